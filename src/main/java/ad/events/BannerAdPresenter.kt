@@ -1,0 +1,157 @@
+package ad.events
+
+import android.view.View
+import app.flow.Consumer
+import app.flow.ResultListener
+import app.js.Storage
+import app.presentation.AdController
+import com.draratix.android.sdk.banner.DraraTixBannerSize
+import com.draratix.android.sdk.core.DraraTixErrors
+import com.draratix.android.sdk.utility.DraraTixLog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.launch
+import presenter.StringCallback
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Every listener call goes through presenter?., so once the listener is cleared, incoming events
+ * reach no listener.
+ */
+internal class BannerAdPresenter(
+    private var presenter: BannerEventListener?,
+    private val placementName: String,
+    bannerFlow: SharedFlow<BannerEvent>,
+    jsEngine: Storage,
+    private val coroutineScope: CoroutineScope,
+    private val eventPublisher: AdController,
+    private val lifecycleEventAdapter: StringCallback,
+    private val filteredCollector: ResultListener<BannerEvent>
+) : BannerPresenter,
+    CoroutineScope by coroutineScope,
+    AdController by eventPublisher,
+    StringCallback by lifecycleEventAdapter,
+    ResultListener<BannerEvent> by filteredCollector,
+    Consumer<BannerEvent> {
+
+    init {
+        // Subscribe to the events matching this publisher's key
+        deliverResult(this, getPublisherKey())
+    }
+
+    override fun setBannerSize(bannerSize: DraraTixBannerSize, width: Float, height: Float) {
+        launch {
+            // A 320x50 container sends {"definedSize": bannerSize.toMap(), "actualSize": {"width":
+            // 320.0, "height": 50.0}}.
+            val outsideAppsJson = mapOf(
+                "definedSize" to bannerSize.toMap(),
+                "actualSize" to mapOf("width" to width, "height" to height)
+            )
+            loadAd("loadAd", outsideAppsJson)
+        }
+    }
+
+    override fun setBannerState(visibility: Int) {
+        launch {
+            // Only View.VISIBLE counts as visible; INVISIBLE and GONE both send false.
+            val visible = visibility == View.VISIBLE
+            val visibleMap = mapOf("visible" to visible)
+            loadAd("containerVisibleChange", visibleMap)
+        }
+    }
+
+    override fun setVisible(visible: Boolean) {
+        launch {
+            val applicationVisibleMap = mapOf("parentView" to visible)
+            loadAd("onParentViewChangeEvent", applicationVisibleMap)
+        }
+    }
+
+    override fun setAdSize(width: Float, height: Float) {
+        launch {
+            val sizeChangeMap = mapOf("width" to width, "height" to height)
+            loadAd("containerSizeChange", sizeChangeMap)
+        }
+    }
+
+    /**
+     * Cancels this presenter's coroutine scope and then drops the listener, so later events reach
+     * no listener.
+     */
+    override fun detachView() {
+        cancel()
+        launch {
+            refresh()
+        }
+        presenter = null
+    }
+
+    /**
+     * Unlike detachView(), this only drops the listener and leaves the coroutine scope running;
+     * coroutineOwner is not used.
+     */
+    override fun clearPresenter(coroutineOwner: PresenterOwner) {
+        presenter = null
+    }
+
+    override fun accept(event: BannerEvent) {
+        when (event) {
+            is BannerEvent.NoFill -> {
+                presenter?.loadAdFailure(DraraTixErrors.NO_FILL)
+            }
+            is BannerEvent.LoadAdSuccess -> {
+                presenter?.loadAdSuccess()
+            }
+            is BannerEvent.ShowDraraTixBrowser -> {
+                // Click-type events report onAdClicked() before the action they trigger.
+                presenter?.onAdClicked()
+                presenter?.showDraraTixBrowser(placementName, event.url)
+            }
+            is BannerEvent.ShowPlatformBrowser -> {
+                presenter?.onAdClicked()
+                presenter?.showPlatformBrowser(event.url)
+                launch {
+                    loadAd("clearBrowserRequest")
+                }
+            }
+            is BannerEvent.OpenOutsideApplication -> {
+                presenter?.onAdClicked()
+                presenter?.openOutsideApplication(event.url)
+            }
+            is BannerEvent.UnknownJsEvent -> {
+                launch {
+                    DraraTixLog.e("Unknown JS Interface event received: ${event.value}")
+                }
+            }
+            is BannerEvent.CreateCalendarEvent -> {
+                presenter?.onAdClicked()
+                presenter?.createCalendarEvent(event.value)
+            }
+            is BannerEvent.SavePhoto -> {
+                presenter?.onAdClicked()
+                launch {
+                    presenter?.savePhoto(event.value)
+                }
+            }
+            is BannerEvent.AdClicked -> {
+                presenter?.onAdClicked()
+            }
+            is BannerEvent.BrowserClosed -> {
+                presenter?.draraTixBrowserClosed()
+            }
+            is BannerEvent.RenderError -> {
+                // The failure is reported to the listener before the web view is reloaded.
+                DraraTixLog.e("There was an error displaying the ad: ${event.value}")
+                presenter?.loadAdFailure(DraraTixErrors.AD_FAILED_TO_RENDER)
+                presenter?.reloadWebView()
+            }
+            // These two calls must stay before detachView(), which sets presenter to null; after
+            // that both would be skipped.
+            BannerEvent.ResetPresenter -> {
+                presenter?.removePresenter()
+                presenter?.reloadWebView()
+                detachView()
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package ad.model
+
+/**
+ * A page url paired with its on-load scripts.
+ */
+class PageUrl(val url: String, val onPageLoadJS: List<String>) {
+
+}

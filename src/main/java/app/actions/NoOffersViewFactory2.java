@@ -1,0 +1,13 @@
+package app.actions;
+
+import com.draratix.android.sdk.activity.DraraTixNoOffersActivity;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Supplies the presenter for the no-offers activity; the result must not be null.
+ */
+public interface NoOffersViewFactory2 {
+    @NotNull
+    NoOffersPresenter create(@NotNull DraraTixNoOffersActivity activity);
+}

@@ -1,0 +1,10 @@
+package app.actions
+
+import com.draratix.android.sdk.activity.DraraTixWebTrafficViewController
+
+/**
+ * Suspends until the timed event for this URL is recorded.
+ */
+internal suspend fun DraraTixWebTrafficViewController.startWebTraffic(url: String) {
+    eventRecorder.recordTimed(url)
+}

@@ -1,0 +1,30 @@
+package app.ads.core
+
+import com.draratix.android.sdk.utility.DraraTixLog
+import com.draratix.android.sdk.utility.a_2
+
+class AssetPlayabilityCheck(
+    private val owner: CacheCoroutineScope,
+    private val assetKey: String,
+) {
+
+    /**
+     * Only an unplayable result is sent to the client error logger, with level 4. The result is
+     * returned unchanged either way.
+     */
+    suspend fun isPlayable(): Boolean {
+        val mediaFile = owner.diskLruCacheHelper.getPath2(assetKey, owner.context)
+        val playableStatus = MediaPlayabilityChecker.canPlayMedia(mediaFile)
+
+        if (!playableStatus) {
+            val message = "Video NOT playable with " + "asset key: $assetKey"
+            DraraTixLog.e(message)
+            owner.clientErrorController.logMessage(
+                a_2.HYPRErrorTypeVastCachingAssetError,
+                message,
+                4
+            )
+        }
+        return playableStatus
+    }
+}

@@ -1,0 +1,37 @@
+package app.ads.core
+
+import com.draratix.android.sdk.annotation.RetainMethodSignature
+import app.js.Storage
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class MraidController(
+    private val jsEngine: Storage,
+    private val coroutineScope: CoroutineScope
+): JsBridgeObject {
+    init {
+        // Exposes this object to the JS engine under the name HYPRNativeTimer.
+        jsEngine.write(this, "HYPRNativeTimer")
+    }
+
+    private val activeTimers: MutableMap<String, Job> = HashMap<String, Job>()
+
+    @RetainMethodSignature
+    fun startNativeTimer(id: String, seconds: Long, callback: String) {
+        activeTimers[id] = coroutineScope.launch {
+            delay(seconds)
+            jsEngine.remove(callback)
+            activeTimers[id]
+        }
+    }
+
+    @RetainMethodSignature
+    fun stopTimer(id: String) {
+        // An unknown id is ignored. Cancelling a job that has already finished has no effect.
+        activeTimers[id]?.cancel()
+        activeTimers[id]
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.ads.core
+
+import android.content.Context
+
+/**
+ * Always returns a new NetworkTypeProvider for the given context.
+ */
+internal fun createNetworkInfoProvider(context: Context): NetworkInfoProvider {
+    return NetworkTypeProvider(context)
+}

@@ -1,0 +1,8 @@
+package app.bootstrap;
+
+public class InitState {
+	/**
+	 * SdkInitializer.initialize sets this once and never clears it.
+	 */
+	public boolean initialized;
+}

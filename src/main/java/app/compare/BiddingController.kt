@@ -1,0 +1,22 @@
+package app.compare
+
+import app.js.Storage
+import org.json.JSONObject
+
+/**
+ *  [KeyedComparison] implementation for bidding
+ *
+ *  @property jsEngine a [Storage] instance for using the js engine
+ */
+class BiddingController(private val jsEngine: Storage) : KeyedComparison {
+
+    override val key: String
+        get() = jsEngine.readSync("HYPRBiddingController.getSessionToken();") as String
+
+    override fun matches(placementName: String, bidResponseData: String): Boolean {
+        // JSONObject.quote turns each argument into an escaped, quoted JS string literal, so
+        // quotes in the bid data cannot end the call early.
+        return jsEngine.readSync("HYPRBiddingController.loadBid(" + JSONObject.quote(placementName) + ", " + JSONObject.quote(bidResponseData) + ");") as Boolean
+    }
+
+}

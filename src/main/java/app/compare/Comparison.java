@@ -1,0 +1,10 @@
+package app.compare;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface Comparison {
+    /**
+     * Both strings must be non-null; their order may matter.
+     */
+    boolean matches(@NotNull String str, @NotNull String str2);
+}

@@ -1,0 +1,45 @@
+package app.consent
+
+import app.js.Storage
+import com.draratix.android.sdk.annotation.RetainMethodSignature
+import com.draratix.android.sdk.consent.ConsentStatus
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
+
+class ConsentController(
+    private val jsEngine: Storage,
+    private var givenConsent: ConsentStatus,
+    scope: CoroutineScope
+) : ConsentStore, CoroutineScope {
+
+    override var status: ConsentStatus
+        get() = givenConsent
+        set(value) {
+            givenConsent = value
+            // Tells the JS side that the consent status has changed
+            launch {
+                jsEngine.evaluate("HYPRConsentController.consentStatusChanged(${value.consent})")
+            }
+        }
+
+    override val coroutineContext: CoroutineContext =
+        (scope + CoroutineName("ConsentController")).coroutineContext
+
+    init {
+        // Makes getConsentStatus callable from JS under this name.
+        jsEngine.addJavascriptInterface(this, "HYPRNativeConsentController")
+    }
+
+    override suspend fun refreshStatus() {
+        jsEngine.evaluate("const HYPRConsentController = new ConsentController();")
+    }
+
+    /**
+     * Returns the consent value of the current status to the JS side.
+     */
+    @RetainMethodSignature
+    fun getConsentStatus() = status.consent
+}

@@ -1,0 +1,97 @@
+package app.core
+
+import app.ads.core.ErrorDialog
+import app.ads.core.ImageCacheManager
+import app.actions.NoOffersViewFactory2
+import app.actions.OfferViewerControllerFactory
+import app.actions.RequiredInfoViewFactory
+import app.event.EventSink
+import app.presentation.PresentationStatusProvider
+import app.presentation.PresenterActions
+import app.text2.DeviceInfoCollector
+import app.text2.PreloadedVastData
+import app.timer.LoadStatusFactory
+import app.timer.TimedLoaderScheduler
+import ad.model.Ad
+import ad.model.RequiredInfo
+import ad.model.UiComponents
+import network.ListenerRegistry
+import trampoline.TrampolineEvent
+import kotlinx.coroutines.flow.SharedFlow
+
+/**
+ * Every SdkComponents member not overridden here goes to applicationModule. The constructor values
+ * fill the per-ad properties of ExtendedSdkComponents.
+ */
+internal class DelegatingAdModule(
+    private val applicationModule: SdkComponents,
+    override val ad: Ad,
+    override val activityResultListener: PresenterActions,
+    override val customData: String?,
+    override val placementName: String,
+    override val catalogFrameParams: String,
+    override val pageTimeRecorder: LoadStatusFactory,
+    override val trampolineFlow: SharedFlow<TrampolineEvent>,
+    override val adProgressTracking: EventSink,
+    override val internetConnectionDialog: ErrorDialog,
+    override val networkConnectionMonitor: ListenerRegistry,
+    override val videoTrackingDelegate: TimedLoaderScheduler,
+    override val adStateTracker: PresentationStatusProvider,
+) : SdkComponents by applicationModule, ExtendedSdkComponents {
+
+    override fun createLoader(
+        activityResultListener: PresenterActions,
+        uiComponents: UiComponents,
+    ): NoOffersViewFactory2 {
+        // Forwards unchanged. The stored activityResultListener is ignored in favour of the
+        // argument.
+        return applicationModule.createLoader(activityResultListener, uiComponents)
+    }
+
+    override fun createRenderer(
+        activityResultListener: PresenterActions,
+        imageCacheManager: ImageCacheManager,
+        platformData: DeviceInfoCollector,
+        preloadedVastData: PreloadedVastData,
+        uiComponents: UiComponents,
+        requiredInformation: List<RequiredInfo>,
+    ): RequiredInfoViewFactory {
+        return applicationModule.createRenderer(
+            activityResultListener,
+            imageCacheManager,
+            platformData,
+            preloadedVastData,
+            uiComponents,
+            requiredInformation,
+        )
+    }
+
+    override fun createBridge(
+        applicationModule: SdkComponents,
+        ad: Ad,
+        activityResultListener: PresenterActions,
+        customData: String?,
+        placementName: String,
+        catalogFrameParams: String,
+        trampolineFlow: SharedFlow<TrampolineEvent>,
+        adProgressTracking: EventSink,
+        adStateTracker: PresentationStatusProvider,
+    ): OfferViewerControllerFactory {
+        // The parameter applicationModule shadows the property. Here "this." picks the stored
+        // module as receiver, and the parameter is passed on as an argument. Dropping "this."
+        // would call the parameter instead. All other arguments also come from the call, not from
+        // the stored per-ad values.
+        return this.applicationModule.createBridge(
+            applicationModule,
+            ad,
+            activityResultListener,
+            customData,
+            placementName,
+            catalogFrameParams,
+            trampolineFlow,
+            adProgressTracking,
+            adStateTracker,
+        )
+    }
+
+}

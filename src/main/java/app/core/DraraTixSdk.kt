@@ -1,0 +1,191 @@
+package app.core
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.os.Build
+import ads.InvalidPlacement
+import ads.PlacementSettings
+import app.webview.ContextCheck
+import app.webview.WebViewFactory
+import com.draratix.android.sdk.consent.ConsentStatus
+import com.draratix.android.sdk.core.DraraTixIf
+import com.draratix.android.sdk.core.DraraTixState
+import com.draratix.android.sdk.placement.Placement
+import com.draratix.android.sdk.placement.PlacementType
+import com.draratix.android.sdk.utility.DraraTixLog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * The session only ever receives the application context, so no Activity context is kept by this
+ * object.
+ */
+@SuppressLint("StaticFieldLeak")
+internal class DraraTixSdk(
+    private val factory: SdkFactory = DefaultSdkFactory(),
+    private val job: Job = SupervisorJob(),
+    private val sytemWebViewAvailability: ContextCheck = WebViewFactory.create(),
+    private val draraTixMediation: Credentials = Credentials()
+) : DraraTixIf {
+
+    /**
+     * Every launched block runs on the main thread, so core, listener and retryBlocked are changed
+     * from only that thread.
+     */
+    private val scope = CoroutineScope(Dispatchers.Main + job)
+
+    private var core: DraraTixController? = null
+    private var listener: DraraTixIf.DraraTixInitializationListener? = null
+    private var retryBlocked = false
+
+    override fun setMediationProvider(primary: String?, secondary: String?, tertiary: String?) {
+        // primary holds the Unity version, so each mediation argument is stored one slot lower.
+        draraTixMediation.secondary = primary
+        draraTixMediation.tertiary = secondary
+        draraTixMediation.quaternary = tertiary
+    }
+
+    override fun setUnityVersion(unityVersion: String?) {
+        draraTixMediation.primary = unityVersion
+    }
+
+    override fun initialize(
+        context: Context,
+        distributorId: String?,
+        userId: String?,
+        initializationListener: DraraTixIf.DraraTixInitializationListener?
+    ) {
+        initialize(context, distributorId, userId, ConsentStatus.CONSENT_STATUS_UNKNOWN, initializationListener)
+    }
+
+    override fun initialize(
+        context: Context,
+        distributorId: String?,
+        userId: String?,
+        consentStatus: ConsentStatus,
+        initializationListener: DraraTixIf.DraraTixInitializationListener?
+    ) {
+        // Platform and webview problems go to the listener and return without starting anything;
+        // the null ids below throw instead.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            DraraTixLog.e("DraraTix requires Android OS version 5.0 or newer. SDK disabled.")
+            initializationListener?.initializationFailed()
+            return
+        }
+
+        if (!sytemWebViewAvailability.isEnabled(context)) {
+            DraraTixLog.e("DraraTix requires a system webview be enabled.  Please enable your system webview.")
+            initializationListener?.initializationFailed()
+            return
+        }
+
+        checkNotNull(userId) { "userId must be non-null." }
+        checkNotNull(distributorId) { "distributorId must be non-null." }
+
+        // A recent initialization failed: report failure again after a short delay
+        if (retryBlocked) {
+            scope.launch {
+                delay(1000L)
+                DraraTixLog.i("DraraTix Initialization Failed recently, please wait before trying again.")
+                listener?.initializationFailed()
+            }
+            return
+        }
+
+        // Stop any initialization still running:
+        job.cancelChildren()
+        scope.launch {
+            // Set up logging
+            DraraTixLog.setup(context)
+
+            // Store this for later
+            listener = initializationListener
+
+            // The previous session is closed before a new one replaces it.
+            core?.closeResources()
+
+            withContext(Dispatchers.Main) {
+                val applicationContext = context.applicationContext
+                core = factory.createSession(applicationContext, distributorId, userId, consentStatus)
+                core?.run {
+
+                    when (val result = mediation(null)) {
+                        is DraraTixController.InitResult.Failure -> {
+                            // After a failure, calls in the next 15 s skip initialization and get
+                            // a failure callback after 1 s.
+                            core = null
+                            retryBlocked = true
+                            scope.launch {
+                                delay(15000L)
+                                retryBlocked = false
+                            }
+                            listener?.initializationFailed()
+                        }
+                        is DraraTixController.InitResult.SuccessWithUpdate -> {
+                            // This result carries its own controller, which replaces the session
+                            // just created.
+                            core = result.draraTix
+                            retryBlocked = false
+                            listener?.initializationComplete()
+                        }
+                        is DraraTixController.InitResult.Success -> {
+                            core = this@run
+                            retryBlocked = false
+                            listener?.initializationComplete()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Never returns null; without a session the name maps to an invalid placement with zero id.
+     */
+    override fun getPlacement(placementName: String): Placement =
+        core?.getPlacement(placementName)
+            ?: InvalidPlacement(PlacementSettings(), 0L, PlacementType.INVALID, placementName)
+
+    override fun getPlacements(): Set<Placement> = core?.applicationModule?.analytics?.getPlacements() ?: setOf()
+
+    override fun sessionToken(): String? {
+        // A null core gives false here, so the token call below yields null without logging.
+        val notInitialized = core?.let {
+            if (it.draraTixState != DraraTixState.INITIALIZATION_COMPLETE) {
+                DraraTixLog.w("DraraTix is not initialized.  Please call DraraTix.initialize and wait for DraraTixInitializationListener.setInitializationComplete to proceed")
+                true
+            } else {
+                false
+            }
+        } ?: false
+
+        return if (notInitialized) {
+            DraraTixLog.e("DraraTix needs to be initialized before retrieving session token")
+            null
+        } else {
+            try {
+                core?.activityResultListener?.key
+            } catch (e: Exception) {
+                DraraTixLog.e("There was an error generating the session token")
+                null
+            }
+        }
+    }
+
+    override fun getInitializationState() = core?.draraTixState ?: DraraTixState.NOT_INITIALIZED
+
+    override fun setConsentStatus(consentStatus: ConsentStatus) {
+        core?.applicationModule?.consentStore?.updateConsentStatus(consentStatus)
+    }
+
+    suspend fun getConsentFlags(): Map<String, Boolean> {
+        return core?.applicationModule?.appConfig?.consentFlags() ?: emptyMap()
+    }
+
+}

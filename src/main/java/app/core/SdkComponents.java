@@ -1,0 +1,206 @@
+package app.core;
+
+import android.content.Context;
+
+import app.actions.NoOffersViewFactory2;
+import app.actions.OfferViewerControllerFactory;
+import app.actions.RequiredInformationPresenterFactory;
+
+import ad.cache.AssetManager;
+import ad.cache.AssetRemover;
+import ad.cache.MraidController;
+import ad.cache.PreloadController;
+
+import ad.model.Ad;
+import ad.model.RequiredInfo;
+import ad.model.UiComponents;
+
+import app.ads.core.AssetLoader;
+import app.ads.core.ImageCacheManager;
+
+import app.compare.KeyedComparison;
+
+import app.consent.ConsentStore;
+
+import app.event.ErrorLogger;
+import app.event.EventRecorder;
+import app.event.EventSink;
+
+import app.flow.FlowRepository;
+
+import app.js.Storage;
+
+import app.measurement.WebViewBridge;
+
+import app.powersave.AdLifecycleObserver;
+
+import app.presentation.PresentationStatusProvider;
+import app.presentation.PresenterActions;
+import app.presentation.ViewModelFactory;
+
+import app.text2.DeviceInfoCollector;
+import app.text2.PreloadedVastData;
+
+import browser.BrowserLauncher;
+
+import com.draratix.android.sdk.assert_.ThreadAssert;
+import com.draratix.android.sdk.consent.ConsentStatus;
+import com.draratix.android.sdk.utility.SystemInfoProvider;
+
+import trampoline.TrampolineEvent;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.SharedFlow;
+
+import network.RequestService;
+
+import initialization.InitializationController;
+import initialization.OpenMeasurementSession;
+
+import ads.PlacementRepository;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Single access point for shared services; every getter except getCurrentPresenter is declared
+ * non-null.
+ */
+public interface SdkComponents {
+
+	@NotNull
+	Context getContext();
+
+	@NotNull
+	String getAppId();
+
+	@NotNull
+	String getUserId();
+
+	@NotNull
+	CoroutineScope getScope();
+
+	@NotNull
+	RequestService getLoader();
+
+	@NotNull
+	DeviceInfoCollector getPreferences();
+
+	@NotNull
+	AssetLoader getTracker();
+
+	@NotNull
+	Storage getStorage();
+
+	@NotNull
+	ErrorLogger getViewFactory();
+
+	@NotNull
+	AdLifecycleObserver getMeasurement();
+
+	@NotNull
+	AssetManager getAppConfig();
+
+	@NotNull
+	PreloadedVastData getSettings();
+
+	@NotNull
+	InitializationController getLifecycle();
+
+	@NotNull
+	MraidController getScheduler();
+
+	@NotNull
+	BrowserLauncher getRecorder();
+
+	@NotNull
+	ConsentStatus getConsentStatus2();
+
+	@NotNull
+	ConsentStore getConsentStore();
+
+	@NotNull
+	AsyncRepository getUserStore();
+
+	@NotNull
+	EventRecorder getDownloader();
+
+	@NotNull
+	PlacementRepository getAnalytics();
+
+	@NotNull
+	ImageCacheManager getOptions();
+
+	@NotNull
+	PreloadController getLocaleInfo();
+
+	@NotNull
+	OpenMeasurementSession getPermissionCache();
+
+	/**
+	 * May be null when no presenter is current, so callers must check before use.
+	 */
+	@Nullable
+	WebViewBridge getCurrentPresenter();
+
+	/**
+	 * Pass null to clear the current presenter.
+	 */
+	void setCurrentPresenter(@Nullable WebViewBridge bridge);
+
+	@NotNull
+	SystemInfoProvider getSystemInfo();
+
+	@NotNull
+	ThreadAssert getThreadAssert();
+
+	@NotNull
+	KeyedComparison getReporter();
+
+	@NotNull
+	AssetRemover getHttpClient();
+
+	@NotNull
+	FlowRepository getFlowRepository();
+
+	@NotNull
+	ViewModelFactory getUserSession();
+
+	/**
+	 * The first parameter is itself an SdkComponents, so callers may pass this or another
+	 * instance. Only preloadedData may be null.
+	 */
+	@NotNull
+	OfferViewerControllerFactory createBridge(
+			@NotNull SdkComponents context,
+			@NotNull Ad placement,
+			@NotNull PresenterActions ad,
+			@Nullable String preloadedData,
+			@NotNull String placementName,
+			@NotNull String userId,
+			@NotNull SharedFlow<? extends TrampolineEvent> $completion,
+			@NotNull EventSink tick,
+			@NotNull PresentationStatusProvider invocation
+	);
+
+	@NotNull
+	NoOffersViewFactory2 createLoader(
+			@NotNull PresenterActions button,
+			@NotNull UiComponents component
+	);
+
+	/**
+	 * infos takes a list of any RequiredInfo subtype, and every argument must be non-null.
+	 */
+	@NotNull
+	RequiredInformationPresenterFactory createRenderer(
+			@NotNull PresenterActions button,
+			@NotNull ImageCacheManager component,
+			@NotNull DeviceInfoCollector component2,
+			@NotNull PreloadedVastData cxt,
+			@NotNull UiComponents component3,
+			@NotNull List<? extends RequiredInfo> infos
+	);
+}

@@ -1,0 +1,38 @@
+package app.measurement;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import app.timer.TimedLoader;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import ad.AdView;
+import vast.VastAd;
+
+public interface WebViewBridge {
+    /**
+     * url may be null here but must be non-null in attachVastAd.
+     */
+    void attach(@NotNull View view, @NotNull AdView ad, @Nullable String url);
+
+    void detach(@NotNull View view);
+
+    void clear();
+
+    void release();
+
+    void bindWebView(@NotNull String url, @NotNull WebView webView);
+
+    /**
+     * @return true when the view was handled
+     */
+    boolean attachVastAd(@NotNull View view, @NotNull VastAd ad, @NotNull String url);
+
+    /**
+     * The delay is given in seconds, while TimedLoader.delay takes milliseconds.
+     */
+    @NotNull
+    TimedLoader createHandler(float delaySeconds);
+}

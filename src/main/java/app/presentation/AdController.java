@@ -1,0 +1,33 @@
+package app.presentation;
+
+import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface AdController extends AdIdentifiable {
+    /**
+     * The continuation is typed Object, so the load result is untyped and must be cast by callers.
+     */
+    @Nullable
+    Object loadAd(@NotNull String str, @Nullable Map<String, ? extends Object> map, @NotNull Continuation<Object> continuation);
+
+    @Nullable
+    Object refresh(@NotNull Continuation<? super Unit> continuation);
+
+    /**
+     * Takes no continuation, so unlike loadAd and refresh this call is not suspending.
+     */
+    @Nullable
+    Object showAd(@NotNull String str, @Nullable Map<String, ? extends Object> map);
+
+    public static final class AdControllerDefaults {
+        // Loads the ad without any extra parameters.
+        public static Object loadAdDefault(AdController adController, String str, Map map, Continuation continuation, int i, Object obj) {
+            return adController.loadAd(str, null, continuation);
+        }
+    }
+}

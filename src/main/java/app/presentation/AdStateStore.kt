@@ -1,0 +1,21 @@
+package app.presentation
+
+import com.draratix.android.sdk.utility.DraraTixLog
+
+/** Keeps track of the current ad state. */
+internal class AdStateStore : PresentationStatusProvider {
+    /**
+     * Starts as NotPresentingState, so the status reads "not_presenting" until a state is first
+     * set.
+     */
+    private var adState: AdState = AdState.NotPresentingState
+
+    override val presentationStatus: String
+        get() = adState.status
+
+    override fun addListener(adState: AdState) {
+        this.adState = adState
+
+        DraraTixLog.d("Ad State set to:  ${adState.status}")
+    }
+}

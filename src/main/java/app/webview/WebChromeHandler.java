@@ -1,0 +1,53 @@
+package app.webview;
+
+import android.net.Uri;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient.FileChooserParams;
+import android.webkit.WebView;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Mirrors WebChromeClient callbacks. In Android, returning true from a prompt or file chooser
+ * handler means the handler owns the JsResult or ValueCallback and must complete it.
+ */
+public interface WebChromeHandler {
+
+	/**
+	 * Called when a page loads.
+	 *
+	 * @param url page URL
+	 */
+	void onPageLoad(@NotNull String url);
+
+	/**
+	 * Handles JavaScript prompt dialogs.
+	 *
+	 * @param isMainFrame true when prompt is from main frame
+	 * @param url prompt origin
+	 * @param message prompt message
+	 * @param result result callback object
+	 */
+	boolean onJsPrompt(boolean isMainFrame, @NotNull String url, @NotNull String message, @NotNull JsResult result);
+
+	/**
+	 * Handles file chooser requests from WebView.
+	 *
+	 * @param webView source WebView
+	 * @param uri file chooser callback
+	 * @param fileChooserParams chooser params
+	 * @return true when the request was handled
+	 */
+	boolean onShowFileChooser(@NotNull WebView webView, @NotNull ValueCallback<Uri[]> uri,
+			@NotNull FileChooserParams fileChooserParams);
+
+	/**
+	 * Handles permission requests from WebView content.
+	 *
+	 * @param request permission request
+	 */
+	void onPermissionRequest(@NotNull PermissionRequest request);
+
+}

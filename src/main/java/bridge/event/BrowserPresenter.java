@@ -1,0 +1,34 @@
+package bridge.event;
+
+import android.content.Context;
+
+import ad.events.AdPresenter;
+import app.ads.core.Disposable;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface BrowserPresenter extends AdPresenter<BrowserView>, Disposable {
+    /**
+     * Both setters accept null, which lets callers drop the context or listener.
+     */
+    void setContext(@Nullable Context context);
+
+    void setListener(@Nullable OverlayListener listener);
+
+    void showLoading();
+
+    void onResume();
+
+    void onPause();
+
+    void onStop();
+
+    void onBack();
+
+    void onClose();
+
+    /**
+     * onFinish and onClose are separate calls, and neither is implied by the other.
+     */
+    void onFinish();
+}

@@ -1,0 +1,12 @@
+package network;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Keeps BooleanCallback listeners; both add and remove require a non-null listener.
+ */
+public interface ListenerRegistry {
+    void addListener(@NotNull BooleanCallback listener);
+
+    void removeListener(@NotNull BooleanCallback listener);
+}

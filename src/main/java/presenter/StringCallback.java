@@ -1,0 +1,10 @@
+package presenter;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Delivers one string result, which is annotated as never null.
+ */
+public interface StringCallback {
+    void onValue(@NotNull String result);
+}
