@@ -7,7 +7,7 @@ import app.ads.core.CacheJournalReader
 import app.ads.core.JournalStore
 import app.event.ErrorLogger
 import com.draratix.android.sdk.assert_.ThreadAssert
-import com.draratix.android.sdk.utility.a_2
+import com.draratix.android.sdk.utility.HyprErrorType
 import com.draratix.android.sdk.utility.DraraTixLog
 import ad.model.CachedMediaAsset
 import ad.model.CachedVastAd
@@ -293,7 +293,7 @@ class CacheManager(
                 val errorMessage = "There was an error saving the Ad cache journal"
                 DraraTixLog.e(errorMessage)
                 clientErrorController.logMessage(
-                    a_2.HYPRErrorTypeCacheJournal,
+                    HyprErrorType.HYPRErrorTypeCacheJournal,
                     errorMessage,
                     4
                 )
@@ -328,7 +328,7 @@ class CacheManager(
             val errorMessage = "There was an error saving the Asset cache journal"
             DraraTixLog.e(errorMessage)
             clientErrorController.logMessage(
-                a_2.HYPRErrorTypeCacheJournal,
+                HyprErrorType.HYPRErrorTypeCacheJournal,
                 errorMessage,
                 4
             )

@@ -2,7 +2,7 @@ package ad.model
 
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.DraraTixProperties
-import com.draratix.android.sdk.utility.a_2
+import com.draratix.android.sdk.utility.HyprErrorType
 import app.ads.core.MediaFileValidator
 import app.ads.core.OperationResult
 import core.getStringOrNull
@@ -171,7 +171,7 @@ interface Ad : Serializable {
                 DraraTixLog.e("Exception was thrown parsing Ad: ", e)
                 // Parse failures are reported to the error logger as well as the local log.
                 clientErrorController.logMessage(
-                    a_2.HYPRErrorTypeJSONParsingFailure,
+                    HyprErrorType.HYPRErrorTypeJSONParsingFailure,
                     e.message!!,
                     2
                 )
@@ -179,7 +179,7 @@ interface Ad : Serializable {
             } catch (e: RuntimeException) {
                 DraraTixLog.e("Exception was thrown parsing Ad: ", e)
                 clientErrorController.logMessage(
-                    a_2.HYPRErrorTypeJSONParsingFailure,
+                    HyprErrorType.HYPRErrorTypeJSONParsingFailure,
                     e.message!!,
                     2
                 )

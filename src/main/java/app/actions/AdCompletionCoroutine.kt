@@ -5,7 +5,7 @@ import app.event.CompletionResult
 import app.event.CompletionState
 import com.draratix.android.sdk.activity.DraraTixWebTrafficViewController
 import com.draratix.android.sdk.utility.DraraTixLog
-import com.draratix.android.sdk.utility.a_2
+import com.draratix.android.sdk.utility.HyprErrorType
 
 internal suspend fun DraraTixWebTrafficViewController.AdCompletionCoroutine(result: CompletionResult) {
     when (result) {
@@ -21,7 +21,7 @@ internal suspend fun DraraTixWebTrafficViewController.AdCompletionCoroutine(resu
             val errorMessage = """Error handling ad completion with RESULT CODE: ${result.resultCode} 
               |and ERROR MSG: ${result.message}""".trimMargin()
             T.a(
-                a_2.HYPRErrorExitingAd,
+                HyprErrorType.HYPRErrorExitingAd,
                 errorMessage,
                 2
             )

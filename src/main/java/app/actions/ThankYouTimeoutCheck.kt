@@ -1,7 +1,7 @@
 package app.actions
 
 import com.draratix.android.sdk.activity.DraraTixVastViewController
-import com.draratix.android.sdk.utility.ErrorType
+import com.draratix.android.sdk.utility.HyprErrorType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -16,7 +16,7 @@ private suspend fun DraraTixVastViewController.thankYouTimeoutCheck(scope: Corou
     // error.
     if (scope.isActive && webView.progress != 100) {
         clientErrorController.logError(
-            ErrorType.HYPRErrorExitingAd,
+            HyprErrorType.HYPRErrorExitingAd,
             "Error loading the thank you page for vast.",
             severity = 2
         )

@@ -3,7 +3,7 @@ package app.actions
 import app.trampoline.TrampolineEvent
 import com.draratix.android.sdk.activity.DraraTixWebTrafficViewController
 import com.draratix.android.sdk.utility.DraraTixLog
-import com.draratix.android.sdk.utility.a_2
+import com.draratix.android.sdk.utility.HyprErrorType
 import kotlinx.coroutines.launch
 
 internal suspend fun DraraTixWebTrafficViewController.WebTrafficEventsCollector() {
@@ -36,7 +36,7 @@ internal suspend fun DraraTixWebTrafficViewController.WebTrafficEventsCollector(
                 } else {
                     DraraTixLog.e("Error with call to catalog frame for WebTraffic Ad with ad id: ${Q.f.a()}")
                     T.a(
-                        a_2.HYPRErrorTypeWebTrafficEmptyResponse,
+                        HyprErrorType.HYPRErrorTypeWebTrafficEmptyResponse,
                         "Error with call to catalog frame for WebTraffic Ad with ad id: ${Q.f.a()}",
                         3
                     )
@@ -47,7 +47,7 @@ internal suspend fun DraraTixWebTrafficViewController.WebTrafficEventsCollector(
                 // A failed request gets the same log, report and M() as an incomplete trampoline.
                 DraraTixLog.e("Error with call to catalog frame for WebTraffic Ad with ad id: ${Q.f.a()}")
                 T.a(
-                    a_2.HYPRErrorTypeWebTrafficEmptyResponse,
+                    HyprErrorType.HYPRErrorTypeWebTrafficEmptyResponse,
                     "Error with call to catalog frame for WebTraffic Ad with ad id: ${Q.f.a()}",
                     3
                 )

@@ -1,7 +1,7 @@
 package app.ads.core
 
 import com.draratix.android.sdk.utility.DraraTixLog
-import com.draratix.android.sdk.utility.a_2
+import com.draratix.android.sdk.utility.HyprErrorType
 
 class AssetPlayabilityCheck(
     private val owner: CacheCoroutineScope,
@@ -20,7 +20,7 @@ class AssetPlayabilityCheck(
             val message = "Video NOT playable with " + "asset key: $assetKey"
             DraraTixLog.e(message)
             owner.clientErrorController.logMessage(
-                a_2.HYPRErrorTypeVastCachingAssetError,
+                HyprErrorType.HYPRErrorTypeVastCachingAssetError,
                 message,
                 4
             )

@@ -2,7 +2,7 @@ package app.ads.core
 
 import android.content.Context
 import app.event.ErrorLogger
-import com.draratix.android.sdk.utility.a_2
+import com.draratix.android.sdk.utility.HyprErrorType
 import com.draratix.android.sdk.utility.DraraTixLog
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -71,7 +71,7 @@ class JournalStore(
                 val errorMessage = "Error loading $journalName from disk."
                 DraraTixLog.e(errorMessage)
                 clientErrorController.logMessage(
-                    a_2.HYPRErrorTypeFailureToLoad,
+                    HyprErrorType.HYPRErrorTypeFailureToLoad,
                     errorMessage,
                     2
                 )
