@@ -10,11 +10,21 @@ import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.json.JSONException;
 
 /**
  * Manages placement state.
  */
 public interface PlacementRepository {
+    /**
+     * Builds the placements of the init answer, each acting through the given event.
+     *
+     * @param placementsJson The placements of the init answer
+     * @param event What the placements' calls go to
+     * @throws JSONException when the placements can't be read
+     */
+    void initializePlacements(@NotNull String placementsJson, @NotNull InvalidPlacement.PlacementEvent event) throws JSONException;
+
     /**
      * Loads an ad for a placement.
      * 

@@ -77,7 +77,7 @@ class CacheManager(
         this.listener = listener
     }
 
-    override suspend fun clearAll() {
+    override suspend fun initialize() {
         diskLruCacheHelper.trim()
         // Loading ad cache.
         val updatedAdCache = withContext(scope.coroutineContext, AdCacheLoader(this))
@@ -117,9 +117,9 @@ class CacheManager(
         return result
     }
 
-    override suspend fun isEmpty(): Boolean = withContext(Dispatchers.IO) {
+    override suspend fun clearCache(): Boolean = withContext(Dispatchers.IO) {
         DraraTixLog.d("clearCache")
-        evict()
+        evict(null)
         adCacheMap.clear()
         assetCacheMap.clear()
         // The journals are rewritten empty before their files are deleted, so a failed delete

@@ -9,4 +9,9 @@ public interface ListenerRegistry {
     void addListener(@NotNull BooleanCallback listener);
 
     void removeListener(@NotNull BooleanCallback listener);
+
+    /**
+     * Stops watching the network; listeners hear nothing more.
+     */
+    void stopMonitoring();
 }

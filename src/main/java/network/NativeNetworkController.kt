@@ -1,7 +1,8 @@
 package network
 
+import app.ads.core.JsBridgeObject
 import app.js.Storage
-import text.readText
+import app.text.readText
 import com.draratix.android.sdk.annotation.RetainMethodSignature
 import com.draratix.android.sdk.utility.DraraTixLog
 import kotlinx.coroutines.CoroutineDispatcher
@@ -16,7 +17,7 @@ internal class NativeNetworkController(
     private val jsEngine: Storage,
     private val coroutineScope: CoroutineScope,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
-) : SdkFactory {
+) : JsBridgeObject {
 
     private val activeJobs: MutableMap<String, Job?> = mutableMapOf()
 

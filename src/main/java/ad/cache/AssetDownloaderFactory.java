@@ -11,5 +11,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface AssetDownloaderFactory {
     @NotNull
-    PlacementState createDownloader(@NotNull Context context, @NotNull String key, long size, @NotNull PlacementState.StateListener listener, @NotNull CoroutineScope coroutineScope);
+    PlacementState create(@NotNull Context context, @NotNull String key, long size, @NotNull PlacementState.StateListener listener, @NotNull CoroutineScope coroutineScope);
 }

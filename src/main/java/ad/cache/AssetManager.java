@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
 
 public interface AssetManager extends AssetCache, AssetStore, Closeable {
     @Nullable
-    Object clearAll(@NotNull Continuation<? super Unit> continuation);
+    Object initialize(@NotNull Continuation<? super Unit> continuation);
     @Nullable
-    Object isEmpty(@NotNull Continuation<? super Boolean> continuation);
+    Object clearCache(@NotNull Continuation<? super Boolean> continuation);
     @Nullable
     Object evict(@Nullable String key, @NotNull Continuation<? super Unit> continuation);
     void setCallback(@Nullable AssetDeleter assetDeleter);

@@ -3,42 +3,56 @@ package ad.cache
 import android.content.Context
 import android.util.DisplayMetrics
 import com.draratix.android.sdk.utility.DraraTixLog
-import errors.ClientErrorController
-import js.JSEngine
+import app.event.ErrorLogger
+import app.js.Storage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import ad.model.Ad
-import model.MraidAd
+import ad.model.PreloadedAd
 import org.json.JSONObject
 import text.formatPostData
 import app.ads.core.ImageCacheManager
 import app.ads.core.OperationResult
-import utility.getStringOrNull
-import utility.toPx
+import app.ads.core.getStringOrNull
+import app.ads.core.toPx
 
 @Suppress("TooManyFunctions", "TooManyFunctions")
 internal class PreloadController(
-    private val jsEngine: JSEngine,
-    private val clientErrorController: ClientErrorController,
-    private val cacheController: CacheController,
+    private val jsEngine: Storage,
+    private val clientErrorController: ErrorLogger,
+    private val cacheController: AssetManager,
     private val mraidController: MraidController,
     private val imageCacheManager: ImageCacheManager,
     applicationContext: Context,
     displayMetrics: DisplayMetrics = applicationContext.resources.displayMetrics,
     private val screenWidth: Int =
-        toPx(displayMetrics.widthPixels, applicationContext),
+        displayMetrics.widthPixels.toPx(applicationContext),
     private val screenHeight: Int =
-        toPx(displayMetrics.heightPixels, applicationContext),
+        displayMetrics.heightPixels.toPx(applicationContext),
     coroutineScope: CoroutineScope,
-) : CoroutineScope by coroutineScope {
+) : AssetRemover, CoroutineScope by coroutineScope {
 
     init {
         // Registers this object with the JS engine as HYPRCacheListener. The RetainMethodSignature
         // methods below are called from JS by name, so their names and parameter lists must keep
         // matching the JS side.
-        jsEngine.addJavascriptInterface(this, CACHE_LISTENER_JS_NAME)
+        jsEngine.write(this, CACHE_LISTENER_JS_NAME)
+    }
+
+    /**
+     * Creates the core JS's preload controller, which calls this one back.
+     */
+    suspend fun initialize() {
+        jsEngine.remove("const HYPRPreloadController = new PreloadController();")
+    }
+
+    /**
+     * Tells the core JS the state of a VAST offer that was just stored in the cache.
+     */
+    override suspend fun delete(key: String) {
+        jsEngine.remove("HYPRPreloadController.vastOfferCommitted($key);")
     }
 
     @com.draratix.android.sdk.annotation.RetainMethodSignature
@@ -53,7 +67,7 @@ internal class PreloadController(
         launch {
             val result = Ad.AdParser.parse(adJSONString, true, clientErrorController)
             if (result is OperationResult.Success<*>) {
-                val ad = result.value as MraidAd
+                val ad = result.value as PreloadedAd
                 val placementState = mraidController.placementStates[placementName]
                 if (placementState != null) {
                     // A matching reward token means this offer is already preloaded. Only its
@@ -95,8 +109,7 @@ internal class PreloadController(
                 // The catalog frame params are sent as a UTF-8 POST body to the preload URL.
                 val postData = formatPostData(catalogFrameParams).toByteArray(Charsets.UTF_8)
                 val callback = PlacementCallback(state)
-                webViewContainer.webView.postUrl(url, postData)
-                webViewContainer.callback = callback
+                webViewContainer.postUrl(url, postData, callback)
             }
         }
     }
@@ -143,7 +156,7 @@ internal class PreloadController(
 
             val offerJsonString = offer.toJsonString()
             // Both JSON values are inlined as JS object literals in the call.
-            jsEngine.evaluate("HYPRPreloadController.cachedVastOfferWithDirective($adToPreloadJSONObject, $offerJsonString)")
+            jsEngine.remove("HYPRPreloadController.cachedVastOfferWithDirective($adToPreloadJSONObject, $offerJsonString)")
         }
     }
 
@@ -213,7 +226,7 @@ internal class PreloadController(
 
         // This blocks the calling thread, because JS needs the result returned synchronously.
         return runBlocking(Dispatchers.IO) {
-            cacheController.isEmpty()
+            cacheController.clearCache()
         }
     }
 

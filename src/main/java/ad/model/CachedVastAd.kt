@@ -7,8 +7,8 @@ import com.draratix.android.sdk.utility.DraraTixLog
 import org.json.JSONArray
 import org.json.JSONObject
 import app.text2.DeviceInfoSource
-import serialization.mergeJson
-import vast.VastAd
+import app.text2.mergeJson
+import app.vast.VastAd
 import java.nio.charset.Charset
 
 /**
@@ -100,7 +100,7 @@ class CachedVastAd(
         // e.g. 15000 becomes 15 seconds.
         json.putOpt("dynamic_duration", getVastAd()?.playback?.durationMillis?.div(1000))
         json.putOpt("dynamic_skip_seconds", getVastAd()?.playback?.skipMillis?.div(1000))
-        json.putOpt("vast_click_through", getVastAd()?.getClickThroughUrl())
+        json.putOpt("vast_click_through", getVastAd()?.clickThroughUrl)
 
         // An empty tracking list is left out rather than written as an empty array.
         getVastAd()?.getClickTrackingUrls()?.run {

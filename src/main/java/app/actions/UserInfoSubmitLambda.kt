@@ -13,7 +13,7 @@ class UserInfoSubmitLambda(
         // Merges the user-entered values with device data, preloaded VAST data and a request name
         // tag.
         val queryParameters = QueryParameterSet(
-            arrayOf(
+            *arrayOf(
                 UserInfoParameters(parameters),
                 presentationScope.platformData,
                 presentationScope.preloadedVastData,

@@ -24,73 +24,73 @@ class ViewControllerDelegate(
         viewControllerListener: DraraTixBaseViewController.b_2
     ): DraraTixBaseViewController {
         // Observed once here and passed to whichever controller is built.
-        val offerFlow = flowRepository.observeOffers(placementName)
+        val offerFlow = eventBus.observeOffers(placementName)
 
         // Chosen by adConfig.type. Any type other than web_traffic or vast_video gets the
         // full-screen web view controller.
         return when {
-            adConfig.type == "web_traffic" -> {
+            ad.type == "web_traffic" -> {
                 // Web traffic always gets a new web view tied to the activity.
-                val webViewContainer = WebViewContainer(activity, userAgent = adConfig.userAgent)
+                val webViewContainer = WebViewContainer(activity, userAgent = ad.userAgent)
                 // A web_traffic config must be a DelegatingAd, or the cast below throws
                 // ClassCastException.
                 DraraTixWebTrafficViewController(
                     activity,
                     savedInstanceState,
-                    appId,
+                    distributorId,
                     userId,
-                    adConfig as DelegatingAd,
+                    ad as DelegatingAd,
                     viewControllerListener,
-                    downloader,
-                    options,
+                    eventController,
+                    imageCacheManager,
                     webViewContainer,
-                    viewFactory,
-                    requestConfig,
+                    clientErrorController,
+                    activityResultListener,
                     placementName,
-                    userAgent,
-                    currentPresenter,
+                    catalogFrameParams,
+                    openMeasurementController,
                     trampolineFlow,
-                    mediaState,
-                    measurement,
-                    eventChannel,
+                    pageTimeRecorder,
+                    powerSaveModeListener,
+                    adProgressTracking,
                     threadAssert,
                     scope,
-                    callbacks,
-                    uiState,
-                    selector,
-                    storage,
+                    networkConnectionMonitor,
+                    internetConnectionDialog,
+                    adStateTracker,
+                    jsEngine,
                     offerFlow
                 )
             }
-            adConfig.type == "vast_video" -> {
-                val webViewContainer = WebViewContainer(activity, userAgent = adConfig.userAgent)
+            ad.type == "vast_video" -> {
+                val webViewContainer = WebViewContainer(activity, userAgent = ad.userAgent)
                 // VAST ads need non-null customData, or the !! below throws.
                 DraraTixVastViewController(
                     activity,
                     savedInstanceState,
-                    adConfig,
-                    downloader,
-                    appConfig,
+                    ad,
+                    eventController,
+                    cacheController,
                     viewControllerListener,
-                    viewFactory,
-                    requestConfig,
+                    clientErrorController,
+                    activityResultListener,
                     placementName,
-                    surface,
-                    currentPresenter,
+                    videoTrackingDelegate,
+                    openMeasurementController,
                     customData!!,
                     trampolineFlow,
-                    eventChannel,
-                    loader,
-                    measurement,
+                    adProgressTracking,
+                    networkController,
+                    powerSaveModeListener,
                     scope,
                     threadAssert,
-                    uiState,
-                    callbacks,
+                    internetConnectionDialog,
+                    networkConnectionMonitor,
                     webViewContainer,
-                    selector,
-                    storage,
+                    adStateTracker,
+                    jsEngine,
                     offerFlow,
-                    userAgent
+                    catalogFrameParams
                 )
             }
             else -> {
@@ -105,7 +105,7 @@ class ViewControllerDelegate(
                     isNewWebView = true
                     // Built on the delegated context rather than the activity, unlike the other
                     // two branches.
-                    WebViewContainer(this.context, userAgent = adConfig.userAgent)
+                    WebViewContainer(this.applicationContext, userAgent = ad.userAgent)
                 }
                 // Tells the scheduler whether this placement's web view was made here (true) or
                 // reused from preload (false).
@@ -114,22 +114,22 @@ class ViewControllerDelegate(
                 DraraTixBaseFullScreenWebViewController(
                     activity,
                     savedInstanceState,
-                    adConfig,
+                    ad,
                     viewControllerListener,
                     renderAdDto,
-                    viewFactory,
-                    requestConfig,
+                    clientErrorController,
+                    activityResultListener,
                     placementName,
-                    userAgent,
-                    currentPresenter,
-                    measurement,
-                    eventChannel,
+                    catalogFrameParams,
+                    openMeasurementController,
+                    powerSaveModeListener,
+                    adProgressTracking,
                     threadAssert,
                     scope,
-                    callbacks,
-                    uiState,
-                    selector,
-                    storage,
+                    networkConnectionMonitor,
+                    internetConnectionDialog,
+                    adStateTracker,
+                    jsEngine,
                     offerFlow
                 )
             }

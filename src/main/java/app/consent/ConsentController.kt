@@ -21,7 +21,7 @@ class ConsentController(
             givenConsent = value
             // Tells the JS side that the consent status has changed
             launch {
-                jsEngine.evaluate("HYPRConsentController.consentStatusChanged(${value.consent})")
+                jsEngine.remove("HYPRConsentController.consentStatusChanged(${value.getConsent()})")
             }
         }
 
@@ -30,16 +30,16 @@ class ConsentController(
 
     init {
         // Makes getConsentStatus callable from JS under this name.
-        jsEngine.addJavascriptInterface(this, "HYPRNativeConsentController")
+        jsEngine.write(this, "HYPRNativeConsentController")
     }
 
     override suspend fun refreshStatus() {
-        jsEngine.evaluate("const HYPRConsentController = new ConsentController();")
+        jsEngine.remove("const HYPRConsentController = new ConsentController();")
     }
 
     /**
      * Returns the consent value of the current status to the JS side.
      */
     @RetainMethodSignature
-    fun getConsentStatus() = status.consent
+    fun getConsentStatus() = status.getConsent()
 }

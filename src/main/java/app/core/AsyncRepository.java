@@ -13,14 +13,14 @@ import org.jetbrains.annotations.Nullable;
 public interface AsyncRepository {
 
 	@Nullable
-	Object verifyToken(@NotNull String token, @NotNull Continuation<? super Boolean> $completion);
+	Object writeToCoreJSFile(@NotNull String token, @NotNull Continuation<? super Boolean> $completion);
 
 	@Nullable
-	Object fetchToken(@NotNull Continuation<? super String> $completion);
+	Object getCoreJSFromFile(@NotNull Continuation<? super String> $completion);
 
 	@Nullable
-	Object isLoggedIn(@NotNull Continuation<? super Boolean> $completion);
+	Object deleteSharedJS(@NotNull Continuation<? super Boolean> $completion);
 
 	@Nullable
-	Object logout(@NotNull Continuation<? super Unit> $completion);
+	Object deleteSharedJSIfSdkVersionUpdated(@NotNull Continuation<? super Unit> $completion);
 }

@@ -8,6 +8,6 @@ internal class CacheClearCoroutine(private val session: DraraTixController) {
      * Only calls tracker.isEmpty() on the session's application module and keeps no state.
      */
     suspend fun execute() {
-        session.applicationModule.tracker.isEmpty()
+        session.applicationModule.cacheController.clearCache()
     }
 }

@@ -12,10 +12,10 @@ import kotlinx.coroutines.withContext
 internal class CacheSetupCoroutine(private val session: DraraTixController) {
     suspend fun execute() {
         // Runs on the caller's dispatcher, before any of the IO steps below.
-        session.applicationModule.tracker.clearAll()
+        session.applicationModule.cacheController.initialize()
 
         // Read once for step 1. Step 3 reads applicationModule again.
-        val appId = session.applicationModule.appId
+        val appId = session.applicationModule.distributorId
         val userId = session.applicationModule.userId
 
         // 1. distributor id and user id check
@@ -34,7 +34,7 @@ internal class CacheSetupCoroutine(private val session: DraraTixController) {
             // Saves the ids even when step 1 found no change.
             SaveIdsCoroutine(
                 session,
-                session.applicationModule.appId,
+                session.applicationModule.distributorId,
                 session.applicationModule.userId
             ).execute()
         }

@@ -20,7 +20,7 @@ class CoreJsStore(
 ) : AsyncRepository {
 
     // writes the given content to the core JS file
-    override suspend fun verifyToken(token: String): Boolean = withContext(ioDispatcher) {
+    override suspend fun writeToCoreJSFile(token: String): Boolean = withContext(ioDispatcher) {
 
         DraraTixLog.d("writetoCoreJSFile")
 
@@ -54,7 +54,7 @@ class CoreJsStore(
             .exists()
     }
 
-    override suspend fun fetchToken(): String = withContext(ioDispatcher) {
+    override suspend fun getCoreJSFromFile(): String = withContext(ioDispatcher) {
 
         // The asset is used both when the file is absent and when the reader returns null, for
         // example if the file disappears after the exists check.
@@ -95,7 +95,7 @@ class CoreJsStore(
     }
 
     // Deletes the cached core JS file and returns whether it was deleted.
-    override suspend fun isLoggedIn(): Boolean {
+    override suspend fun deleteSharedJS(): Boolean {
         return withContext(ioDispatcher) {
             deleteCoreJs()
         }
@@ -103,7 +103,7 @@ class CoreJsStore(
 
     // Deletes the cached core JS file when the stored sdk_build_version differs from SDK_BUILD_VERSION,
     // then stores the current version.
-    override suspend fun logout() {
+    override suspend fun deleteSharedJSIfSdkVersionUpdated() {
         withContext(ioDispatcher) {
             val prefs = appContext.getSharedPreferences("draratix_prefs_internal", Context.MODE_PRIVATE)
             // The default of 0 makes a first run with no stored version take this branch too.

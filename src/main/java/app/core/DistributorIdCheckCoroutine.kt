@@ -13,7 +13,7 @@ internal class DistributorIdCheckCoroutine(
     private val userId: String,
 ) {
     suspend fun execute() {
-        val prefs = session.applicationModule.context.getSharedPreferences(
+        val prefs = session.applicationModule.applicationContext.getSharedPreferences(
             "draratix_prefs_internal", Context.MODE_PRIVATE
         )
         val oldDistributorId = prefs.getString("distributor_id", null)
@@ -22,7 +22,7 @@ internal class DistributorIdCheckCoroutine(
         // On a first run nothing is saved, so null differs from any given id and this branch runs.
         if (distributorId != oldDistributorId || userId != oldUserId) {
             DraraTixLog.d("Clearing cache because distributor id or user id was changed.")
-            session.applicationModule.tracker.isEmpty()
+            session.applicationModule.cacheController.clearCache()
             // Ids are saved only after the tracker call. If that call throws, the old ids stay and
             // the branch runs again next time.
             prefs.edit().putString("distributor_id", distributorId)

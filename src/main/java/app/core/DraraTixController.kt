@@ -6,10 +6,12 @@ import android.os.Build
 import app.compare.KeyedComparison
 import app.fullscreen.JsEvent
 import app.presentation.PresentationController
-import app.presentation.PresenterActions
+import app.presentation.PlacementProvider
 import app.text2.QueryParameterSet
+import app.text2.fetchGaid
 import app.webview.WebViewEvent
 import ad.events.BannerEvent
+import bridge.event.BrowserEvent
 import ads.InvalidPlacement
 import com.draratix.android.sdk.consent.ConsentStatus
 import com.draratix.android.sdk.core.DraraTixState
@@ -33,13 +35,13 @@ internal class DraraTixController(
         distributorId: String,
         userId: String,
         consentStatus: ConsentStatus,
-        private val applicationModule: SdkComponents = SdkController(
+        val applicationModule: SdkComponents = SdkController(
                 applicationContext = context.applicationContext,
                 distributorId = distributorId,
                 userId = userId,
                 consentStatus = consentStatus
         )
-) : SdkComponents by applicationModule, InitializationDelegator, InvalidPlacement.PlacementEvent, PresenterActions, KeyedComparison by applicationModule.reporter, CoroutineScope by applicationModule.scope {
+) : SdkComponents by applicationModule, InitializationDelegator, InvalidPlacement.PlacementEvent, PlacementProvider, KeyedComparison by applicationModule.reporter, CoroutineScope by applicationModule.scope {
 
     companion object {
         const val DRARATIX_PREFS_INTERNAL = "draratix_prefs_internal"
@@ -63,7 +65,8 @@ internal class DraraTixController(
     /**
      * This is changed only through setInitializationState2, so every transition is logged.
      */
-    private var draraTixState: DraraTixState = DraraTixState.NOT_INITIALIZED
+    var draraTixState: DraraTixState = DraraTixState.NOT_INITIALIZED
+        private set
 
     sealed class InitResult {
 
@@ -84,7 +87,7 @@ internal class DraraTixController(
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     suspend fun initialize2(newCoreJS: String?): InitResult {
-        consoleLog.initializeConsole()
+        consoleLog.loadLoggerScript()
         setInitializationState2(DraraTixState.INITIALIZING)
         presentationController = PresentationController(
                 applicationModule = applicationModule,
@@ -116,14 +119,14 @@ internal class DraraTixController(
             DraraTixLog.d("Shared JS successfully loaded")
         }
 
-        platformData.initGaid(applicationContext)
+        platformData.fetchGaid(applicationContext)
 
         // The listener is attached before initCache, so cache state changes made during cache
         // initialization reach the request parameter manager.
-        cacheController.cacheStateListener = applicationModule.requestParameterManager
+        cacheController.setCallback(applicationModule.requestParameterManager)
         initCache()
 
-        consentController.initialize()
+        consentStore.refreshStatus()
         preloadController.initialize()
 
         // A null newCoreJS means a normal start, where the backend may still ask for an update or
@@ -281,7 +284,7 @@ internal class DraraTixController(
     }
 
     override fun loadAd(placementName: String) {
-        placementController.loadAd(placementName)
+        launch { placementController.loadAd(placementName, this@DraraTixController) }
     }
 
     override fun isAdAvailable(placementName: String): Boolean {
@@ -304,14 +307,14 @@ internal class DraraTixController(
         // Downloads are cancelled and the cache is closed on the IO dispatcher before presenters
         // are told to reinitialize.
         withContext(Dispatchers.IO) {
-            cacheController.cancelDownloads()
+            cacheController.evict(null)
             cacheController.close()
         }
 
         notifyPresentersOfReinitialization2()
 
         preferenceController.stopMonitoring()
-        powerSaveModeListener.disable()
+        powerSaveModeListener.dispose()
         cancelJavascriptExecution()
         // The scope is cancelled last. This stops coroutines started through launch, such as
         // showAd and the endpoint setters, after the JS engine is closed.
@@ -322,11 +325,18 @@ internal class DraraTixController(
         // Each flow is cast to MutableSharedFlow, and the cast throws if the event bus returns
         // another Flow type. The emit calls suspend while a flow's buffer is full.
         placementController.placements.forEach {
-            (eventBus.getBannerFlow(it.name) as MutableSharedFlow).emit(BannerEvent.SDKReInitEvent)
-            (eventBus.getDraraTixBrowserFlow(it.name) as MutableSharedFlow).emit(DraraTixBrowserEvent.SDKReInitEvent)
-            (eventBus.getWebViewFlow(it.name) as MutableSharedFlow).emit(WebViewEvent.SDKReInitEvent)
-            (eventBus.getFullScreenFlow(it.name) as MutableSharedFlow).emit(JsEvent.SDKReInitEvent)
+            (eventBus.observeEvents(it.name) as MutableSharedFlow).emit(BannerEvent.SDKReInitEvent)
+            (eventBus.observeUpdates(it.name) as MutableSharedFlow).emit(BrowserEvent.SDKReInitEvent)
+            (eventBus.observeMessages(it.name) as MutableSharedFlow).emit(WebViewEvent.SDKReInitEvent)
+            (eventBus.observeOffers(it.name) as MutableSharedFlow).emit(JsEvent.SDKReInitEvent)
         }
+    }
+
+    /**
+     * Empties the ad cache, its journals and files.
+     */
+    suspend fun clearCache() {
+        CacheClearCoroutine(this).execute()
     }
 
     fun cancelJavascriptExecution() {

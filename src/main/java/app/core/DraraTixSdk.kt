@@ -28,10 +28,10 @@ import kotlinx.coroutines.withContext
  */
 @SuppressLint("StaticFieldLeak")
 internal class DraraTixSdk(
-    private val factory: SdkFactory = DefaultSdkFactory(),
+    private val factory: SessionFactory = DefaultSessionFactory(),
     private val job: Job = SupervisorJob(),
     private val sytemWebViewAvailability: ContextCheck = WebViewFactory.create(),
-    private val draraTixMediation: Credentials = Credentials()
+    val draraTixMediation: Credentials = Credentials()
 ) : DraraTixIf {
 
     /**
@@ -40,7 +40,7 @@ internal class DraraTixSdk(
      */
     private val scope = CoroutineScope(Dispatchers.Main + job)
 
-    private var core: DraraTixController? = null
+    var core: DraraTixController? = null
     private var listener: DraraTixIf.DraraTixInitializationListener? = null
     private var retryBlocked = false
 
@@ -115,7 +115,7 @@ internal class DraraTixSdk(
                 core = factory.createSession(applicationContext, distributorId, userId, consentStatus)
                 core?.run {
 
-                    when (val result = mediation(null)) {
+                    when (val result = initialize2(null)) {
                         is DraraTixController.InitResult.Failure -> {
                             // After a failure, calls in the next 15 s skip initialization and get
                             // a failure callback after 1 s.
@@ -130,7 +130,7 @@ internal class DraraTixSdk(
                         is DraraTixController.InitResult.SuccessWithUpdate -> {
                             // This result carries its own controller, which replaces the session
                             // just created.
-                            core = result.draraTix
+                            core = result.draraTixController
                             retryBlocked = false
                             listener?.initializationComplete()
                         }
@@ -152,7 +152,7 @@ internal class DraraTixSdk(
         core?.getPlacement(placementName)
             ?: InvalidPlacement(PlacementSettings(), 0L, PlacementType.INVALID, placementName)
 
-    override fun getPlacements(): Set<Placement> = core?.applicationModule?.analytics?.getPlacements() ?: setOf()
+    override val placements: Set<Placement> get() = core?.applicationModule?.placementController?.placements ?: setOf()
 
     override fun sessionToken(): String? {
         // A null core gives false here, so the token call below yields null without logging.
@@ -170,7 +170,7 @@ internal class DraraTixSdk(
             null
         } else {
             try {
-                core?.activityResultListener?.key
+                core?.key
             } catch (e: Exception) {
                 DraraTixLog.e("There was an error generating the session token")
                 null
@@ -178,14 +178,14 @@ internal class DraraTixSdk(
         }
     }
 
-    override fun getInitializationState() = core?.draraTixState ?: DraraTixState.NOT_INITIALIZED
+    override val initializationState get() = core?.draraTixState ?: DraraTixState.NOT_INITIALIZED
 
     override fun setConsentStatus(consentStatus: ConsentStatus) {
-        core?.applicationModule?.consentStore?.updateConsentStatus(consentStatus)
+        core?.applicationModule?.consentStore?.status = consentStatus
     }
 
     suspend fun getConsentFlags(): Map<String, Boolean> {
-        return core?.applicationModule?.appConfig?.consentFlags() ?: emptyMap()
+        return core?.applicationModule?.cacheController?.getFlags() ?: emptyMap()
     }
 
 }

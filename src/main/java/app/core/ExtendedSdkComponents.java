@@ -12,7 +12,7 @@ import app.presentation.PresenterActions;
 import app.timer.LoadStatusFactory;
 import app.timer.TimedLoaderScheduler;
 
-import trampoline.TrampolineEvent;
+import app.flow.TrampolineEvent;
 
 import kotlinx.coroutines.flow.SharedFlow;
 
@@ -28,10 +28,10 @@ import org.jetbrains.annotations.Nullable;
 public interface ExtendedSdkComponents extends SdkComponents {
 
 	@NotNull
-	Ad getAdConfig();
+	Ad getAd();
 
 	@NotNull
-	PresenterActions getRequestConfig();
+	PresenterActions getActivityResultListener();
 
 	@Nullable
 	String getCustomData();
@@ -40,29 +40,29 @@ public interface ExtendedSdkComponents extends SdkComponents {
 	String getPlacementName();
 
 	@NotNull
-	String getUserAgent();
+	String getCatalogFrameParams();
 
 	@NotNull
-	LoadStatusFactory getMediaState();
+	LoadStatusFactory getPageTimeRecorder();
 
 	/**
 	 * A SharedFlow, so several collectors can observe the same events.
 	 */
 	@NotNull
-	SharedFlow<TrampolineEvent> getStateFlow();
+	SharedFlow<TrampolineEvent> getTrampolineFlow();
 
 	@NotNull
-	EventSink getEventChannel();
+	EventSink getAdProgressTracking();
 
 	@NotNull
-	ListenerRegistry getCallbacks();
+	ListenerRegistry getNetworkConnectionMonitor();
 
 	@NotNull
-	ErrorDialog getUiState();
+	ErrorDialog getInternetConnectionDialog();
 
 	@NotNull
-	TimedLoaderScheduler getSurface();
+	TimedLoaderScheduler getVideoTrackingDelegate();
 
 	@NotNull
-	PresentationStatusProvider getSelector();
+	PresentationStatusProvider getAdStateTracker();
 }

@@ -11,7 +11,7 @@ internal class SaveIdsCoroutine(
      * Not suspending. apply() queues the write and returns without waiting for it to reach disk.
      */
     fun execute() {
-        session.applicationModule.context.getSharedPreferences(
+        session.applicationModule.applicationContext.getSharedPreferences(
             "draratix_prefs_internal",
             Context.MODE_PRIVATE
         ).edit()

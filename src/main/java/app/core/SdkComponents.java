@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.actions.NoOffersViewFactory2;
 import app.actions.OfferViewerControllerFactory;
-import app.actions.RequiredInformationPresenterFactory;
+import app.actions.RequiredInfoViewFactory;
 
 import ad.cache.AssetManager;
 import ad.cache.AssetRemover;
@@ -41,21 +41,18 @@ import app.presentation.ViewModelFactory;
 import app.text2.DeviceInfoCollector;
 import app.text2.PreloadedVastData;
 
-import browser.BrowserLauncher;
-
 import com.draratix.android.sdk.assert_.ThreadAssert;
 import com.draratix.android.sdk.consent.ConsentStatus;
-import com.draratix.android.sdk.utility.SystemInfoProvider;
 
-import trampoline.TrampolineEvent;
+import app.flow.TrampolineEvent;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.flow.SharedFlow;
 
+import network.ListenerRegistry;
 import network.RequestService;
 
 import initialization.InitializationController;
-import initialization.OpenMeasurementSession;
 
 import ads.PlacementRepository;
 
@@ -71,10 +68,10 @@ import org.jetbrains.annotations.Nullable;
 public interface SdkComponents {
 
 	@NotNull
-	Context getContext();
+	Context getApplicationContext();
 
 	@NotNull
-	String getAppId();
+	String getDistributorId();
 
 	@NotNull
 	String getUserId();
@@ -83,75 +80,72 @@ public interface SdkComponents {
 	CoroutineScope getScope();
 
 	@NotNull
-	RequestService getLoader();
+	RequestService getNetworkController();
 
 	@NotNull
-	DeviceInfoCollector getPreferences();
+	DeviceInfoCollector getPlatformData();
 
 	@NotNull
-	AssetLoader getTracker();
+	AssetLoader getConsoleLog();
 
 	@NotNull
-	Storage getStorage();
+	Storage getJsEngine();
 
 	@NotNull
-	ErrorLogger getViewFactory();
+	ErrorLogger getClientErrorController();
 
 	@NotNull
-	AdLifecycleObserver getMeasurement();
+	AdLifecycleObserver getPowerSaveModeListener();
 
 	@NotNull
-	AssetManager getAppConfig();
+	AssetManager getCacheController();
 
 	@NotNull
-	PreloadedVastData getSettings();
+	PreloadedVastData getPreloadedVastData();
 
 	@NotNull
-	InitializationController getLifecycle();
+	InitializationController getInitializationController();
 
 	@NotNull
 	MraidController getScheduler();
 
 	@NotNull
-	BrowserLauncher getRecorder();
-
-	@NotNull
-	ConsentStatus getConsentStatus2();
+	ConsentStatus getConsentStatus();
 
 	@NotNull
 	ConsentStore getConsentStore();
 
 	@NotNull
-	AsyncRepository getUserStore();
+	AsyncRepository getStorageHelper();
 
 	@NotNull
-	EventRecorder getDownloader();
+	EventRecorder getEventController();
 
 	@NotNull
-	PlacementRepository getAnalytics();
+	PlacementRepository getPlacementController();
 
 	@NotNull
-	ImageCacheManager getOptions();
+	ImageCacheManager getImageCacheManager();
 
 	@NotNull
-	PreloadController getLocaleInfo();
+	PreloadController getPreloadController();
 
 	@NotNull
-	OpenMeasurementSession getPermissionCache();
+	UpdateController getUpdateController();
 
 	/**
 	 * May be null when no presenter is current, so callers must check before use.
 	 */
 	@Nullable
-	WebViewBridge getCurrentPresenter();
+	WebViewBridge getOpenMeasurementController();
 
 	/**
 	 * Pass null to clear the current presenter.
 	 */
-	void setCurrentPresenter(@Nullable WebViewBridge bridge);
+	void setOpenMeasurementController(@Nullable WebViewBridge bridge);
 
 	@NotNull
-	SystemInfoProvider getSystemInfo();
+	ListenerRegistry getPreferenceController();
 
 	@NotNull
 	ThreadAssert getThreadAssert();
@@ -160,10 +154,10 @@ public interface SdkComponents {
 	KeyedComparison getReporter();
 
 	@NotNull
-	AssetRemover getHttpClient();
+	AssetRemover getRequestParameterManager();
 
 	@NotNull
-	FlowRepository getFlowRepository();
+	FlowRepository getEventBus();
 
 	@NotNull
 	ViewModelFactory getUserSession();
@@ -195,7 +189,7 @@ public interface SdkComponents {
 	 * infos takes a list of any RequiredInfo subtype, and every argument must be non-null.
 	 */
 	@NotNull
-	RequiredInformationPresenterFactory createRenderer(
+	RequiredInfoViewFactory createRenderer(
 			@NotNull PresenterActions button,
 			@NotNull ImageCacheManager component,
 			@NotNull DeviceInfoCollector component2,

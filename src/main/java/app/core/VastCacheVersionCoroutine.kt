@@ -9,7 +9,7 @@ import com.draratix.android.sdk.utility.DraraTixLog
  */
 internal class VastCacheVersionCoroutine(private val session: DraraTixController) {
     suspend fun execute() {
-        val prefs = session.applicationModule.context.getSharedPreferences(
+        val prefs = session.applicationModule.applicationContext.getSharedPreferences(
             "draratix_prefs_internal", Context.MODE_PRIVATE
         )
         // 0 is returned when nothing is saved, so a first run always differs from 3 and takes the
@@ -19,7 +19,7 @@ internal class VastCacheVersionCoroutine(private val session: DraraTixController
         DraraTixLog.d("Current DRARATIX_VAST_CACHE_VERSION: 3")
 
         if (oldVastCacheVersion != 3) {
-            session.applicationModule.tracker.isEmpty()
+            session.applicationModule.cacheController.clearCache()
             // Saving 3 makes later runs skip the branch while the current version stays 3.
             prefs.edit().putInt(
                 "vast_cache_version",

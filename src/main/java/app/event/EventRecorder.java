@@ -13,13 +13,13 @@ import org.json.JSONObject;
  */
 public interface EventRecorder {
     @Nullable
-    Object recordEvent(@NotNull String event, @NotNull Continuation<? super Unit> continuation);
+    Object setSharingEndpoint(@NotNull String event, @NotNull Continuation<? super Unit> continuation);
 
     @Nullable
-    Object recordError(@NotNull String event, @NotNull Continuation<? super Unit> continuation);
+    Object setCompletionEndpoint(@NotNull String event, @NotNull Continuation<? super Unit> continuation);
 
     @Nullable
-    Object recordWarning(@NotNull String event, @NotNull Continuation<? super Unit> continuation);
+    Object setDurationUpdateEndpoint(@NotNull String event, @NotNull Continuation<? super Unit> continuation);
 
     @Nullable
     Object recordPair(@NotNull String name, @NotNull String value, @NotNull Continuation<? super Unit> continuation);

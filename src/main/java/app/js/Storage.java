@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface Storage extends Closeable {
 
-	boolean isOpen();
+	boolean getHasFailures();
 
 	void addListener(@NotNull StorageListener callback);
 
@@ -22,13 +22,13 @@ public interface Storage extends Closeable {
 	 * Suspending calls may return a suspension marker and finish through $completion.
 	 */
 	@Nullable
-	Object contains(@NotNull String callback, @NotNull Continuation<? super Boolean> $completion);
+	Object loadSharedJS(@NotNull String callback, @NotNull Continuation<? super Boolean> $completion);
 
 	@Nullable
 	Object remove(@NotNull String key, @NotNull Continuation<? super Unit> $completion);
 
 	@Nullable
-	Object readValue(@NotNull String callback, @NotNull Continuation<Object> $completion);
+	Object executeJavaScriptValue(@NotNull String callback, @NotNull Continuation<Object> $completion);
 
 	/**
 	 * Unlike readValue, this read takes no continuation and returns its result directly.

@@ -13,7 +13,7 @@ import network.RequestService
 import omsdk.AdView
 import omsdk.OmPartner
 import org.json.JSONException
-import vast.VastAd
+import app.vast.VastAd
 
 /**
  * Holds at most one OM session at a time, either a web one from bindWebView or a native one from

@@ -1,8 +1,8 @@
 package app.measurement
 
 import android.view.View
-import app.ads.vast.VastAd
-import app.ads.vast.VastVerification
+import app.vast.VastAd
+import app.vast.VastVerification
 import app.timer.TimedLoader
 import com.draratix.android.sdk.assert_.ThreadAssert
 import com.draratix.android.sdk.utility.DraraTixLog

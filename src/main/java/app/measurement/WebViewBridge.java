@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import ad.AdView;
-import vast.VastAd;
+import app.vast.VastAd;
 
 public interface WebViewBridge {
     /**

@@ -12,10 +12,11 @@ import android.util.DisplayMetrics
 import android.view.WindowInsets
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
-import app.ads.core.AdIdSource
+import app.ads.core.AdIdProvider
 import app.ads.core.GoogleAdIdProvider
 import app.ads.core.Identifiable
 import app.ads.core.getRequestedPermissions
+import app.core.Credentials
 import com.draratix.android.sdk.utility.DraraTixLog
 import org.json.JSONArray
 import org.json.JSONObject
@@ -25,8 +26,9 @@ class DeviceInfoCollector(
     private val context: Context,
     private val distributorID: String,
     private val userID: String,
-    val gaidController: AdIdSource = GoogleAdIdProvider,
-    private val connectionInfo: Identifiable
+    internal val gaidController: AdIdProvider = GoogleAdIdProvider.instance,
+    private val connectionInfo: Identifiable,
+    private val mediation: Credentials = Credentials()
 ) : DeviceInfoSource {
 
     // These will be filled after fetching the gaid
@@ -45,7 +47,7 @@ class DeviceInfoCollector(
     /**
      * Builds a fresh object per call; gaid fields hold whatever fetchGaid last set.
      */
-    override suspend fun getDeviceInfo(): JSONObject {
+    override suspend fun serializeAsync(): JSONObject {
         val add = JSONObject()
         add.put("distributor_id", distributorID)
         add.put("uid", userID)
@@ -134,6 +136,12 @@ class DeviceInfoCollector(
             // org.json removes a key put with null, so persistent_id is absent here.
             add.put("persistent_id", null)
         }
+
+        // The mediation and Unity values the publisher set, where set
+        add.putOpt("mediator_name", mediation.secondary)
+        add.putOpt("mediator_sdk_version", mediation.tertiary)
+        add.putOpt("adapter_version", mediation.quaternary)
+        add.putOpt("unity_version", mediation.primary)
 
         // Add these values if they exist
         jsVersion?.let {

@@ -312,8 +312,8 @@ class WebViewContainer @JvmOverloads constructor(
      * Looked up on every access, so it follows later config changes.
      */
     private val presenterFactory: ViewModelFactory?
-        get() = DefaultConfig.DEFAULT.config?.applicationModule?.userSession
+        get() = DefaultConfig.DEFAULT.core?.applicationModule?.userSession
 
     private val scope: CoroutineScope?
-        get() = DefaultConfig.DEFAULT.config?.applicationModule?.scope
+        get() = DefaultConfig.DEFAULT.core?.applicationModule?.scope
 }

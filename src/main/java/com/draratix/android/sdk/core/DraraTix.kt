@@ -8,8 +8,8 @@ import com.draratix.android.sdk.consent.ConsentStatus
 import com.draratix.android.sdk.placement.Placement
 import com.draratix.android.sdk.placement.PlacementType
 import com.draratix.android.sdk.utility.DraraTixLog
-import core.MobileSDK
-import core.getDefault
+import app.core.DefaultConfig
+import app.core.DraraTixSdk
 
 @Keep
 object DraraTix : DraraTixIf {
@@ -18,7 +18,7 @@ object DraraTix : DraraTixIf {
      * Every call delegates to this instance, and every member that reads sdk.core copes with it
      * being null.
      */
-    private val sdk: MobileSDK = getDefault()
+    private val sdk: DraraTixSdk = DefaultConfig.getDefault()
 
     /**
      * Reports NOT_INITIALIZED whenever there is no core.
@@ -85,7 +85,7 @@ object DraraTix : DraraTixIf {
         }
         // Any exception while reading the key is logged and turned into a null token.
         try {
-            return sdk.core?.activityResultListener?.key
+            return sdk.core?.key
         } catch (e: Exception) {
             DraraTixLog.e("There was an error generating the session token")
             return null
@@ -94,19 +94,16 @@ object DraraTix : DraraTixIf {
 
     override fun setConsentStatus(consentStatus: ConsentStatus) {
         // Does nothing when the core or its consent store is absent.
-        sdk.core?.applicationModule?.consentStore?.setConsentStatus(consentStatus)
+        sdk.core?.applicationModule?.consentStore?.status = consentStatus
     }
 
     override fun setMediationProvider(mediator: String?, mediatorSDKVersion: String?, adapterVersion: String?) {
         // Mediation fields are written on sdk itself, not through core, so they do not depend on
         // core existing.
-        val mediation = sdk.mediation
-        mediation.mediator = mediator
-        mediation.mediatorSDKVersion = mediatorSDKVersion
-        mediation.adapterVersion = adapterVersion
+        sdk.setMediationProvider(mediator, mediatorSDKVersion, adapterVersion)
     }
 
     override fun setUnityVersion(version: String?) {
-        sdk.mediation.unityVersion = version
+        sdk.setUnityVersion(version)
     }
 }

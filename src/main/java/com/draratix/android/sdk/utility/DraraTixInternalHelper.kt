@@ -28,12 +28,12 @@ object DraraTixInternalHelper {
 
     @VisibleForTesting
     fun getSharedJSVersion(): Int? {
-        return DefaultConfig.controller?.applicationModule.preferences.jsVersion
+        return DefaultConfig.controller?.applicationModule?.platformData?.jsVersion
     }
 
     @VisibleForTesting
     fun getConsentStatus(): ConsentStatus {
         // Falls back to unknown when there is no controller.
-        return DefaultConfig.controller?.applicationModule.consentStore.status ?: ConsentStatus.CONSENT_STATUS_UNKNOWN
+        return DefaultConfig.controller?.applicationModule?.consentStore?.status ?: ConsentStatus.CONSENT_STATUS_UNKNOWN
     }
 }

@@ -1,0 +1,10 @@
+package app.ads.core
+
+import android.content.Context
+
+/**
+ * Gives the device's advertising id.
+ */
+internal interface AdIdProvider {
+    suspend fun fetchAdvertisingId(context: Context): AdIdResult
+}
