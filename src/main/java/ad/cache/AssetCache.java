@@ -15,23 +15,23 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface AssetCache {
     @Nullable
-    Object load(@NotNull String key, @NotNull Continuation<? super CachedMediaAsset> continuation);
+    Object loadAsset(@NotNull String key, @NotNull Continuation<? super @NotNull CachedMediaAsset> continuation);
     @Nullable
-    Object save(@NotNull String key, @NotNull CachedMediaAsset cachedMediaAsset, @NotNull Continuation<? super Unit> continuation);
+    Object saveAsset(@NotNull String key, @NotNull CachedMediaAsset cachedMediaAsset, @NotNull Continuation<? super Unit> continuation);
     @Nullable
-    Object saveUrl(@NotNull String key, @NotNull String url, @NotNull Continuation<? super Unit> continuation);
+    Object saveUrl(@NotNull String url, @NotNull String offerId, @NotNull Continuation<? super Unit> continuation);
     @Nullable
-    Object remove(@NotNull String key, @NotNull Continuation<? super Unit> continuation);
+    Object removeAsset(@NotNull String key, @NotNull Continuation<? super Unit> continuation);
     /**
      * A Context is required to resolve the on-disk path.
      */
     @Nullable
-    Object getPath(@NotNull String key, @NotNull Context context, @NotNull Continuation<? super String> continuation);
+    Object resolvePath(@NotNull String key, @NotNull Context context, @NotNull Continuation<? super String> continuation);
     /**
      * May return null when the key has no entry.
      */
     @Nullable
-    CachedMediaAsset getEntry(@NotNull String key);
+    CachedMediaAsset findAsset(@NotNull String key);
     @Nullable
-    Object clear(@NotNull String key, @NotNull Continuation<? super Unit> continuation);
+    Object clearAsset(@NotNull String key, @NotNull Continuation<? super Unit> continuation);
 }

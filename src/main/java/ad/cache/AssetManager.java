@@ -12,7 +12,7 @@ public interface AssetManager extends AssetCache, AssetStore, Closeable {
     @Nullable
     Object initialize(@NotNull Continuation<? super Unit> continuation);
     @Nullable
-    Object clearCache(@NotNull Continuation<? super Boolean> continuation);
+    Object clearCache(@NotNull Continuation<? super @NotNull Boolean> continuation);
     @Nullable
     Object evict(@Nullable String key, @NotNull Continuation<? super Unit> continuation);
     void setCallback(@Nullable AssetDeleter assetDeleter);

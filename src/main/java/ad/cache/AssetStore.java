@@ -18,7 +18,7 @@ public interface AssetStore {
      * Never returns null, even when the key is unknown.
      */
     @NotNull
-    CachedVastAd getAdEntry(@NotNull String key);
+    CachedVastAd getEntry(@NotNull String key);
 
     @Nullable
     Object putEntry(@NotNull String key, @NotNull CachedVastAd cachedVastAd, @NotNull Continuation<? super Unit> continuation);
@@ -30,8 +30,8 @@ public interface AssetStore {
      * Resumes with a map from key to flag.
      */
     @Nullable
-    Object getFlags(@NotNull Continuation<? super Map<String, Boolean>> continuation);
+    Object getFlags(@NotNull Continuation<? super @NotNull Map<String, Boolean>> continuation);
 
     @Nullable
-    Object removeAdEntry(@NotNull String key, @NotNull Continuation<? super Unit> continuation);
+    Object remove(@NotNull String key, @NotNull Continuation<? super Unit> continuation);
 }

@@ -4,8 +4,7 @@ import android.content.Context
 
 import com.draratix.android.sdk.utility.DraraTixLog
 
-import app.ads.core.k_2
-import app.ads.core.o0_2
+import com.jakewharton.disklrucache.DiskLruCache
 
 import java.io.BufferedOutputStream
 import java.io.File
@@ -22,12 +21,12 @@ import kotlinx.coroutines.sync.withLock
  * Each operation runs on Dispatchers.IO under the Mutex, and most failures are logged and turned
  * into false or 0 instead of being thrown.
  */
-class DiskCache(val context: Context) : CacheStateStore {
+class DiskCache(val context: Context) : FileStore {
 
     /**
      * Stays null until trim succeeds; every method then treats the cache as closed.
      */
-    private var cache: k_2? = null
+    private var cache: DiskLruCache? = null
 
     // Serializes access to the disk cache
     private val lock = Mutex()
@@ -35,22 +34,20 @@ class DiskCache(val context: Context) : CacheStateStore {
     /**
      * Reports 0 while no cache is open.
      */
-    override val totalSize
-        get() = cache?.let { synchronized(it) { it.l } } ?: 0L
+    override fun getTotalSize() = cache?.let { synchronized(it) { it.size() } } ?: 0L
 
     // (Re)opens the disk cache; not guarded by the lock so it can be called while the lock is held
-    @Synchronized
     override suspend fun trim() {
         withContext(Dispatchers.IO) {
             val cacheDir =
                 File(context.filesDir.path + File.separator + "draratix_cache")
             cache =
                 try {
-                    k_2.a(
+                    DiskLruCache.open(
                         cacheDir,
                         1,
                         1,
-                        0L
+                        Long.MAX_VALUE
                     )
                 } catch (e: IOException) {
                     DraraTixLog.e("Unable to create DiskLruCache", e)
@@ -62,13 +59,11 @@ class DiskCache(val context: Context) : CacheStateStore {
         }
     }
 
-    @Synchronized
     private suspend fun isOpen(): Boolean = withContext(Dispatchers.IO) {
-        // True only when a cache exists and its m is non-null.
-        cache?.let { synchronized(it) { it.m == null } }?.let { !it }  == true
+        // True only when a cache exists and is not closed.
+        cache?.let { synchronized(it) { it.isClosed } }?.let { !it }  == true
     }
 
-    @Synchronized
     override suspend fun exists(key: String): Boolean {
         lock.withLock {
             // Any exception counts as "absent", and the snapshot is closed before the answer is
@@ -76,7 +71,7 @@ class DiskCache(val context: Context) : CacheStateStore {
             return (withContext(Dispatchers.IO) {
                 if (!isOpen()) return@withContext false
                 val snapshot = try {
-                    cache?.b(key)
+                    cache?.get(key)
                 } catch (e: Exception) {
                     DraraTixLog.e("Failed to get from DiskLruCache: ${e.message}")
                     return@withContext false
@@ -88,13 +83,12 @@ class DiskCache(val context: Context) : CacheStateStore {
         }
     }
 
-    @Synchronized
     override suspend fun isValid(key: String): Boolean {
         lock.withLock {
             return (withContext(Dispatchers.IO) {
                 if (!isOpen()) return@withContext false
                 try {
-                    cache?.e(key) == true
+                    cache?.remove(key) == true
                 } catch (e: IOException) {
                     DraraTixLog.e("Exception removing $key from disk cache", e)
                     false
@@ -117,14 +111,13 @@ class DiskCache(val context: Context) : CacheStateStore {
         }
     }
 
-    @Synchronized
     override suspend fun getFileSize(key: String): Long {
         lock.withLock {
             return withContext(Dispatchers.IO) {
 
                 if (!isOpen()) return@withContext 0L
                 val snapshot = try {
-                    cache?.b(key)
+                    cache?.get(key)
                 } catch (e: Exception) {
                     DraraTixLog.e("Failed to get key, $key, from DiskLruCache", e)
                     null
@@ -132,13 +125,12 @@ class DiskCache(val context: Context) : CacheStateStore {
 
                 // use closes the snapshot; a missing entry or a failed lookup yields 0.
                 snapshot?.use {
-                    it.c[0]
+                    it.getLength(0)
                 } ?: 0L
             }
         }
     }
 
-    @Synchronized
     override suspend fun writeStream(key: String, stream: InputStream): Boolean {
         lock.withLock {
             return (withContext(Dispatchers.IO) {
@@ -149,15 +141,15 @@ class DiskCache(val context: Context) : CacheStateStore {
                 }
 
                 stream.use { stream ->
-                    var editor: k_2.c_2? = null
+                    var editor: DiskLruCache.Editor? = null
                     try {
-                        editor = cache?.a(key)
+                        editor = cache?.edit(key)
                         // Returning here still runs the finally block, which does nothing while
                         // editor is null.
                         if (editor == null) {
                             return@withContext false
                         }
-                        BufferedOutputStream(editor.a(0)).use { os ->
+                        BufferedOutputStream(editor.newOutputStream(0)).use { os ->
                             val bytes = ByteArray(8192)
                             var readBytesCount = stream.read(bytes)
                             // Copies in 8192-byte chunks and stops on cancellation; the block then
@@ -174,8 +166,9 @@ class DiskCache(val context: Context) : CacheStateStore {
                     } finally {
                         // The edit is committed on every path, also after a failed write
                         try {
-                            editor?.b()
-                            if (editor?.c == true) {
+                            editor?.commit()
+                            // A commit after a failed write drops the entry.
+                            if (editor != null && cache?.get(key)?.use { true } != true) {
                                 DraraTixLog.e("There was an error during writing to the disk. key: $key")
                                 // A return inside finally replaces the result from the try, so a
                                 // finished copy still reports false.
@@ -185,7 +178,7 @@ class DiskCache(val context: Context) : CacheStateStore {
                             DraraTixLog.e("Unable to put to DiskLruCache with exception: ${e.message}")
                             try {
                                 // Errors from this call are swallowed so the false result stands.
-                                editor?.a()
+                                editor?.abort()
                             } catch (ignore: IOException) {
                             }
                             return@withContext false
@@ -196,18 +189,14 @@ class DiskCache(val context: Context) : CacheStateStore {
         }
     }
 
-    @Synchronized
-    override suspend fun hasEntries(): Boolean {
+    override suspend fun clearCache(): Boolean {
         lock.withLock {
             return (withContext(Dispatchers.IO) {
                 if (isOpen()) {
                     try {
                         // Runs under the cache's own monitor, as totalSize does.
-                        cache?.let { synchronized(it) { it.b();it.h();it.m.flush() } }
-                        cache?.close()?.apply {
-                            cache?.c?.let { o0_2.a(it) }
-                        }
-                        cache?.close()
+                        // Closes the cache and deletes every entry with its journal.
+                        cache?.let { synchronized(it) { it.delete() } }
                         DraraTixLog.d("DiskLRUCache cleared")
                         // Reopens the cache on every path, so later calls find it open; true only
                         // when the clear succeeded.

@@ -21,25 +21,25 @@ public interface FileStore extends Closeable {
     long getTotalSize();
 
     @Nullable
-    Object exists(@NotNull String key, @NotNull Continuation<? super Boolean> continuation);
+    Object exists(@NotNull String key, @NotNull Continuation<? super @NotNull Boolean> continuation);
 
     @Nullable
-    Object isValid(@NotNull String key, @NotNull Continuation<? super Boolean> continuation);
+    Object isValid(@NotNull String key, @NotNull Continuation<? super @NotNull Boolean> continuation);
 
     @Nullable
-    Object getFilePath(@NotNull String key, @NotNull Context context, @NotNull Continuation<? super String> continuation);
+    Object getPath(@NotNull String key, @NotNull Context context, @NotNull Continuation<? super @NotNull String> continuation);
 
     @Nullable
-    Object getFileSize(@NotNull String key, @NotNull Continuation<? super Long> continuation);
+    Object getFileSize(@NotNull String key, @NotNull Continuation<? super @NotNull Long> continuation);
 
     /**
      * Resumes with a Boolean result for the write.
      */
     @Nullable
-    Object writeStream(@NotNull String key, @NotNull InputStream inputStream, @NotNull Continuation<? super Boolean> continuation);
+    Object writeStream(@NotNull String key, @NotNull InputStream inputStream, @NotNull Continuation<? super @NotNull Boolean> continuation);
 
     @Nullable
-    Object hasEntries(@NotNull Continuation<? super Boolean> continuation);
+    Object clearCache(@NotNull Continuation<? super @NotNull Boolean> continuation);
 
     @Nullable
     Object trim(@NotNull Continuation<? super Unit> continuation);

@@ -12,7 +12,7 @@ import kotlinx.coroutines.runBlocking
 import ad.model.Ad
 import ad.model.PreloadedAd
 import org.json.JSONObject
-import text.formatPostData
+import app.text2.TextUtil
 import app.ads.core.ImageCacheManager
 import app.ads.core.OperationResult
 import app.ads.core.getStringOrNull
@@ -107,7 +107,7 @@ internal class PreloadController(
                 // Post the catalog frame params to the preload url
                 val webViewContainer = state.webViewContainer
                 // The catalog frame params are sent as a UTF-8 POST body to the preload URL.
-                val postData = formatPostData(catalogFrameParams).toByteArray(Charsets.UTF_8)
+                val postData = TextUtil.toPostData(catalogFrameParams).toByteArray(Charsets.UTF_8)
                 val callback = PlacementCallback(state)
                 webViewContainer.postUrl(url, postData, callback)
             }

@@ -57,7 +57,7 @@ internal suspend fun CacheManager.handleVideoCacheResult(
                 // The disk write runs on the IO dispatcher; an IllegalStateException from it is
                 // logged, not rethrown.
                 withContext(Dispatchers.IO) {
-                    putAsset(entry.assetUrl, entry)
+                    saveAsset(entry.assetUrl, entry)
                 }
             }
 

@@ -3,14 +3,14 @@ package ad.model
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.DraraTixProperties
 import com.draratix.android.sdk.utility.HyprErrorType
-import app.ads.core.MediaFileValidator
+import app.ads.core.MediaPlayabilityChecker
 import app.ads.core.OperationResult
-import core.getStringOrNull
+import app.ads.core.getStringOrNull
 import app.event.ErrorLogger
 import app.footer.FooterUIModel
 import org.json.JSONException
 import org.json.JSONObject
-import webtraffic.WebTrafficHeader
+import webtraffic.WebTrafficHeaderModel
 import java.io.Serializable
 
 /**
@@ -24,40 +24,40 @@ interface Ad : Serializable {
     }
 
     /** The id of this Ad. */
-    fun getId(): String
+    val id: String
 
     /** The type of [Ad] represented by this [Ad]. */
-    fun getType(): String
+    val type: String
 
     /** The Url that the webview displayed to the user should go through. */
-    fun getCatalogFrameUrl(): String
+    val catalogFrameUrl: String
 
     /** The reward token of this ad, if any. */
-    fun getRewardToken(): String?
+    val rewardToken: String?
 
     /** A flag to determine if the close button should be displayed or not. */
-    fun isShowCloseButton(): Boolean
+    val showCloseButton: Boolean
 
     /**
      * Seconds allowed for the offer to start. The parser falls back to 8 when the field is absent,
      * and mraid ads reuse this value as their preload timeout.
      */
-    fun getOfferInitiationTimeout(): Int
+    val offerInitiationTimeout: Int
 
     /**
      * Whether this ad specifies a particular orientation. Defaults to ANY unless specified to be
      * portrait or landscape
      */
-    fun getAllowedOrientation(): Orientation
+    val allowedOrientation: Orientation
 
     /** The Cancellation Dialog of this ad. Can be null. */
-    fun getCancellationDialog(): CancellationDialog?
+    val cancellationDialog: CancellationDialog?
 
     /** The webview timeout of this ad. */
-    fun getWebviewTimeout(): Int
+    val webviewTimeout: Int
 
     /** The user agent of this ad, if any. */
-    fun getUserAgent(): String?
+    val userAgent: String?
 
     object AdParser {
         /**
@@ -83,7 +83,7 @@ interface Ad : Serializable {
                     title = adJSON.getStringOrNull("title"),
                     description = adJSON.getStringOrNull("description"),
                     type = adJSON.getString("type"),
-                    catalogFrameUrl = MediaFileValidator.instance.parseUrlField(
+                    catalogFrameUrl = MediaPlayabilityChecker.instance.parseUrlField(
                         adJSON,
                         "catalog_frame_url",
                         DraraTixProperties.getBaseUrl() + "/embedded_offers/player",
@@ -123,17 +123,17 @@ interface Ad : Serializable {
                             }
                         }
                     }) {
-                        is OperationResult.Success -> result.result
+                        is OperationResult.Success -> result.value
                         is OperationResult.Failure -> null
                     },
                     userAgent = adJSON.getStringOrNull("user_agent")
                 )
                 // Check the ad type, if webtraffic, parse the WebTrafficAd
-                val ad = if (rootAd.getType() == "web_traffic") {
+                val ad = if (rootAd.type == "web_traffic") {
                     // These flags default to false when absent.
                     val skipProScenium = adJSON.optBoolean("skip_proscenium")
                     val skipThankYou = adJSON.optBoolean("skip_thank_you_screen")
-                    val webTrafficHeader = WebTrafficHeader.Parser.parse(adJSON.optJSONObject("web_traffic_header"))
+                    val webTrafficHeader = WebTrafficHeaderModel.Parser.parse(adJSON.optJSONObject("web_traffic_header"))
                     val footerUiModel = FooterUIModel.parser.parse(adJSON.optJSONObject("footer"))
                     // A footer set to follow the header takes the header's color
                     if (footerUiModel.inheritHeaderColor) {
@@ -148,12 +148,12 @@ interface Ad : Serializable {
                         webTrafficHeader = webTrafficHeader,
                         footerUiModel = footerUiModel
                     )
-                } else if (rootAd.getType() == "mraid") {
+                } else if (rootAd.type == "mraid") {
                     // Only "web_traffic" and "mraid" get wrapped. Every other type is returned as
                     // the plain OfferAd.
                     PreloadedAd(
                         ad = rootAd,
-                        preloadPlayerUrl = MediaFileValidator.instance.parseUrlField(
+                        preloadPlayerUrl = MediaPlayabilityChecker.instance.parseUrlField(
                             adJSON,
                             "preload_player_url",
                             "about:blank",
@@ -162,7 +162,7 @@ interface Ad : Serializable {
                         ),
                         timeout = adJSON.optInt(
                             "preloaded_mraid_page_ready_timeout",
-                            rootAd.getOfferInitiationTimeout()
+                            rootAd.offerInitiationTimeout
                         )
                     )
                 } else rootAd

@@ -1,7 +1,7 @@
 package ad.model
 
 import app.footer.FooterUIModel
-import webtraffic.WebTrafficHeader
+import webtraffic.WebTrafficHeaderModel
 
 /**
  * Forwards every Ad member to the wrapped ad. The closable and rewardable flags, header and footer
@@ -9,52 +9,42 @@ import webtraffic.WebTrafficHeader
  */
 class DelegatingAd(
     private val ad: Ad,
-    val isClosable: Boolean,
-    val isRewardable: Boolean,
-    val webTrafficHeader: WebTrafficHeader,
-    val footer: FooterUIModel
+    val skipProScenium: Boolean,
+    val skipThankYou: Boolean,
+    val webTrafficHeader: WebTrafficHeaderModel,
+    val footerUiModel: FooterUIModel
 ): Ad {
 
-    override fun getAllowedOrientation(): Orientation {
-        return ad.allowedOrientation
-    }
+    override val allowedOrientation: Orientation
+        get() = ad.allowedOrientation
 
-    override fun getCancellationDialog(): CancellationDialog? {
-        return ad.cancellationDialog
-    }
+    override val cancellationDialog: CancellationDialog?
+        get() = ad.cancellationDialog
 
-    override fun getCatalogFrameUrl(): String {
-        return ad.catalogFrameUrl
-    }
+    override val catalogFrameUrl: String
+        get() = ad.catalogFrameUrl
 
-    override fun getId(): String {
-        return ad.id
-    }
+    override val id: String
+        get() = ad.id
 
-    override fun getUserAgent(): String? {
-        return ad.userAgent
-    }
+    override val userAgent: String?
+        get() = ad.userAgent
 
-    override fun getOfferInitiationTimeout(): Int {
-        return ad.offerInitiationTimeout
-    }
+    override val offerInitiationTimeout: Int
+        get() = ad.offerInitiationTimeout
 
-    override fun getRewardToken(): String? {
-        return ad.rewardToken
-    }
+    override val rewardToken: String?
+        get() = ad.rewardToken
 
     /**
      * This comes from the wrapped ad and does not depend on isClosable.
      */
-    override fun isShowCloseButton(): Boolean {
-        return ad.isShowCloseButton
-    }
+    override val showCloseButton: Boolean
+        get() = ad.showCloseButton
 
-    override fun getType(): String {
-        return ad.type
-    }
+    override val type: String
+        get() = ad.type
 
-    override fun getWebviewTimeout(): Int {
-        return ad.webviewTimeout
-    }
+    override val webviewTimeout: Int
+        get() = ad.webviewTimeout
 }

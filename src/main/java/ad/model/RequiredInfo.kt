@@ -25,7 +25,7 @@ interface RequiredInfo {
                     RequiredInfoType.Date -> {
                         val title = json.getString("Title")
                         val name = json.getString("Name")
-                        RequiredInfokWrapper(SimpleTitledInfo(title, name))
+                        RequiredInfoWrapper(SimpleTitledInfo(title, name))
                     }
                     RequiredInfoType.SingleSelectSet -> {
                         val title = json.getString("Title")

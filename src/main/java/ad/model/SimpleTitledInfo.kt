@@ -5,11 +5,10 @@ package ad.model
  */
 
 class SimpleTitledInfo constructor(
-    private val title: String,
+    override val title: String,
     override val name: String
 ) : RequiredInfo {
     /**
-     * The title is returned exactly as given and is separate from name.
+     * The title is kept exactly as given and is separate from name.
      */
-    override fun getTitle() = title
 }

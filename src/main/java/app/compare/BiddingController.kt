@@ -10,8 +10,8 @@ import org.json.JSONObject
  */
 class BiddingController(private val jsEngine: Storage) : KeyedComparison {
 
-    override val key: String
-        get() = jsEngine.readSync("HYPRBiddingController.getSessionToken();") as String
+    override fun getKey(): String =
+        jsEngine.readSync("HYPRBiddingController.getSessionToken();") as String
 
     override fun matches(placementName: String, bidResponseData: String): Boolean {
         // JSONObject.quote turns each argument into an escaped, quoted JS string literal, so

@@ -15,9 +15,9 @@ class ConsentController(
     scope: CoroutineScope
 ) : ConsentStore, CoroutineScope {
 
-    override var status: ConsentStatus
-        get() = givenConsent
-        set(value) {
+    override fun getStatus() = givenConsent
+
+    override fun setStatus(value: ConsentStatus) {
             givenConsent = value
             // Tells the JS side that the consent status has changed
             launch {
@@ -41,5 +41,5 @@ class ConsentController(
      * Returns the consent value of the current status to the JS side.
      */
     @RetainMethodSignature
-    fun getConsentStatus() = status.getConsent()
+    fun getConsentStatus() = givenConsent.getConsent()
 }

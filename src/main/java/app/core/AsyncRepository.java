@@ -13,13 +13,13 @@ import org.jetbrains.annotations.Nullable;
 public interface AsyncRepository {
 
 	@Nullable
-	Object writeToCoreJSFile(@NotNull String token, @NotNull Continuation<? super Boolean> $completion);
+	Object writeToCoreJSFile(@NotNull String token, @NotNull Continuation<? super @NotNull Boolean> $completion);
 
 	@Nullable
-	Object getCoreJSFromFile(@NotNull Continuation<? super String> $completion);
+	Object getCoreJSFromFile(@NotNull Continuation<? super @NotNull String> $completion);
 
 	@Nullable
-	Object deleteSharedJS(@NotNull Continuation<? super Boolean> $completion);
+	Object deleteSharedJS(@NotNull Continuation<? super @NotNull Boolean> $completion);
 
 	@Nullable
 	Object deleteSharedJSIfSdkVersionUpdated(@NotNull Continuation<? super Unit> $completion);

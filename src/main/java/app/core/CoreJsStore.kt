@@ -119,6 +119,17 @@ class CoreJsStore(
 
 
 
+    /**
+     * Writes the core JS to the file at the path, replacing it; false when it can't be written.
+     */
+    private fun writeCoreJsFile(path: String, content: String): Boolean = try {
+        File(path).writeText(content)
+        true
+    } catch (e: java.io.IOException) {
+        DraraTixLog.e("Failed to write the core JS file", e)
+        false
+    }
+
     // in memory cache of the core JS file path
     var coreJSFilePath:String? = null
 

@@ -3,7 +3,7 @@ package app.core
 import android.content.Context
 import com.draratix.android.sdk.consent.ConsentStatus
 
-class DefaultSessionFactory : SessionFactory {
+internal class DefaultSessionFactory : SessionFactory {
     override fun createSession(
         context: Context,
         distributorId: String,

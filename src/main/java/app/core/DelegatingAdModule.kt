@@ -16,7 +16,7 @@ import ad.model.Ad
 import ad.model.RequiredInfo
 import ad.model.UiComponents
 import network.ListenerRegistry
-import trampoline.TrampolineEvent
+import app.flow.TrampolineEvent
 import kotlinx.coroutines.flow.SharedFlow
 
 /**
@@ -25,19 +25,32 @@ import kotlinx.coroutines.flow.SharedFlow
  */
 internal class DelegatingAdModule(
     private val applicationModule: SdkComponents,
-    override val ad: Ad,
-    override val activityResultListener: PresenterActions,
-    override val customData: String?,
-    override val placementName: String,
-    override val catalogFrameParams: String,
-    override val pageTimeRecorder: LoadStatusFactory,
-    override val trampolineFlow: SharedFlow<TrampolineEvent>,
-    override val adProgressTracking: EventSink,
-    override val internetConnectionDialog: ErrorDialog,
-    override val networkConnectionMonitor: ListenerRegistry,
-    override val videoTrackingDelegate: TimedLoaderScheduler,
-    override val adStateTracker: PresentationStatusProvider,
+    private val ad: Ad,
+    private val activityResultListener: PresenterActions,
+    private val customData: String?,
+    private val placementName: String,
+    private val catalogFrameParams: String,
+    private val pageTimeRecorder: LoadStatusFactory,
+    private val trampolineFlow: SharedFlow<TrampolineEvent>,
+    private val adProgressTracking: EventSink,
+    private val internetConnectionDialog: ErrorDialog,
+    private val networkConnectionMonitor: ListenerRegistry,
+    private val videoTrackingDelegate: TimedLoaderScheduler,
+    private val adStateTracker: PresentationStatusProvider,
 ) : SdkComponents by applicationModule, ExtendedSdkComponents {
+
+    override fun getAd() = ad
+    override fun getActivityResultListener() = activityResultListener
+    override fun getCustomData() = customData
+    override fun getPlacementName() = placementName
+    override fun getCatalogFrameParams() = catalogFrameParams
+    override fun getPageTimeRecorder() = pageTimeRecorder
+    override fun getTrampolineFlow() = trampolineFlow
+    override fun getAdProgressTracking() = adProgressTracking
+    override fun getInternetConnectionDialog() = internetConnectionDialog
+    override fun getNetworkConnectionMonitor() = networkConnectionMonitor
+    override fun getVideoTrackingDelegate() = videoTrackingDelegate
+    override fun getAdStateTracker() = adStateTracker
 
     override fun createLoader(
         activityResultListener: PresenterActions,

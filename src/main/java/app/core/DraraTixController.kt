@@ -280,7 +280,7 @@ internal class DraraTixController(
 
     override fun showAd(placementName: String) {
         val placement = getPlacement(placementName) as InvalidPlacement
-        launch { presentationController.showAd(placement) }
+        launch { presentationController.present(placement) }
     }
 
     override fun loadAd(placementName: String) {

@@ -1,6 +1,8 @@
 package app.core
 
 import ad.cache.AssetManager
+import ad.cache.AssetRemover
+import ad.cache.CacheManager
 import ad.cache.MraidController
 import ad.cache.PreloadController
 import ad.model.Ad
@@ -47,7 +49,6 @@ import app.text2.DeviceInfoCollector
 import app.text2.PreloadedVastData
 import app.timer.PageLoadTrackerFactory
 import app.timer.TimedLoaderGroup
-import cache.CacheManager
 import com.draratix.android.sdk.assert_.ThreadAssert
 import com.draratix.android.sdk.consent.ConsentStatus
 import initialization.InitializationController
@@ -67,53 +68,83 @@ import network.createConnectivityCallback
  * presentation, event bus and bidding.
  */
 internal class SdkController(
-    override val applicationContext: Context,
-    override val distributorId: String,
-    override val userId: String,
-    override val consentStatus: ConsentStatus,
+    private val applicationContext: Context,
+    private val distributorId: String,
+    private val userId: String,
+    private val consentStatus: ConsentStatus,
     mediation: Credentials = DefaultConfig.getDefault().draraTixMediation
 ) : SdkComponents {
 
-    override val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-    override val threadAssert = ThreadAssert()
-    override val jsEngine: Storage = StorageFactory.create()
-    override val networkController: RequestService = HttpRequestService()
-    override val consoleLog: AssetLoader = JsLoggerBridge(jsEngine)
-    override val clientErrorController: ErrorLogger = ClientErrorController(jsEngine, scope)
-    override val platformData = DeviceInfoCollector(
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    private val threadAssert = ThreadAssert()
+    private val jsEngine: Storage = StorageFactory.create()
+    private val networkController: RequestService = HttpRequestService()
+    private val consoleLog = JsLoggerBridge(jsEngine)
+    private val clientErrorController: ErrorLogger = ClientErrorController(jsEngine, scope)
+    private val platformData = DeviceInfoCollector(
         applicationContext, distributorId, userId,
         connectionInfo = createNetworkInfoProvider(applicationContext),
         mediation = mediation
     )
-    override val cacheController: AssetManager = CacheManager(
-        clientErrorController, applicationContext, networkController, scope = scope, assert = threadAssert
-    )
-    override val preloadedVastData = PreloadedVastData(cacheController)
-    override val consentStore: ConsentStore = ConsentController(jsEngine, consentStatus, scope)
-    override val storageHelper: AsyncRepository = CoreJsStore(applicationContext)
-    override val eventController: EventRecorder = EventController(networkController)
-    override val initializationController = InitializationController(jsEngine, platformData, scope)
-    override val updateController = UpdateController(applicationContext, distributorId, userId, networkController, storageHelper)
-    override val placementController: PlacementRepository = PlacementController(jsEngine, scope)
-    override val imageCacheManager: ImageCacheManager = ImageCache(applicationContext, networkController)
-    override val scheduler = MraidController(applicationContext, scope)
-    override val preloadController = PreloadController(
+    private val cacheController = CacheManager(clientErrorController, applicationContext, networkController, scope = scope, assert = threadAssert)
+    private val preloadedVastData = PreloadedVastData(cacheController)
+    private val consentStore = ConsentController(jsEngine, consentStatus, scope)
+    private val storageHelper = CoreJsStore(applicationContext)
+    private val eventController = EventController(networkController)
+    private val initializationController = InitializationController(jsEngine, platformData, scope)
+    private val updateController = UpdateController(applicationContext, distributorId, userId, networkController, storageHelper)
+    private val placementController = PlacementController(jsEngine, scope)
+    private val imageCacheManager = ImageCache(applicationContext, networkController)
+    private val scheduler = MraidController(applicationContext, scope)
+    private val preloadController = PreloadController(
         jsEngine, clientErrorController, cacheController, scheduler, imageCacheManager, applicationContext, coroutineScope = scope
     )
-    override val requestParameterManager = preloadController
-    override val powerSaveModeListener: AdLifecycleObserver = PowerSaveModeFactory.createPowerSaveModeListener(
+    private val powerSaveModeListener = PowerSaveModeFactory.createPowerSaveModeListener(
         applicationContext, applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager, scope
     )
-    override val preferenceController: ListenerRegistry = createConnectivityCallback(applicationContext)
-    override val reporter: KeyedComparison = BiddingControllerFactory.create(jsEngine)
-    override val eventBus: FlowRepository = EventBus(jsEngine)
-    override val userSession: ViewModelFactory = ViewModelRegistry(eventBus, jsEngine, scope)
-    override var openMeasurementController: WebViewBridge? = null
+    private val preferenceController = createConnectivityCallback(applicationContext)
+    private val reporter = BiddingControllerFactory.create(jsEngine)
+    private val eventBus = EventBus(jsEngine)
+    private val userSession = ViewModelRegistry(eventBus, jsEngine, scope)
+    private var openMeasurementController: WebViewBridge? = null
 
     init {
         NativeNetworkController(networkController, jsEngine, scope)
         app.ads.core.MraidController(jsEngine, scope)
     }
+
+    override fun getApplicationContext() = applicationContext
+    override fun getDistributorId() = distributorId
+    override fun getUserId() = userId
+    override fun getScope() = scope
+    override fun getNetworkController() = networkController
+    override fun getPlatformData() = platformData
+    override fun getConsoleLog(): AssetLoader = consoleLog
+    override fun getJsEngine() = jsEngine
+    override fun getClientErrorController() = clientErrorController
+    override fun getPowerSaveModeListener() = powerSaveModeListener
+    override fun getCacheController(): AssetManager = cacheController
+    override fun getPreloadedVastData() = preloadedVastData
+    override fun getInitializationController() = initializationController
+    override fun getScheduler() = scheduler
+    override fun getConsentStatus() = consentStatus
+    override fun getConsentStore(): ConsentStore = consentStore
+    override fun getStorageHelper(): AsyncRepository = storageHelper
+    override fun getEventController(): EventRecorder = eventController
+    override fun getPlacementController(): PlacementRepository = placementController
+    override fun getImageCacheManager(): ImageCacheManager = imageCacheManager
+    override fun getPreloadController() = preloadController
+    override fun getUpdateController() = updateController
+    override fun getOpenMeasurementController() = openMeasurementController
+    override fun setOpenMeasurementController(bridge: WebViewBridge?) {
+        openMeasurementController = bridge
+    }
+    override fun getPreferenceController(): ListenerRegistry = preferenceController
+    override fun getThreadAssert() = threadAssert
+    override fun getReporter(): KeyedComparison = reporter
+    override fun getRequestParameterManager(): AssetRemover = preloadController
+    override fun getEventBus(): FlowRepository = eventBus
+    override fun getUserSession(): ViewModelFactory = userSession
 
     /** The controller of one full-screen ad, with its per-ad services. */
     override fun createBridge(

@@ -31,7 +31,7 @@ public interface EventRecorder {
      * This is the only method that resumes with a CompletionResult instead of Unit.
      */
     @Nullable
-    Object recordDetailed(@NotNull String id, @NotNull String name, @NotNull String value, @NotNull String detail, @NotNull Continuation<? super CompletionResult> continuation);
+    Object recordDetailed(@NotNull String id, @NotNull String name, @NotNull String value, @NotNull String detail, @NotNull Continuation<? super @NotNull CompletionResult> continuation);
 
     /**
      * This is the only method that accepts a null event.

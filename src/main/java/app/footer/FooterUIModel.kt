@@ -13,7 +13,8 @@ class FooterUIModel(
     val minHeight: Int = 0,
     val icon1: FooterImage? = null,
     val icon2: FooterImage? = null,
-    val empty: Boolean = false
+    val empty: Boolean = false,
+    val inheritHeaderColor: Boolean = false
 ) : Serializable {
 
     class Parser {
@@ -67,15 +68,16 @@ class FooterUIModel(
                     backgroundColor = json.optString("background_color"),
                     minHeight = json.optInt("min_height", 51),
                     icon1 = icon1,
-                    icon2 = icon2
+                    icon2 = icon2,
+                    inheritHeaderColor = json.optBoolean("inherit_header_color")
                 )
             }
-            return result ?: EMPTY
+            return result ?: DEFAULT
         }
     }
 
     companion object {
         val parser = Parser()
-        val EMPTY = FooterUIModel(empty = true)
+        val DEFAULT = FooterUIModel(empty = true)
     }
 }

@@ -22,7 +22,7 @@ public interface Storage extends Closeable {
 	 * Suspending calls may return a suspension marker and finish through $completion.
 	 */
 	@Nullable
-	Object loadSharedJS(@NotNull String callback, @NotNull Continuation<? super Boolean> $completion);
+	Object loadSharedJS(@NotNull String callback, @NotNull Continuation<? super @NotNull Boolean> $completion);
 
 	@Nullable
 	Object remove(@NotNull String key, @NotNull Continuation<? super Unit> $completion);

@@ -18,7 +18,7 @@ import app.ads.core.OperationResult
 import app.core.SdkComponents
 import app.event.ErrorLogger
 import event.EventFactory
-import flow.TrampolineEvent
+import app.flow.TrampolineEvent
 import app.js.Storage
 import ad.model.Ad
 import ad.model.RequiredInfo
@@ -77,7 +77,7 @@ internal class DefaultPresentationController(
         get() = scope.coroutineContext
 
     override suspend fun present(placement: InvalidPlacement) {
-        jsEngine.remove("HYPRPresentationController.showFullscreenAd('${placement.placementName}');")
+        jsEngine.remove("HYPRPresentationController.showFullscreenAd('${placement.name}');")
     }
 
     /**
@@ -192,10 +192,10 @@ internal class DefaultPresentationController(
                     val requiredInfoList = ArrayList<RequiredInfo>()
                     for (index in 0 until jsonArray.length()) {
                         // Each array element is turned back into a string and parsed on its own.
-                        when (val entry = RequiredInfo.parser.parse(jsonArray.get(index).toString())) {
+                        when (val entry = RequiredInfo.RequiredInfoParser.parse(jsonArray.get(index).toString())) {
                             is OperationResult.Success -> requiredInfoList.add(entry.value)
                             is OperationResult.Failure ->
-                                return@parse OperationResult.Failure(entry.message, entry.code, entry.exception)
+                                return@parse OperationResult.Failure(entry.message, entry.code, entry.cause)
                         }
                     }
                     OperationResult.Success(requiredInfoList)
@@ -209,9 +209,9 @@ internal class DefaultPresentationController(
                     // launches.
                     ActivityFactories.requiredInfoFactory = applicationModule.createRenderer(
                         this@DefaultPresentationController,
-                        applicationModule.options,
+                        applicationModule.imageCacheManager,
                         platformData,
-                        applicationModule.settings,
+                        applicationModule.preloadedVastData,
                         UiComponents.parser.parse(uiComponentsString),
                         result.value
                     )
@@ -356,7 +356,7 @@ internal class DefaultPresentationController(
         omCustomData: String
     ) {
         // Parse failure never starts the activity; it falls through to the dismissal path below.
-        val parseResult = Ad.parser.parseAd(
+        val parseResult = Ad.AdParser.parse(
             offerJSONString,
             true,
             clientErrorController
@@ -383,7 +383,7 @@ internal class DefaultPresentationController(
                     placementName,
                     customDataJSONString,
                     eventFlow!!,
-                    EventFactory.create(jsEngine, applicationModule.appId, userId, parseResult.value.type),
+                    EventFactory.create(jsEngine, applicationModule.distributorId, userId, parseResult.value.type),
                     this
                 )
                 context.startActivity(offerViewerActivity)

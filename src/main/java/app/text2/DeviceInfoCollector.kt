@@ -26,7 +26,7 @@ class DeviceInfoCollector(
     private val context: Context,
     private val distributorID: String,
     private val userID: String,
-    internal val gaidController: AdIdProvider = GoogleAdIdProvider.instance,
+    val gaidController: AdIdProvider = GoogleAdIdProvider.instance,
     private val connectionInfo: Identifiable,
     private val mediation: Credentials = Credentials()
 ) : DeviceInfoSource {

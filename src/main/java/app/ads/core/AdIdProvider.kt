@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Gives the device's advertising id.
  */
-internal interface AdIdProvider {
+interface AdIdProvider {
     suspend fun fetchAdvertisingId(context: Context): AdIdResult
 }

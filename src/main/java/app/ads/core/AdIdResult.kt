@@ -7,7 +7,7 @@ package app.ads.core
  * - An Ad Id is available along with information about whether the user has limited ad tracking
  * - Ad Id is unavailable.
  */
-internal sealed class AdIdResult {
+sealed class AdIdResult {
     class AdIdFound(
         val googleAdId: String,
         val limitAdTracking: Boolean

@@ -13,8 +13,8 @@ class AssetPlayabilityCheck(
      * returned unchanged either way.
      */
     suspend fun isPlayable(): Boolean {
-        val mediaFile = owner.diskLruCacheHelper.getPath2(assetKey, owner.context)
-        val playableStatus = MediaPlayabilityChecker.canPlayMedia(mediaFile)
+        val mediaFile = owner.diskLruCacheHelper.getPath(assetKey, owner.context)
+        val playableStatus = MediaPlayabilityChecker.instance.canPlayMedia(mediaFile)
 
         if (!playableStatus) {
             val message = "Video NOT playable with " + "asset key: $assetKey"

@@ -18,11 +18,11 @@ class BitmapFetcher(
 
         // Retry the download until a bitmap is decoded or the attempts run out
         do {
-            val result = repository.loadBitmap.downloadStream(url) { response ->
+            val result = repository.networkController.downloadStream(url) { response ->
                 response.use { BitmapFactory.decodeStream(it) }
             }
             // A null body means decoding failed, so the loop tries again.
-            if (result is HttpResult.Success && result.isSuccess) {
+            if (result is HttpResult.Success && result.isSuccess()) {
                 bitmap = result.body as Bitmap?
             } else {
                 DraraTixLog.e("error fetching bitmap $url")

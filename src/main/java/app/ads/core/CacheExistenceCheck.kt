@@ -14,7 +14,7 @@ class CacheExistenceCheck(
         var exists = true
 
         if (!repository.memoryCache.containsKey(key)) {
-            val file = withContext(Dispatchers.IO) { AssetFileLoader(repository, key).loadFile() }
+            val file = withContext(Dispatchers.IO) { CacheFileResolver(repository, key).resolve() }
             exists = file.exists()
         }
         return exists

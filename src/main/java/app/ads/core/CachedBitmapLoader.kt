@@ -19,7 +19,7 @@ class CachedBitmapLoader(
             localBitmap
         } else {
             withContext(Dispatchers.IO) {
-                val file = withContext(Dispatchers.IO) { AssetFileLoader(repository, key).loadFile() /* get file */ }
+                val file = withContext(Dispatchers.IO) { CacheFileResolver(repository, key).resolve() /* get file */ }
                 BitmapFactory.decodeFile(file.absolutePath)
             }
         }

@@ -8,12 +8,12 @@ suspend fun downloadBitmap(imageCache: ImageCache, location: String): OperationR
     imageCache.pendingDownloads.add(location)
     // Download the image.
     var newBitmap: Bitmap? = withContext(Dispatchers.IO) {
-        fetchBitmap(location, imageCache)
+        BitmapFetcher(location, imageCache).fetchBitmap()
     }
     // Cache the image.
     newBitmap?.let {
         withContext(Dispatchers.IO) {
-            storeBitmap(imageCache, location, it)
+            BitmapCacheWriter(imageCache, location, it).write()
         }
     }
     imageCache.pendingDownloads.remove(location)

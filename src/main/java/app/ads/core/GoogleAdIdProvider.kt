@@ -18,7 +18,7 @@ internal class GoogleAdIdProvider private constructor(): AdIdProvider {
      */
     override suspend fun fetchAdvertisingId(context: Context): AdIdResult = withContext(Dispatchers.IO) {
         getAdvertisingIdInfo(context)?.let { adIdInfo ->
-            AdIdResult.AdIdFound(adIdInfo.id, adIdInfo.isLimitAdTrackingEnabled)
+            adIdInfo.id?.let { AdIdResult.AdIdFound(it, adIdInfo.isLimitAdTrackingEnabled) }
         } ?: AdIdResult.AdIdUnavailable.instance
     }
 

@@ -17,7 +17,7 @@ import network.RequestService
  * @param memoryCache a map to be able to cache images in memory. The default is a ConcurrentHashMap.
  * @param maxConcurrent the default is 3.
  */
-internal class ImageCache(
+class ImageCache(
     val context: Context,
     val networkController: RequestService,
     val memoryCache: MutableMap<String, SoftReference<Bitmap>> = ConcurrentHashMap(),
@@ -35,13 +35,13 @@ internal class ImageCache(
      * @param url the url of the image to fetch.
      * @return an operation result object either containing the bitmap or an error message.
      */
-    override suspend fun fetchBitmap(url: String): OperationResult<Bitmap> {
+    override suspend fun loadImage(url: String): OperationResult<Bitmap> {
         // The cache lookup and any download run on the IO dispatcher, not on the caller's thread.
         return withContext(Dispatchers.IO) {
             DraraTixLog.d("fetching [$url]")
 
-            if (cacheExists(url)) {
-                val cachedBitmap = getCachedBitmap(url)
+            if (CacheExistenceCheck(this@ImageCache, url).exists()) {
+                val cachedBitmap = CachedBitmapLoader(this@ImageCache, url).loadCachedBitmap()
                 // An entry that exists but yields a null bitmap becomes a Failure with code 0
                 // rather than a fresh download.
                 if (cachedBitmap == null) {
@@ -50,7 +50,7 @@ internal class ImageCache(
                     OperationResult.Success(cachedBitmap)
                 }
             } else {
-                downloadBitmap(url)
+                downloadBitmap(this@ImageCache, url)
             }
         }
     }
@@ -59,7 +59,7 @@ internal class ImageCache(
      * This prefetches a bitmap by downloading it, unless it is already being downloaded or cached.
      * @param url the url of the image to fetch.
      */
-    override suspend fun prefetch(url: String) {
+    override suspend fun downloadAndCacheImage(url: String) {
         withContext(Dispatchers.IO) {
             // The in-progress check comes before the cache check, so a pending URL is skipped
             // without touching the cache.
@@ -68,10 +68,10 @@ internal class ImageCache(
                 return@withContext
             }
 
-            if (cacheExists(url)) {
+            if (CacheExistenceCheck(this@ImageCache, url).exists()) {
                 DraraTixLog.d("Image $url already cached")
             } else {
-                val processResult = downloadBitmap(url)
+                val processResult = downloadBitmap(this@ImageCache, url)
                 processResult
             }
         }

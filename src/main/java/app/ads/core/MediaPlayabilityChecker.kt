@@ -57,7 +57,7 @@ internal class MediaPlayabilityChecker {
         defaultUrl: String,
         shouldLogError : Boolean,
         clientErrorController: ErrorLogger
-    ): String = try {
+    ): String { return try {
         // get throws JSONException for a missing field; the outer catch then returns defaultUrl
         // without logging.
         message.get(field)
@@ -108,6 +108,7 @@ internal class MediaPlayabilityChecker {
         }
     } catch (ex: JSONException) {
         defaultUrl
+    }
     }
 
     companion object {

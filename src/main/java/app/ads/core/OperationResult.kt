@@ -6,13 +6,13 @@ import com.draratix.android.sdk.utility.DraraTixLog
  * Because T is out and Failure is OperationResult<Nothing>, a Failure can stand for any result
  * type.
  */
-internal sealed class OperationResult<out T> {
+sealed class OperationResult<out T> {
     class Success<out T>(val value: T) : OperationResult<T>()
 
     class Failure(
         val message: String,
-        val code: Int,
-        val cause: Throwable?
+        val code: Int = 0,
+        val cause: Throwable? = null
     ) : OperationResult<Nothing>() {
         /**
          * Every Failure logs its code and message when created.

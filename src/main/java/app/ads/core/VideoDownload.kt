@@ -57,7 +57,7 @@ internal class VideoDownload(private val url: String, private val repository: Ca
             // is compared to this as the expected byte length, and equality also fails.
             val currentFreeSpaceInBytes = statFs.availableBlocksLong * blockSize
             if (downloadVideoResult.duration >= currentFreeSpaceInBytes) {
-                repository.clientErrorController.reportError(
+                repository.clientErrorController.logMessage(
                     HyprErrorType.HYPRErrorTypeVastCachingAssetError,
                     """Failed to cache vast video. Insufficient storage. 
                   Free space left: $currentFreeSpaceInBytes, 
@@ -70,7 +70,7 @@ internal class VideoDownload(private val url: String, private val repository: Ca
 
             var downloadSize = repository.diskLruCacheHelper.getFileSize(path)
             val blurredVideoReady = withContext(Dispatchers.IO) {
-                repository.prepareBlurredVideo(path)
+                AssetPlayabilityCheck(repository, path).isPlayable()
             }
             // The blurred video is prepared before this size check, and a size mismatch still
             // returns a failure.

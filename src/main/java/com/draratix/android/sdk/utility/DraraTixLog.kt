@@ -37,9 +37,25 @@ object DraraTixLog {
         Log.i(TAG, message)
     }
 
+    /** Logs under another tag, such as the core JS's. */
+    @JvmStatic
+    fun i(tag: String, message: String) {
+        Log.i(tag, message)
+    }
+
     @JvmStatic
     fun w(message: String) {
         Log.w(TAG, message)
+    }
+
+    @JvmStatic
+    fun w(tag: String, message: String) {
+        Log.w(tag, message)
+    }
+
+    @JvmStatic
+    fun e(tag: String, message: String) {
+        Log.e(tag, message)
     }
 
     @JvmStatic

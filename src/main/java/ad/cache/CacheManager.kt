@@ -1,4 +1,4 @@
-package cache
+package ad.cache
 
 import android.content.Context
 import app.ads.core.ByteToHexFormatter
@@ -36,22 +36,22 @@ import org.json.JSONObject
  */
 class CacheManager(
     private val clientErrorController: ErrorLogger,
-    private val appContext: Context,
+    internal val appContext: Context,
     private val networkController: RequestService,
-    private val diskLruCacheHelper: CacheStateStore = DiskCache(appContext),
-    private val adCacheSerializer: CacheJournalReader = JournalStore("draratix_cache_journal_internal_vast", clientErrorController),
-    private val assetCacheSerializer: CacheJournalReader = JournalStore("draratix_cache_journal_internal_asset", clientErrorController),
+    internal val diskLruCacheHelper: FileStore = DiskCache(appContext),
+    internal val adCacheSerializer: CacheJournalReader = JournalStore("draratix_cache_journal_internal_vast", clientErrorController),
+    internal val assetCacheSerializer: CacheJournalReader = JournalStore("draratix_cache_journal_internal_asset", clientErrorController),
     scope: CoroutineScope,
     private val assert: ThreadAssert,
     private val supervisorJob: Job = SupervisorJob()
-) : CacheController, CoroutineScope {
+) : AssetManager, CoroutineScope {
 
     companion object CacheKeyHelper {
         // Cache keys are the hex-encoded MD5 digest of the URL.
         fun hashKey(url: String): String {
             // The MD5 digest is always 16 bytes, so every URL gives a key of the same length.
             val digest = MessageDigest.getInstance("MD5").digest(url.toByteArray(Charsets.UTF_8))
-            return digest.joinToString("", transform = ByteToHexFormatter.INSTANCE)
+            return digest.joinToString("", transform = ByteToHexFormatter.instance)
         }
     }
 
@@ -61,10 +61,10 @@ class CacheManager(
      */
     private val scope: CoroutineScope = scope + scope.newCoroutineContext(supervisorJob + Dispatchers.IO)
 
-    private val cacheStore: CacheCoroutineScope = CacheCoroutineScope(appContext, clientErrorController, networkController, diskLruCacheHelper, scope)
-    private var listener: AssetDeleter? = null
+    internal val cacheStore: CacheCoroutineScope = CacheCoroutineScope(appContext, clientErrorController, networkController, diskLruCacheHelper, scope)
+    internal var listener: AssetDeleter? = null
     private val journalMutex = Mutex()
-    private val downloadJobs = ConcurrentHashMap<String, Job>()
+    internal val downloadJobs = ConcurrentHashMap<String, Job>()
 
     internal val adCacheMap: ConcurrentMap<String, CachedVastAd> = ConcurrentHashMap()
 
@@ -80,9 +80,9 @@ class CacheManager(
     override suspend fun initialize() {
         diskLruCacheHelper.trim()
         // Loading ad cache.
-        val updatedAdCache = withContext(scope.coroutineContext, AdCacheLoader(this))
+        val updatedAdCache = withContext(scope.coroutineContext) { loadAdCache() }
         // Loading asset cache.
-        val updatedAssetCache = withContext(scope.coroutineContext, AssetCacheLoader(this))
+        val updatedAssetCache = withContext(scope.coroutineContext) { loadAssetCache() }
         // Both journals are read on scope before this check, and the maps are replaced only after
         // both loads succeed.
         assert.runningOnMainThread()
@@ -93,7 +93,7 @@ class CacheManager(
         assetCacheMap.putAll(updatedAssetCache)
 
         // Runs only after both maps hold the loaded state.
-        withContext(Dispatchers.IO, EmptyOfferCleanup(this))
+        withContext(Dispatchers.IO) { removeEmptyOffers() }
     }
 
     override fun getAll(): Map<String, CachedVastAd> {
@@ -110,7 +110,7 @@ class CacheManager(
             // that is never added to the map.
             val isCacheComplete = mediaAssetUrl?.let { url ->
                 val mediaAsset = assetCacheMap[hashKey(url)] ?: CachedMediaAsset(url)
-                mediaAsset.getCacheComplete()
+                mediaAsset.cacheComplete
             } ?: false
             result[placementId] = isCacheComplete
         }
@@ -128,7 +128,7 @@ class CacheManager(
         saveAssetCacheJournal()
 
         // Read after the in-memory clear but before the journal files are deleted.
-        val cacheNotEmpty = diskLruCacheHelper.hasEntries()
+        val cacheNotEmpty = diskLruCacheHelper.clearCache()
 
         // A failed delete is only logged and does not change the result.
         if (!adCacheSerializer.deleteJournal(appContext)) {
@@ -183,7 +183,7 @@ class CacheManager(
 
                     cachedMediaAsset.preloadedOffers.add(offerId)
 
-                    withContext(scope.coroutineContext, PutAssetEntryCoroutine(cachedMediaAsset, this@CacheManager))
+                    withContext(scope.coroutineContext) { putAssetEntry(cachedMediaAsset) }
                 }
             }
         }
@@ -214,7 +214,7 @@ class CacheManager(
                 .put("vastJSONString", vastAd.vastJsonData)
                 .putOpt("mediaAssetURL", vastAd.mediaAssetUrl)
 
-        withContext(Dispatchers.Main, OfferIdentifierDispatch(this, json.toString()))
+        withContext(Dispatchers.Main) { dispatchOfferIdentifier(json.toString()) }
     }
 
     override fun getEntry(adId: String): CachedVastAd {
@@ -226,7 +226,7 @@ class CacheManager(
         // Keeps the entry and its offers, only marking it incomplete; an unknown URL writes
         // nothing.
         assetCacheMap[hashKey(url)]?.let {
-            it.setCacheComplete(false)
+            it.cacheComplete = false
             saveAssetCacheJournal()
         }
     }
@@ -235,7 +235,7 @@ class CacheManager(
         withContext(Dispatchers.IO) {
             DraraTixLog.d("remove ad with id $adId")
             adCacheMap.remove(adId)
-            withContext(scope.coroutineContext, RemoveAdEntryCoroutine(this@CacheManager, adId))
+            withContext(scope.coroutineContext) { removeAdEntry(adId) }
             // Both journals are rewritten after the removal coroutine finishes.
             saveAssetCacheJournal()
             saveAdCacheJournal()
@@ -249,7 +249,7 @@ class CacheManager(
         val key = hashKey(url)
         try {
             if (!diskLruCacheHelper.exists(key)) return@withContext null
-            diskLruCacheHelper.getPath2(key, context) ?: return@withContext null
+            diskLruCacheHelper.getPath(key, context) ?: return@withContext null
         } catch (e: Exception) {
             return@withContext null
         }
@@ -258,7 +258,7 @@ class CacheManager(
     override suspend fun clearAsset(url: String) {
         withContext(scope.coroutineContext) {
             val hashedAssetUrl = hashKey(url)
-            withContext(scope.coroutineContext, DeleteAssetCoroutine(hashedAssetUrl, this@CacheManager))
+            withContext(scope.coroutineContext) { deleteAsset(hashedAssetUrl) }
         }
     }
 
@@ -308,7 +308,7 @@ class CacheManager(
                 .put("Length", value.assetSize)
                 .put("media_download_failures", value.mediaDownloadFailures)
                 .put("LastCacheDate", value.lastCacheDate)
-                .put("CacheComplete", value.getCacheComplete())
+                .put("CacheComplete", value.cacheComplete)
                 .put("mediaAssetURL", value.assetUrl)
                 .put("PreloadedOffers", JSONObject.wrap(value.preloadedOffers))
             json.put(key, jMedia)
