@@ -121,6 +121,8 @@ genDir.eachFileRecurse(groovy.io.FileType.FILES) { f ->
 }
 project.addCompileSourceRoot(genDir.path)
 project.addTestCompileSourceRoot(testGenDir.path)
+// The stand-in ad server that tests and the host app start (stubs/adserver).
+project.addTestCompileSourceRoot(new File(base, 'stubs/adserver/java').path)
 
 def cfg = new File(testOut, 'com/android/tools/test_config.properties')
 cfg.parentFile.mkdirs()

@@ -1,0 +1,1 @@
+HYPRInitializationController.jsVersion = 2;
