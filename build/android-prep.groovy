@@ -36,6 +36,9 @@ if (pending) {
     log.info("android-prep: ${pending.size()} pending sources left out of the compile")
 }
 
+// The stand-in for the open-measurement library (IAB OM SDK), outside code that no registry serves.
+project.addCompileSourceRoot(new File(base, 'stubs/omsdk/src/main/java').path)
+
 def run = { List<String> cmd ->
     def p = new ProcessBuilder(cmd).redirectErrorStream(true).start()
     def text = p.inputStream.getText('UTF-8'); int rc = p.waitFor()

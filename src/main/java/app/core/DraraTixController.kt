@@ -3,8 +3,11 @@ package app.core
 import android.annotation.TargetApi
 import android.content.Context
 import android.os.Build
+import app.bootstrap.SdkInitializer
 import app.compare.KeyedComparison
 import app.fullscreen.JsEvent
+import app.measurement.OmAdSessionManager
+import app.measurement.loadOmSdkJs
 import app.presentation.PresentationController
 import app.presentation.PlacementProvider
 import app.text2.QueryParameterSet
@@ -351,7 +354,9 @@ internal class DraraTixController(
         // This must be called on the main thread. The previous OpenMeasurementController is
         // replaced on every call.
         threadAssert.runningOnMainThread()
-        openMeasurementController = OpenMeasurementController(
+        // Activates the measurement library; later calls leave it as it was.
+        SdkInitializer.initialize(applicationContext)
+        openMeasurementController = OmAdSessionManager(
                 applicationContext,
                 omPartnerName,
                 omApiVersion,
@@ -359,7 +364,7 @@ internal class DraraTixController(
                 networkController,
                 assert = threadAssert,
                 coroutineScope = scope
-        )
+        ).also { launch { it.loadOmSdkJs() } }
     }
 
     /**

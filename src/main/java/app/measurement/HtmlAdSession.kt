@@ -5,21 +5,31 @@ import android.webkit.WebView
 import app.ads.core.getStringOrNull
 import app.timer.TimedLoader
 import com.draratix.android.sdk.utility.DraraTixLog
+import omcheck.OmValidator
+import omsdk.AdSession
+import omsdk.AdSessionConfiguration
+import omsdk.AdSessionContext
+import omsdk.AdSessionContextType
+import omsdk.AdView
+import omsdk.CreativeType
+import omsdk.ImpressionType
+import omsdk.OmPartner
+import omsdk.Owner
 import org.json.JSONObject
 
 /**
  * The HTML implementation of [OmAdSession]
  */
-class HtmlAdSession(private val partner: l0.j_2, val sessionData: String) : OmAdSession {
+class HtmlAdSession(private val partner: OmPartner, val sessionData: String) : OmAdSession {
 
     /**
      * Stays null until startSession succeeds.
      */
-    private var session: l0.b_2? = null
+    private var session: AdSession? = null
 
-    override fun getAdSession(): l0.b_2? = session
+    override fun getAdSession(): AdSession? = session
 
-    override fun setAdSession(adSession: l0.b_2?) {
+    override fun setAdSession(adSession: AdSession?) {
         session = null
     }
 
@@ -31,34 +41,34 @@ class HtmlAdSession(private val partner: l0.j_2, val sessionData: String) : OmAd
         val customData = configObj.getStringOrNull("customData")
         // JavaScript owns media events only for video; otherwise none are expected.
         val mediaEventsOwner =
-            if (forVideo) l0.i_2.JAVASCRIPT
-            else l0.i_2.NONE
+            if (forVideo) Owner.JAVASCRIPT
+            else Owner.NONE
 
 
         // adView must be a WebView; any other view throws ClassCastException before the try block.
         val webView = adView as WebView
         try {
-            p0.c_2.a(partner, "Partner is null")
-            p0.c_2.a(webView, "WebView is null")
+            OmValidator.checkNotNull(partner, "Partner is null")
+            OmValidator.checkNotNull(webView, "WebView is null")
             if (customData != null && customData.length > 256) {
                 throw IllegalArgumentException("CustomReferenceData is greater than 256 characters")
             }
-            val context = l0.d_2(partner, webView, null, null, null, customData, l0.e_2.HTML)
-            val config = l0.c_2.a(
-                l0.f_2.DEFINED_BY_JAVASCRIPT,
-                l0.h_2.DEFINED_BY_JAVASCRIPT,
-                l0.i_2.JAVASCRIPT,
+            val context = AdSessionContext(partner, webView, null, null, null, customData, AdSessionContextType.HTML)
+            val config = AdSessionConfiguration.createAdSessionConfiguration(
+                CreativeType.DEFINED_BY_JAVASCRIPT,
+                ImpressionType.DEFINED_BY_JAVASCRIPT,
+                Owner.JAVASCRIPT,
                 mediaEventsOwner,
                 false
             )
-            session = l0.b_2.a(config, context)
+            session = AdSession.createAdSession(config, context)
         } catch (e: IllegalArgumentException) {
             DraraTixLog.e("Error creating or configuring open measurement ad session: ${e.localizedMessage}")
         }
 
-        // Runs even if creation failed; session?.a() then does nothing while session is null.
+        // Runs even if creation failed; session?.start() then does nothing while session is null.
         super.startSession(adView)
-        session?.a()
+        session?.start()
     }
 
     override fun createVideoEvents(duration: Float): TimedLoader {
@@ -77,7 +87,7 @@ class HtmlAdSession(private val partner: l0.j_2, val sessionData: String) : OmAd
         super.removeFriendlyObstruction(view)
     }
 
-    override fun registerFriendlyObstruction(view: View, purpose: l0.g_2, reason: String?) {
+    override fun registerFriendlyObstruction(view: View, purpose: AdView, reason: String?) {
         super.registerFriendlyObstruction(view, purpose, reason)
     }
 }

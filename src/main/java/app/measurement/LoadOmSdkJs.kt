@@ -37,7 +37,7 @@ internal suspend fun OmAdSessionManager.loadOmSdkJs() {
                 body
             }
             else -> {
-                // On failure omSdkJs becomes null, and handleUrl then refuses to start native
+                // On failure omSdkJs becomes null, and startVastSession then refuses to start native
                 // sessions.
                 DraraTixLog.e("Error with network call to fetch OM SDK js library. $omSdkUrl")
                 null

@@ -24,15 +24,15 @@ import omtimer.OmTimerHolder
 interface OmAdSession {
     fun getAdSession(): AdSession?
     fun setAdSession(adSession: AdSession?)
-    fun startSession(view: View)
-    fun endSession()
+    fun startSession(view: View) = OmSessionHelper.setAdView(this, view)
+    fun endSession() = OmSessionHelper.endSession(this)
     fun registerFriendlyObstruction(
         friendlyObstruction: View,
         purpose: AdView,
         description: String?,
-    )
-    fun removeFriendlyObstruction(friendlyObstruction: View)
-    fun removeAllFriendlyObstructions()
+    ) = OmSessionHelper.registerFriendlyObstruction(this, friendlyObstruction, purpose)
+    fun removeFriendlyObstruction(friendlyObstruction: View) = OmSessionHelper.removeFriendlyObstruction(this, friendlyObstruction)
+    fun removeAllFriendlyObstructions() = OmSessionHelper.removeAllFriendlyObstructions(this)
     fun createVideoEvents(interval: Float): TimedLoader
 
     object OmSessionHelper {

@@ -9,6 +9,7 @@ import com.draratix.android.sdk.utility.DraraTixLog
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import network.RequestService
 import omsdk.AdView
 import omsdk.OmPartner
@@ -17,7 +18,7 @@ import app.vast.VastAd
 
 /**
  * Holds at most one OM session at a time, either a web one from bindWebView or a native one from
- * handleUrl. Every session call except createHandler asserts the main thread.
+ * startVastSession. Every session call except createVideoEvents asserts the main thread.
  */
 class OmAdSessionManager(
     val omPartner: OmPartner,
@@ -33,6 +34,20 @@ class OmAdSessionManager(
      * launched here.
      */
     override val coroutineContext: CoroutineContext get() = coroutineScope.coroutineContext
+
+    /**
+     * Builds the manager from the measurement values of the init answer: the partner's name and
+     * version, and the URL of the OM SDK js, which is fetched on the IO dispatcher.
+     */
+    constructor(
+        context: Context,
+        omPartnerName: String,
+        omApiVersion: String,
+        omSdkUrl: String,
+        networkController: RequestService,
+        assert: ThreadAssert,
+        coroutineScope: CoroutineScope
+    ) : this(OmPartner(omPartnerName, omApiVersion), networkController, assert, omSdkUrl, context, coroutineScope, Dispatchers.IO)
 
     var session: OmAdSession? = null
     var omSdkJs: String? = null
@@ -60,7 +75,7 @@ class OmAdSessionManager(
         }
     }
 
-    override fun handleUrl(adView: View, vastAd: VastAd, customData: String): Boolean {
+    override fun startVastSession(adView: View, vastAd: VastAd, customData: String): Boolean {
         assert.runningOnMainThread()
 
         if (session != null) {
@@ -103,7 +118,7 @@ class OmAdSessionManager(
         session = null
     }
 
-    override fun attach(friendlyObstruction: View, purpose: AdView, description: String?) {
+    override fun addFriendlyObstruction(friendlyObstruction: View, purpose: AdView, description: String?) {
         assert.runningOnMainThread()
 
         // With no session this does nothing. IllegalArgumentException from the OM layer is logged,
@@ -139,7 +154,7 @@ class OmAdSessionManager(
         }
     }
 
-    override fun createHandler(interval: Float): TimedLoader {
+    override fun createVideoEvents(interval: Float): TimedLoader {
         // Callers always get a usable TimedLoader, and with no session every call is a no-op.
         return session?.createVideoEvents(interval) ?: NoOpVideoEvents()
     }

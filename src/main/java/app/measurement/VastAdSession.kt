@@ -7,23 +7,38 @@ import app.timer.TimedLoader
 import com.draratix.android.sdk.assert_.ThreadAssert
 import com.draratix.android.sdk.utility.DraraTixLog
 import java.net.URL
+import omcheck.OmValidator
+import omsdk.AdEvents
+import omsdk.AdSession
+import omsdk.AdSessionConfiguration
+import omsdk.AdSessionContext
+import omsdk.AdSessionContextType
+import omsdk.AdView
+import omsdk.CreativeType
+import omsdk.ImpressionType
+import omsdk.MediaEvents
+import omsdk.OmPartner
+import omsdk.Owner
+import omsdk.Position
+import omsdk.VastProperties
+import omsdk.VerificationScriptResource
 
 /**
  * The VAST implementation of [OmAdSession]
  */
 internal class VastAdSession(
-    private val partner: l0.j_2,
+    private val partner: OmPartner,
     private val omJsContent: String,
     private val vastAd: VastAd,
     private val customReferenceData: String,
     private val threadAssert: ThreadAssert
 ) : OmAdSession {
 
-    private var adSession: l0.b_2? = null
+    private var adSession: AdSession? = null
 
-    override fun getAdSession(): l0.b_2? = adSession
+    override fun getAdSession(): AdSession? = adSession
 
-    override fun setAdSession(adSession: l0.b_2?) {
+    override fun setAdSession(adSession: AdSession?) {
         this.adSession = null
     }
 
@@ -31,11 +46,11 @@ internal class VastAdSession(
      * Both stay null until startSession builds them from a created adSession; a creation error
      * leaves them null.
      */
-    var adEvents: l0.a_2? = null
-    var mediaEvents: m0.b_2? = null
+    var adEvents: AdEvents? = null
+    var mediaEvents: MediaEvents? = null
 
     override fun startSession(adView: View) {
-        val mediaEventsOwner = l0.i_2.NATIVE
+        val mediaEventsOwner = Owner.NATIVE
         val verifications = vastAd.verifications
         try {
             val sessionContext = createAdSessionContext(verifications)
@@ -44,14 +59,14 @@ internal class VastAdSession(
             if (sessionContext == null) {
                 DraraTixLog.e("OM AdSessionContext is null.")
             } else {
-                val config = l0.c_2.a(
-                    l0.f_2.VIDEO,
-                    l0.h_2.BEGIN_TO_RENDER,
+                val config = AdSessionConfiguration.createAdSessionConfiguration(
+                    CreativeType.VIDEO,
+                    ImpressionType.BEGIN_TO_RENDER,
                     mediaEventsOwner,
                     mediaEventsOwner,
                     false
                 )
-                adSession = l0.b_2.a(config, sessionContext)
+                adSession = AdSession.createAdSession(config, sessionContext)
             }
         } catch (e: IllegalArgumentException) {
             DraraTixLog.e("Error creating or configuring open measurement ad session: ${e.localizedMessage}")
@@ -62,24 +77,24 @@ internal class VastAdSession(
         super.startSession(adView)
         adSession?.also {
             try {
-                adEvents = l0.a_2.a(it)
-                mediaEvents = m0.b_2.a(it)
+                adEvents = AdEvents.createAdEvents(it)
+                mediaEvents = MediaEvents.createMediaEvents(it)
             } catch (e: IllegalArgumentException) {
                 DraraTixLog.e("Error creating ad or video events with error msg - ${e.localizedMessage}")
             } catch (e: IllegalStateException) {
                 DraraTixLog.e("Error creating ad or video events with error msg - ${e.localizedMessage}")
             }
         }
-        getAdSession()?.a()
+        getAdSession()?.start()
         try {
             // When adEvents is null the whole call is skipped, so createVideoProperties is not
             // evaluated.
-            adEvents?.a(createVideoProperties())
+            adEvents?.loaded(createVideoProperties())
         } catch (e: Exception) {
             DraraTixLog.e("Error signaling ad load event with error msg - ${e.localizedMessage}")
         }
         try {
-            adEvents?.a()
+            adEvents?.impressionOccurred()
         } catch (e: IllegalArgumentException) {
             DraraTixLog.e("Error signaling impression with error msg - ${e.localizedMessage}")
         } catch (e: IllegalStateException) {
@@ -110,17 +125,17 @@ internal class VastAdSession(
         super.removeFriendlyObstruction(view)
     }
 
-    override fun registerFriendlyObstruction(view: View, purpose: l0.g_2, reason: String?) {
+    override fun registerFriendlyObstruction(view: View, purpose: AdView, reason: String?) {
         super.registerFriendlyObstruction(view, purpose, reason)
     }
 
-    private fun createAdSessionContext(verifications: List<VastVerification>): l0.d_2? {
+    private fun createAdSessionContext(verifications: List<VastVerification>): AdSessionContext? {
         // An empty script yields no context, which startSession logs and treats as no session.
         if (omJsContent.isEmpty()) {
             return null
         }
 
-        val resources = mutableListOf<l0.k_2>()
+        val resources = mutableListOf<VerificationScriptResource>()
         verifications.forEach { verification ->
             for (resource in verification.resources) {
                 // Each resource is converted on its own; a malformed URL or failed check skips
@@ -132,14 +147,14 @@ internal class VastAdSession(
                     val scriptResource = if (parameters != null) {
                         val vendorKey = verification.vendorKey
                         val url = URL(resource.url)
-                        p0.c_2.a(vendorKey, "VendorKey is null or empty")
-                        p0.c_2.a(url, "ResourceURL is null")
-                        p0.c_2.a(parameters, "VerificationParameters is null or empty")
-                        l0.k_2(vendorKey, url, parameters)
+                        OmValidator.checkNotNull(vendorKey, "VendorKey is null or empty")
+                        OmValidator.checkNotNull(url, "ResourceURL is null")
+                        OmValidator.checkNotNull(parameters, "VerificationParameters is null or empty")
+                        VerificationScriptResource(vendorKey, url, parameters)
                     } else {
                         val url = URL(resource.url)
-                        p0.c_2.a(url, "ResourceURL is null")
-                        l0.k_2(null, url, null)
+                        OmValidator.checkNotNull(url, "ResourceURL is null")
+                        VerificationScriptResource(null, url, null)
                     }
                     resources.add(scriptResource)
                 } catch (e: Exception) {
@@ -148,24 +163,24 @@ internal class VastAdSession(
             }
         }
 
-        p0.c_2.a(partner, "Partner is null")
-        p0.c_2.a(omJsContent as Any, "OM SDK JS script content is null")
-        p0.c_2.a(resources, "VerificationScriptResources is null")
+        OmValidator.checkNotNull(partner, "Partner is null")
+        OmValidator.checkNotNull(omJsContent as Any, "OM SDK JS script content is null")
+        OmValidator.checkNotNull(resources, "VerificationScriptResources is null")
         // 256 characters is allowed; 257 throws IllegalArgumentException, caught in startSession,
         // so no session is created.
         if (customReferenceData.length > 256) {
             throw IllegalArgumentException("CustomReferenceData is greater than 256 characters")
         }
-        return l0.d_2(partner, null, omJsContent, resources, null, customReferenceData, l0.e_2.NATIVE)
+        return AdSessionContext(partner, null, omJsContent, resources, null, customReferenceData, AdSessionContextType.NATIVE)
     }
 
-    private fun createVideoProperties(): m0.d_2 {
+    private fun createVideoProperties(): VastProperties {
         return if (vastAd.hasDuration()) {
             // Convert the millisecond duration to whole seconds.
-            m0.d_2(true, (vastAd.video.duration / 1000).toFloat(), true, m0.c_2.STANDALONE)
+            VastProperties(true, (vastAd.video.duration / 1000).toFloat(), true, Position.STANDALONE)
         } else {
             // Without a duration, no value is reported.
-            m0.d_2(false, null, true, m0.c_2.STANDALONE)
+            VastProperties(false, null, true, Position.STANDALONE)
         }
     }
 }

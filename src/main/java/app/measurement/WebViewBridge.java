@@ -8,31 +8,31 @@ import app.timer.TimedLoader;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import ad.AdView;
+import omsdk.AdView;
 import app.vast.VastAd;
 
 public interface WebViewBridge {
     /**
-     * url may be null here but must be non-null in attachVastAd.
+     * url may be null here but must be non-null in startVastSession.
      */
-    void attach(@NotNull View view, @NotNull AdView ad, @Nullable String url);
+    void addFriendlyObstruction(@NotNull View view, @NotNull AdView ad, @Nullable String url);
 
     void detach(@NotNull View view);
 
     void clear();
 
-    void release();
+    void reset();
 
     void bindWebView(@NotNull String url, @NotNull WebView webView);
 
     /**
      * @return true when the view was handled
      */
-    boolean attachVastAd(@NotNull View view, @NotNull VastAd ad, @NotNull String url);
+    boolean startVastSession(@NotNull View view, @NotNull VastAd ad, @NotNull String url);
 
     /**
      * The delay is given in seconds, while TimedLoader.delay takes milliseconds.
      */
     @NotNull
-    TimedLoader createHandler(float delaySeconds);
+    TimedLoader createVideoEvents(float delaySeconds);
 }

@@ -43,7 +43,7 @@ import app.vast.VastVerification
 import app.webview.WebViewContainer
 import network.ListenerRegistry
 import network.RequestService
-import obstruction.ObstructionPurpose
+import omsdk.AdView
 import com.draratix.android.R
 import com.draratix.android.sdk.assert_.ThreadAssert
 import com.draratix.android.sdk.utility.HyprErrorType
@@ -595,13 +595,13 @@ class DraraTixVastViewController(
                     sendVastTrackingEvents()
                 } else {
                     overlayView?.let {
-                        openMeasurement.addFriendlyObstruction(it, ObstructionPurpose.VIDEO_CONTROLS, "Skip Controls")
+                        openMeasurement.addFriendlyObstruction(it, AdView.VIDEO_CONTROLS, "Skip Controls")
                     }
                     learnMoreButton?.let {
-                        openMeasurement.addFriendlyObstruction(it, ObstructionPurpose.OTHER, "Learn more button")
+                        openMeasurement.addFriendlyObstruction(it, AdView.OTHER, "Learn more button")
                     }
                     trackingDelegate.attachTo(
-                        openMeasurement.createVideoEvents(this@DraraTixVastViewController.videoView.duration)
+                        openMeasurement.createVideoEvents(this@DraraTixVastViewController.videoView.duration / 1000f)
                     )
                 }
             }
