@@ -99,15 +99,15 @@ class CalendarEvents {
                 }
                 OperationResult.Success(
                     AdInfo(
-                        id = eventId,
-                        description = eventDescription,
-                        location = eventLocation,
-                        summary = eventSummary,
-                        start = eventStart,
-                        end = eventEnd,
-                        status = eventStatus,
-                        transparency = eventTransparency,
-                        repeatRule = recurrenceRule
+                        eventId,
+                        eventDescription,
+                        eventLocation,
+                        eventSummary,
+                        eventStart,
+                        eventEnd,
+                        eventStatus,
+                        eventTransparency,
+                        recurrenceRule
                     )
                 )
             }
@@ -343,7 +343,7 @@ class CalendarEvents {
                             }
                             dtFmt.format(expDate)
                         } catch (e: Exception) {
-                            DraraTixLog.e(e.message)
+                            DraraTixLog.e(e.message.toString())
                             null
                         }
 

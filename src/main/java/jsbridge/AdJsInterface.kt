@@ -2,6 +2,7 @@ package jsbridge
 
 import android.webkit.JavascriptInterface
 import app.webview.ScriptCallback
+import app.webview.onResult
 
 /**
  * Each method is callable from page JavaScript and forwards its own name as the event, plus any

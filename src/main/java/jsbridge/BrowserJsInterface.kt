@@ -2,6 +2,7 @@ package jsbridge
 
 import android.webkit.JavascriptInterface
 import app.webview.ScriptCallback
+import app.webview.onResult
 import org.json.JSONObject
 
 /**

@@ -6,5 +6,5 @@ import org.jetbrains.annotations.NotNull;
  * Delivers one string result, which is annotated as never null.
  */
 public interface StringCallback {
-    void onValue(@NotNull String result);
+    void onVisibilityChanged(@NotNull String event);
 }

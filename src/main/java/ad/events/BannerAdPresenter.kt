@@ -5,6 +5,7 @@ import app.flow.Consumer
 import app.flow.ResultListener
 import app.js.Storage
 import app.presentation.AdController
+import app.presentation.loadAd
 import com.draratix.android.sdk.banner.DraraTixBannerSize
 import com.draratix.android.sdk.core.DraraTixErrors
 import com.draratix.android.sdk.utility.DraraTixLog
@@ -36,7 +37,7 @@ internal class BannerAdPresenter(
 
     init {
         // Subscribe to the events matching this publisher's key
-        deliverResult(this, getPublisherKey())
+        startCollecting(this, adId)
     }
 
     override fun setBannerSize(bannerSize: DraraTixBannerSize, width: Float, height: Float) {
@@ -88,9 +89,9 @@ internal class BannerAdPresenter(
 
     /**
      * Unlike detachView(), this only drops the listener and leaves the coroutine scope running;
-     * coroutineOwner is not used.
+     * view is not used.
      */
-    override fun clearPresenter(coroutineOwner: PresenterOwner) {
+    override fun attachView(view: BannerEventListener?) {
         presenter = null
     }
 

@@ -2,7 +2,7 @@ package ad.model
 
 import com.draratix.android.sdk.utility.DraraTixLog
 import app.ads.core.OperationResult
-import core.getStringOrNull
+import app.ads.core.getStringOrNull
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -30,11 +30,11 @@ class CalendarRepeatRule (
          * @return An instance of [OperationResult] containing the parsed [CalendarRepeatRule],
          *      or an error.
          */
-        fun parse(
+        internal fun fromJson(
             jsonString: String?
         ): OperationResult<CalendarRepeatRule> {
             // A null input gives a Failure instead of throwing.
-            if(jsonString == null) return OperationResult.Failure("Calendar repeat rule JSON is null")
+            if(jsonString == null) return OperationResult.Failure("Calendar repeat rule JSON is null", 0, null)
 
             return try {
                 val json = JSONObject(jsonString)
@@ -59,7 +59,7 @@ class CalendarRepeatRule (
                 )
             } catch (e: JSONException) {
                 // Only JSONException is caught here.
-                OperationResult.Failure("Exception parsing calendar repeat rule.", cause = e)
+                OperationResult.Failure("Exception parsing calendar repeat rule.", 0, e)
             }
         }
 

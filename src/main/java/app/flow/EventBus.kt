@@ -4,6 +4,7 @@ import ad.events.BannerEvent
 import app.ads.core.JsBridgeObject
 import app.fullscreen.JsEvent
 import app.js.Storage
+import app.webview.EventParser
 import app.webview.WebViewEvent
 import bridge.event.BrowserEvent
 import com.draratix.android.sdk.annotation.RetainMethodSignature

@@ -14,7 +14,7 @@ public interface ResultListener<T extends EventResult> {
 	 * @param consumer callback to receive the result
 	 * @param tag optional tag identifying the result
 	 */
-	void deliverResult(@NotNull Consumer<T> consumer, @Nullable String tag);
+	void startCollecting(@NotNull Consumer<T> consumer, @Nullable String tag);
 
 	/**
 	 * Cancels delivery of the result.

@@ -48,3 +48,6 @@ fun createBrowserBinding(jsEngine: Storage, baseAdId: String): AdController = Vi
     bindScript = "HYPRPresentationController.bindBrowserViewModel('$baseAdId');",
     destroyScript = "HYPRPresentationController.destroyBaseViewModel"
 )
+
+/** Publishes an event without parameters to the bound view model. */
+suspend fun AdController.loadAd(eventName: String): Any? = loadAd(eventName, null)

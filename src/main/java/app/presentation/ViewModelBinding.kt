@@ -18,7 +18,7 @@ internal class ViewModelBinding(
      * The bind script runs once, at construction. Its string result is the id used in every later
      * publish and destroy script. A null result is written into those scripts as 'null'.
      */
-    private val bindResult: String? = jsEngine.executeJavaScriptSync(bindScript) as String?
+    private val bindResult: String? = jsEngine.readSync(bindScript) as String?
 
     override fun getAdId(): String? = bindResult
 
@@ -28,15 +28,15 @@ internal class ViewModelBinding(
         val safeParams = params?.filterValues { it != null }
         val arguments = if (safeParams != null) JSONArray().put(JSONObject(safeParams)).toString() else "[]"
         val script =
-            "HYPRPresentationController.publishEvent('$bindResult', ${viewModelReceiver.jsValue}, '$eventName', $arguments);"
-        return jsEngine.executeJavaScriptSync(script)
+            "HYPRPresentationController.publishEvent('$bindResult', ${viewModelReceiver.typeName}, '$eventName', $arguments);"
+        return jsEngine.readSync(script)
     }
 
     override suspend fun loadAd(eventName: String, params: Map<String, Any?>?): Any? {
         val safeParams = params?.filterValues { it != null }
         val arguments = if (safeParams != null) JSONArray().put(JSONObject(safeParams)).toString() else "[]"
         val script =
-            "HYPRPresentationController.publishEvent('$bindResult', ${viewModelReceiver.jsValue}, '$eventName', $arguments);"
+            "HYPRPresentationController.publishEvent('$bindResult', ${viewModelReceiver.typeName}, '$eventName', $arguments);"
         // Builds the same script as showAd, but evaluates it with executeJavaScriptValue instead.
         return jsEngine.executeJavaScriptValue(script)
     }
@@ -44,6 +44,6 @@ internal class ViewModelBinding(
     override suspend fun refresh() {
         // For example, this produces destroyWebView('id'); with the bound id.
         val script = "$destroyScript('$bindResult');"
-        jsEngine.executeJavaScriptSync(script)
+        jsEngine.readSync(script)
     }
 }

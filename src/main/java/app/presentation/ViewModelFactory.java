@@ -27,7 +27,7 @@ public interface ViewModelFactory {
      * The view may be null here as well; the two strings are required.
      */
     @NotNull
-    BrowserPresenter createBrowserPresenter(@Nullable BrowserView browserView, @NotNull String str, @NotNull String str2);
+    BrowserPresenter createViewModel(@Nullable BrowserView browserView, @NotNull String str, @NotNull String str2);
 
     @NotNull
     WebViewContainer createWebViewModel(@NotNull Context context, @NotNull String str, @NotNull String str2);

@@ -116,14 +116,14 @@ internal class ViewModelRegistry(
         // The same events flow feeds both the filters and the presenter.
         val filters = FlowFilters.create(events, coroutineScope)
         return BannerAdPresenter(
-            bannerAdPresenter = bannerAdPresenter,
+            presenter = bannerAdPresenter,
             placementName = placementName,
-            events = events,
+            bannerFlow = events,
             jsEngine = jsEngine,
             coroutineScope = coroutineScope,
-            viewModelBinding = adController,
-            bindingPresenter = bindingPresenter,
-            filters = filters
+            eventPublisher = adController,
+            lifecycleEventAdapter = bindingPresenter,
+            filteredCollector = filters
         )
     }
 
@@ -147,8 +147,8 @@ internal class ViewModelRegistry(
         // undefined for inset settings.
         val adController = createWebViewBinding(jsEngine, placementName, baseViewModelIdentifier)
         val eventInterceptor = EventBridge(
-            viewModelBinding = adController,
-            coroutineScope = coroutineScope
+            eventPublisher = adController,
+            scope = coroutineScope
         )
         // The interceptor and the binding presenter share one adController, so both publish to the
         // same bound id.
@@ -158,16 +158,16 @@ internal class ViewModelRegistry(
         )
         val filters = FlowFilters.create(messages, coroutineScope)
         return WebViewController(
-            webView = view,
-            adIdentifier = placementName,
-            insetSettings = baseViewModelIdentifier,
-            messages = messages,
+            callback = view,
+            placementName = placementName,
+            baseViewModelIdentifier = baseViewModelIdentifier,
+            webviewFlow = messages,
             jsEngine = jsEngine,
-            coroutineScope = coroutineScope,
-            adController = adController,
-            eventInterceptor = eventInterceptor,
-            bindingPresenter = bindingPresenter,
-            filters = filters
+            scope = coroutineScope,
+            eventPublisher = adController,
+            urlFilter = eventInterceptor,
+            lifecycleHandler = bindingPresenter,
+            filteredCollector = filters
         )
     }
 

@@ -41,9 +41,9 @@ class NavigationWebViewClient(val client: WebViewClientListener) : WebViewClient
     override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
         // A null result lets the WebView fetch the resource itself.
         return client.interceptRequest(
-            url = request.url.toString(),
-            scheme = request.url.scheme,
-            isForMainFrame = request.isForMainFrame
+            request.url.toString(),
+            request.url.scheme,
+            request.isForMainFrame
         )
     }
 
@@ -56,9 +56,9 @@ class NavigationWebViewClient(val client: WebViewClientListener) : WebViewClient
         // Legacy callback: the description goes in request and the numeric code as a decimal
         // string.
         client.onReceivedError(
-            request = description,
-            error = errorCode.toString(),
-            url = failingUrl
+            description,
+            errorCode.toString(),
+            failingUrl
         )
     }
 
@@ -71,9 +71,9 @@ class NavigationWebViewClient(val client: WebViewClientListener) : WebViewClient
         // Reports the view's current URL rather than the request's, and a null URL becomes the
         // string "null".
         client.onReceivedError(
-            request = error.description.toString(),
-            error = error.errorCode.toString(),
-            url = view.url.toString()
+            error.description.toString(),
+            error.errorCode.toString(),
+            view.url.toString()
         )
     }
 
@@ -102,13 +102,13 @@ class NavigationWebViewClient(val client: WebViewClientListener) : WebViewClient
             view.url
         }
         client.onConfigChanged(
-            canNavigateBack = view.canGoBack(),
-            canNavigateForward = view.canGoForward(),
-            currentHistoryIndex = history.currentIndex,
-            currentUrl = history.currentItem?.url,
-            currentHost = host,
-            pageTitle = view.title,
-            historyUrls = urls
+            view.canGoBack(),
+            view.canGoForward(),
+            history.currentIndex,
+            history.currentItem?.url,
+            host,
+            view.title,
+            urls
         )
     }
 }

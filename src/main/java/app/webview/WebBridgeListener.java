@@ -18,10 +18,10 @@ public interface WebBridgeListener extends BaseView, StringSink, StringReceiver 
 	final class WebBridgeDefaults {
 
 		/**
-		 * Ignores message, mask and marker, and always forwards to showDialog with a null message.
+		 * Ignores message, mask and marker, and always forwards to loadUrl with a null user agent.
 		 */
 		public static void onStartDefault(WebBridgeListener receiver, String type, String message, int mask, Object marker) {
-			receiver.showDialog(type, null);
+			receiver.loadUrl(type, null);
 		}
 
 		/**
@@ -32,7 +32,7 @@ public interface WebBridgeListener extends BaseView, StringSink, StringReceiver 
 			// Mask bit 2 means message was omitted, so it becomes empty. Example: mask 3 gives "",
 			// while mask 1 keeps message.
 			message = ((mask & 2) != 0) ? "" : message;
-			((WebViewContainer) receiver).bindPresenter(type, message, null);
+			((WebViewContainer) receiver).showDialog(type, message, null);
 		}
 
 		/**
@@ -43,9 +43,9 @@ public interface WebBridgeListener extends BaseView, StringSink, StringReceiver 
 		}
 	}
 
-	void showDialog(@NotNull String type, @Nullable String message);
+	void loadUrl(@NotNull String url, @Nullable String userAgent);
 
-	void handleEvent(@NotNull String first, @NotNull String second, @NotNull String third, @NotNull String fourth);
+	void sendMessage(@NotNull String url, @NotNull String data, @NotNull String mimeType, @NotNull String encoding);
 
 	/**
 	 * Called when the container is refreshed.

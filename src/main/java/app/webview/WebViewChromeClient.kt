@@ -50,8 +50,9 @@ class WebViewChromeClient(private val client: WebChromeHandler) : WebChromeClien
         message: String,
         result: JsResult
     ): Boolean {
-        // Alerts pass true and confirms pass false to the same prompt handler.
-        return client.onJsPrompt(true, url, message, result)
+        // Alerts pass false and confirms pass true to the same prompt handler, so only a confirm
+        // can be cancelled.
+        return client.onJsPrompt(false, url, message, result)
     }
 
     override fun onJsConfirm(
@@ -60,7 +61,7 @@ class WebViewChromeClient(private val client: WebChromeHandler) : WebChromeClien
         message: String,
         result: JsResult
     ): Boolean {
-        return client.onJsPrompt(false, url, message, result)
+        return client.onJsPrompt(true, url, message, result)
     }
 
     override fun onPermissionRequest(request: PermissionRequest) {

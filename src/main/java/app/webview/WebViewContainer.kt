@@ -29,8 +29,8 @@ class WebViewContainer @JvmOverloads constructor(
     context: Context,
     attributeSet: AttributeSet? = null,
     defStyleAttr: Int = 0,
-    label: String? = null,
-    val webView: WebView = WebViewFactory.createWebView(context)
+    userAgent: String? = null,
+    val webView: WebView = WebViewFactory2.createWebView(context)
 ) : FrameLayout(context, attributeSet, defStyleAttr), WebBridgeListener {
 
     var pageReady: Boolean = false
@@ -41,7 +41,7 @@ class WebViewContainer @JvmOverloads constructor(
      */
     private var pendingCallback: (() -> Unit)? = null
 
-    fun postUrl(url: String, postData: ByteArray, callback: (() -> Unit)?) {
+    fun postUrl(url: String, postData: ByteArray, callback: (() -> Unit)? = null) {
         webView.postUrl(url, postData)
         // A callback still pending from an earlier post is replaced.
         this.pendingCallback = callback
@@ -53,18 +53,18 @@ class WebViewContainer @JvmOverloads constructor(
     val currentUrl: String? = webView.url
 
     /**
-     * Also a construction-time snapshot, not live progress.
+     * The web view's current loading progress.
      */
-    val progress: Int = webView.progress
+    val progress: Int get() = webView.progress
 
     var presenter: WebBridge? = null
 
     var containingActivity: Activity? = null
 
-    fun bindPresenter(
+    fun showDialog(
         placementName: String,
-        parentViewModelIdentifier: String,
-        userAgent: String?
+        parentViewModelIdentifier: String = "",
+        userAgent: String? = null
     ) {
         // A null or blank agent keeps the current one.
         if (!userAgent.isNullOrBlank()) {
@@ -85,7 +85,7 @@ class WebViewContainer @JvmOverloads constructor(
         onClose()
     }
 
-    override fun showDialog(url: String, userAgent: String?) {
+    override fun loadUrl(url: String, userAgent: String?) {
         onClose()
         DraraTixLog.d("loadUrl($url) with userAgent = $userAgent")
         if (!userAgent.isNullOrBlank()) {
@@ -93,6 +93,11 @@ class WebViewContainer @JvmOverloads constructor(
         }
         webView.loadUrl(url)
     }
+
+    /**
+     * Loads [url] with the current user agent.
+     */
+    fun loadUrl(url: String) = loadUrl(url, null)
 
     override fun sendMessage(
         url: String,
@@ -165,8 +170,8 @@ class WebViewContainer @JvmOverloads constructor(
                 event.action == MotionEvent.ACTION_MOVE
             }
             // The scroll bars stay off when scrolling is enabled again.
-            horizontalScrollBarEnabled = false
-            verticalScrollBarEnabled = false
+            webView.isHorizontalScrollBarEnabled = false
+            webView.isVerticalScrollBarEnabled = false
         }
     }
 
@@ -192,7 +197,7 @@ class WebViewContainer @JvmOverloads constructor(
         webView.setBackgroundColor(Color.parseColor("#$backgroundColor"))
         webView.overScrollMode =
             if (enableOverScroll) View.OVER_SCROLL_ALWAYS else View.OVER_SCROLL_NEVER
-        // Unlike bindPresenter, a whitespace-only agent is applied here.
+        // Unlike showDialog, a whitespace-only agent is applied here.
         if (!userAgent.isNullOrEmpty()) {
             webView.settings.userAgentString = userAgent
         }
@@ -210,17 +215,17 @@ class WebViewContainer @JvmOverloads constructor(
     }
 
     override fun onAttachedToWindow() {
-        DraraTixLog.d("onAttachedToWindow ${presenter?.postedAdId}")
+        DraraTixLog.d("onAttachedToWindow ${presenter?.adId}")
         // The presenter hears of the attach before the view finishes attaching.
-        presenter?.onValue("onAttachedToWindow")
+        presenter?.onVisibilityChanged("onAttachedToWindow")
         super.onAttachedToWindow()
     }
 
     override fun onDetachedFromWindow() {
-        DraraTixLog.d("onDetachedFromWindow ${presenter?.postedAdId}")
+        DraraTixLog.d("onDetachedFromWindow ${presenter?.adId}")
         super.onDetachedFromWindow()
         // The presenter hears of the detach after the view has detached.
-        presenter?.onValue("onDetachedFromWindow")
+        presenter?.onVisibilityChanged("onDetachedFromWindow")
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -303,9 +308,13 @@ class WebViewContainer @JvmOverloads constructor(
     }
 
     init {
-        // Runs after the properties declared above, so currentUrl and progress are read before the
-        // view is attached.
+        // Runs after the properties declared above, so currentUrl is read before the view is
+        // attached.
         attachWebView(webView)
+        // A null or blank agent keeps the web view's default one.
+        if (!userAgent.isNullOrBlank()) {
+            webView.settings.userAgentString = userAgent
+        }
     }
 
     /**

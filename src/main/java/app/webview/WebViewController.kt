@@ -17,6 +17,7 @@ import app.flow.ResultListener
 import app.js.Storage
 import app.presentation.AdController
 import app.presentation.buildBindWebViewScript
+import app.presentation.loadAd
 import com.draratix.android.sdk.utility.DraraTixLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -104,10 +105,10 @@ class WebViewController(
      * hands the URL to the callback instead.
      */
     override fun shouldOverride(url: String, isMainFrame: Boolean): Boolean =
-        when (val result = filterUrl(url, isMainFrame)) {
+        when (val result = handleUrlNavigation(url, isMainFrame)) {
             UrlNavigationResult.Allowed -> false
             is UrlNavigationResult.Redirected -> {
-                callback?.showDialog(result.url, null)
+                callback?.loadUrl(result.url, null)
                 true
             }
             UrlNavigationResult.OpenOutside -> true
@@ -180,9 +181,9 @@ class WebViewController(
         }
     }
 
-    override fun onCreateWindowPage(url: String) {
+    override fun onPageLoad(url: String) {
         DraraTixLog.d("onCreateWindow $url")
-        recordUrl(url)
+        onWindowOpen(url)
     }
 
     override fun onJsPrompt(
@@ -227,7 +228,7 @@ class WebViewController(
         return showAd("openFileChooser", params) as Boolean
     }
 
-    fun onDownloadStart(
+    override fun onDownloadStart(
         url: String,
         userAgent: String,
         contentDisposition: String,
@@ -235,9 +236,9 @@ class WebViewController(
         contentLength: Long
     ) {
         DraraTixLog.d("onDownloadStart $url with type $mimetype")
-        val result = filterUrl(url, mimetype)
+        val result = handleRedirect(url, mimetype)
         if (result is UrlNavigationResult.Redirected) {
-            callback?.showDialog(result.url, null)
+            callback?.loadUrl(result.url, null)
         }
     }
 
@@ -266,6 +267,10 @@ class WebViewController(
         jsEngine.readSync(buildBindWebViewScript(placementName, baseAdIdentifier, eventPublisher.adId))
     }
 
+    override fun attachView(view: WebBridgeListener?) {
+        callback = view
+    }
+
     override fun detachView() {
         // Collection stops before the callback is dropped. Events already in flight then reach
         // only null-safe calls and are ignored.
@@ -287,7 +292,7 @@ class WebViewController(
             }
         }
         is WebViewEvent.LoadUrlEvent -> {
-            callback?.showDialog(event.url, event.userAgent)
+            callback?.loadUrl(event.url, event.userAgent)
         }
         is WebViewEvent.NavigateBackEvent -> callback?.onRefresh()
         is WebViewEvent.NavigateForwardEvent -> callback?.onResume()

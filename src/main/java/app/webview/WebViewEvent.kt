@@ -98,4 +98,11 @@ sealed class WebViewEvent(id: String) : EventResult(id) {
     data class NavigateForwardEvent(val eventId: String) : WebViewEvent(eventId) {
         override fun toString(): String = "NavigateForward(id=$eventId)"
     }
+
+    /**
+     * The SDK was initialized again; it reaches every web view of the placement.
+     */
+    object SDKReInitEvent : WebViewEvent("") {
+        override fun toString(): String = "SDKReInit"
+    }
 }

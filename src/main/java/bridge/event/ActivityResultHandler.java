@@ -20,7 +20,7 @@ public interface ActivityResultHandler {
      * suspend and resumes through the continuation.
      */
     @Nullable
-    Object onActivityResult2(
+    Object handleActivityResult(
             @NotNull Context context,
             int requestCode,
             int resultCode,

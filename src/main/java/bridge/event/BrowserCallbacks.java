@@ -9,8 +9,6 @@ import org.jetbrains.annotations.Nullable;
 public interface BrowserCallbacks {
     void showDraraTixBrowser(@NotNull String url, @NotNull String title);
 
-    void setOverlayPresented(boolean presented);
-
     void showPlatformBrowser(@NotNull String url);
 
     void openOutsideApplication(@NotNull String url);

@@ -75,4 +75,9 @@ sealed class BrowserEvent(id: String): EventResult(id) {
         val title: String
     ): BrowserEvent(id)
 
+    /**
+     * The SDK was initialized again; it reaches every browser of the placement.
+     */
+    object SDKReInitEvent: BrowserEvent("")
+
 }

@@ -31,4 +31,9 @@ public interface BrowserPresenter extends AdPresenter<BrowserView>, Disposable {
      * onFinish and onClose are separate calls, and neither is implied by the other.
      */
     void onFinish();
+
+    /**
+     * Answers a permission request of the page, by the id it came with.
+     */
+    void onPermissionResult(boolean granted, int permissionId);
 }

@@ -7,6 +7,8 @@ import org.jetbrains.annotations.NotNull;
 public interface BrowserView extends BaseView, BrowserCallbacks, ActivityResultHandler {
     void setToolbarVisible(boolean visible);
 
+    void setOverlayPresented(boolean presented);
+
     void setBackEnabled(boolean enabled);
 
     void setRefreshEnabled(boolean enabled);
@@ -20,5 +22,5 @@ public interface BrowserView extends BaseView, BrowserCallbacks, ActivityResultH
     /**
      * requestCode identifies this request when the result comes back.
      */
-    void requestPermissions(@NotNull String[] permissions, int requestCode);
+    void requestPermission(@NotNull String[] permissions, int requestCode);
 }

@@ -7,7 +7,7 @@ public interface OverlayListener {
     /**
      * All three callbacks take no arguments, so listeners get no URL or reason.
      */
-    void onOpened();
-    void onDismissed();
+    void onDraraTixBrowserPresented();
+    void onDraraTixBrowserClosed();
     void onOutsideAppPresented();
 }

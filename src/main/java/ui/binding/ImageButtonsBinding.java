@@ -8,24 +8,24 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Binding for the back and close buttons. getRoot returns the ConstraintLayout given as rootView.
+ * Binding for the navigate back and forward buttons. getRoot returns the ConstraintLayout given as rootView.
  */
 public final class ImageButtonsBinding implements ViewBinding {
 
     @NonNull
     public final ConstraintLayout root;
     @NonNull
-    public final ImageButton backButton;
+    public final ImageButton draratixNavigateBack;
     @NonNull
-    public final ImageButton closeButton;
+    public final ImageButton draratixNavigateForward;
 
     /**
-     * Arguments come close-first but are stored by name, so keep this order at call sites.
+     * Arguments come back-first, so keep this order at call sites.
      */
-    public ImageButtonsBinding(@NonNull ConstraintLayout rootView, @NonNull ImageButton closeButton, @NonNull ImageButton backButton) {
+    public ImageButtonsBinding(@NonNull ConstraintLayout rootView, @NonNull ImageButton draratixNavigateBack, @NonNull ImageButton draratixNavigateForward) {
         this.root = rootView;
-        this.closeButton = closeButton;
-        this.backButton = backButton;
+        this.draratixNavigateBack = draratixNavigateBack;
+        this.draratixNavigateForward = draratixNavigateForward;
     }
 
     @NonNull

@@ -9,25 +9,25 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Title bar binding. Its backButton is a separate view from the one in ImageButtonsBinding.
+ * Title bar binding: the page title and the close button.
  */
 public final class TitleBarBinding implements ViewBinding {
 
     @NonNull
     public final ConstraintLayout root;
     @NonNull
-    public final ImageButton backButton;
+    public final ImageButton draratixCloseButton;
     @NonNull
-    public final TextView titleText;
+    public final TextView draratixBrowserTitle;
 
     /**
-     * Argument order is title, then back button; swapping the two ImageButton arguments compiles
+     * Argument order is title, then close button; swapping the two ImageButton arguments compiles
      * silently.
      */
-    public TitleBarBinding(@NonNull ConstraintLayout rootView, @NonNull TextView titleText, @NonNull ImageButton backButton, @NonNull ImageButton barArrow) {
+    public TitleBarBinding(@NonNull ConstraintLayout rootView, @NonNull TextView draratixBrowserTitle, @NonNull ImageButton draratixCloseButton, @NonNull ImageButton barArrow) {
         this.root = rootView;
-        this.titleText = titleText;
-        this.backButton = backButton;
+        this.draratixBrowserTitle = draratixBrowserTitle;
+        this.draratixCloseButton = draratixCloseButton;
     }
 
     @NonNull

@@ -36,7 +36,7 @@ internal class EventBridge (
             )
         ).let {
             // The decision's name is logged for every navigation attempt.
-            val ret = NavigationDecisionParser.parseNavigationDecision(it as String)
+            val ret = (it as String).parseNavigationDecision()
             DraraTixLog.d("urlNavigationAttempt returned with ${ret.name}")
             ret
         }
@@ -50,7 +50,7 @@ internal class EventBridge (
                 "mimeType" to mimeType
             )
         ).let {
-            val ret = NavigationDecisionParser.parseNavigationDecision(it as String)
+            val ret = (it as String).parseNavigationDecision()
             DraraTixLog.d("shouldRedirectURL returned with ${ret.name}")
             ret
         }

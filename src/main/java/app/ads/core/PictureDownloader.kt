@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  * If the picture url is invalid or the application has no storage permission,
  * the failure toast is displayed.
  */
-class PictureDownloader(
+internal class PictureDownloader(
     private val failureToastHandler: ToastPresenter = ToastNotifier()
 ) : AssetLoader, ToastPresenter by failureToastHandler {
 
@@ -36,7 +36,7 @@ class PictureDownloader(
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             // File URLs are accepted as well as those passing isValidUrl.
-            if (url.isValidUrl() || URLUtil.isFileUrl(url)) {
+            if (isValidUrl(url) || URLUtil.isFileUrl(url)) {
                 try {
                     var fileName = URLUtil.guessFileName(url, null, null)
                     // A timestamp is inserted before the extension so repeated downloads get
@@ -67,16 +67,16 @@ class PictureDownloader(
                     // Any exception here, including a URI that the request rejects, returns
                     // FAILED_TO_STORE_TO_DOWNLOAD without showing a toast.
                     DraraTixLog.e("Error making request to image url: ${ex.message}")
-                    OperationResult.Failure(errorMessage = "Picture failed to download", errorType = AssetLoader.StoreError.FAILED_TO_STORE_TO_DOWNLOAD)
+                    OperationResult.Failure("Picture failed to download", AssetLoader.StoreError.FAILED_TO_STORE_TO_DOWNLOAD.code, ex)
                 }
             } else {
                 DraraTixLog.e("Picture URI is invalid")
                 showFailureToast(context)
-                OperationResult.Failure(errorMessage = "Picture URI is invalid", errorType = AssetLoader.StoreError.INVALID_URI)
+                OperationResult.Failure("Picture URI is invalid", AssetLoader.StoreError.INVALID_URI.code, null)
             }
         } else {
             showFailureToast(context)
-            OperationResult.Failure(errorMessage = "Failed to download.  No external storage permission", errorType = AssetLoader.StoreError.FAILED_TO_STORE_TO_DOWNLOAD)
+            OperationResult.Failure("Failed to download.  No external storage permission", AssetLoader.StoreError.FAILED_TO_STORE_TO_DOWNLOAD.code, null)
         }
     }
 }

@@ -55,7 +55,7 @@ suspend fun saveImageFile(path: String, context: Context) {
         }
     } else {
         withContext(Dispatchers.IO) {
-            PictureSaver(pictureFileName, context)
+            PictureSaver(pictureFileName, context).savePicture()
         }
     }
 }

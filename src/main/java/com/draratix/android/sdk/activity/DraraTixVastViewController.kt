@@ -206,11 +206,11 @@ class DraraTixVastViewController(
             webView.visibility = View.VISIBLE
             val params = catalogFrameParams
             if (params != null) {
-                webView.applySettings(ad.baseUrl, params.toByteArray())
+                webView.postUrl(ad.baseUrl, params.toByteArray())
             } else {
                 val url = thankYouUrl
                 if (url != null) {
-                    webView.sendMessage(url, null)
+                    webView.loadUrl(url, null)
                 } else {
                     clientErrorController.logMessage(
                         HyprErrorType.HYPRErrorTypeSDKInternalError,
@@ -728,7 +728,7 @@ class DraraTixVastViewController(
         if (!destroyed) {
             destroyed = true
             // Loading a blank page unloads the current web content.
-            webView.sendMessage("about:blank", null)
+            webView.loadUrl("about:blank", null)
             launch { trackingDelegate.stop() }
             // The viewing id is stored on the activity intent under draratix_viewing_id_key.
             activity.intent.putExtra("draratix_viewing_id_key", viewingId)
@@ -786,7 +786,7 @@ class DraraTixVastViewController(
         // No dialog is shown once the activity is finishing. Web content and playback are stopped
         // before showing it.
         if (!activity.isFinishing) {
-            webView.sendMessage("about:blank", null)
+            webView.loadUrl("about:blank", null)
             if (videoViewInitialized() && videoView.isPlaying) {
                 videoView.stopPlayback()
             }
@@ -815,7 +815,7 @@ class DraraTixVastViewController(
 
     override fun evaluateJavascript(script: String) {
         // Runs the script by loading it as a javascript: URL.
-        webView.sendMessage("javascript:$script", null)
+        webView.loadUrl("javascript:$script", null)
     }
 
     companion object {

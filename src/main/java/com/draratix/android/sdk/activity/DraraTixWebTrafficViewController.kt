@@ -397,7 +397,7 @@ class DraraTixWebTrafficViewController(
             clearHistoryOnLoad = true
             webTrafficHeaderPresenter.hideProgressSpinner()
             closable = true
-            webView.onCompleted()
+            webView.onClose()
             webView.loadUrl(webTrafficObject.completionUrl)
         }
     }

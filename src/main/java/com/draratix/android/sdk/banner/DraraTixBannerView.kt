@@ -6,17 +6,17 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.annotation.Keep
-import ads.getAdSize
-import ads.getPlacementName
-import ads.toDp
-import ads.toPx
+import app.ads.core.getAdSize
+import app.ads.core.getPlacementName
+import app.ads.core.toDp
+import app.ads.core.toPx
 import app.core.DefaultConfig
 import app.presentation.ViewModelFactory
 import app.webview.WebViewContainer
-import webview.WebViewFactory
+import app.webview.WebViewFactory2 as WebViewFactory
 import bridge.event.BrowserCallbacks
 import bridge.event.BrowserDelegate
-import bridge.event.BrowserDelegate.BrowserListener
+import bridge.event.OverlayListener as BrowserListener
 import com.draratix.android.sdk.core.DraraTix
 import com.draratix.android.sdk.core.DraraTixErrors
 import com.draratix.android.sdk.core.DraraTixIf
@@ -40,7 +40,7 @@ class DraraTixBannerView : FrameLayout, BannerEventListener, BrowserCallbacks, B
      */
     internal var presenterFactory: ViewModelFactory? = null
         get() {
-            return field ?: DefaultConfig.DEFAULT.controller?.applicationModule.userSession
+            return field ?: DefaultConfig.DEFAULT.core?.applicationModule?.userSession
         }
 
     internal lateinit var webView: WebViewContainer

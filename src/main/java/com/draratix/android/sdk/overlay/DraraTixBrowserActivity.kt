@@ -19,7 +19,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import com.draratix.android.R
 import com.draratix.android.sdk.utility.DraraTixLog
-import core.SdkInternal
+import app.core.DefaultConfig as SdkInternal
 import ui.binding.ImageButtonsBinding
 import ui.binding.MainViewBinding
 import ui.binding.TitleBarBinding
@@ -30,8 +30,8 @@ import bridge.event.BrowserDelegate
 import bridge.event.BrowserPresenter
 import bridge.event.BrowserView
 import kotlinx.coroutines.launch
-import presentation.PresentationEventPublisher
-import webview.BrowserWebView
+import app.presentation.AdController as PresentationEventPublisher
+import app.webview.WebViewContainer as BrowserWebView
 
 /**
  * Activity that hosts the in-app browser web view.
@@ -68,11 +68,19 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
     }
 
     override fun setOverlayPresented(presented: Boolean) {
-        browser.setOverlayPresented(presented)
+        browser.isOverlayPresented = presented
     }
 
     override suspend fun savePhoto(data: String) {
         browser.savePhoto(data)
+    }
+
+    /**
+     * The browser was closed: tells the listener and finishes.
+     */
+    override fun draraTixBrowserClosed() {
+        browser.overlayListener?.onDraraTixBrowserClosed()
+        finish()
     }
 
     override fun onActivityAttached(activity: Activity) {
@@ -133,7 +141,7 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
         }
 
         val activityViewModel =
-            SdkInternal.controller?.applicationModule?.userSession?.createViewModel(
+            SdkInternal.getController()?.applicationModule?.userSession?.createViewModel(
                 this,
                 placementName,
                 baseAdId
@@ -147,13 +155,13 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
                 finish()
             } else {
                 webView =
-                    SdkInternal.controller?.applicationModule?.userSession?.createWebViewModel(
+                    SdkInternal.getController()?.applicationModule?.userSession?.createWebViewModel(
                         applicationContext,
                         placementName,
                         adId
                     )
 
-                SdkInternal.controller?.applicationModule?.userSession?.setProperty(
+                SdkInternal.getController()?.applicationModule?.userSession?.setProperty(
                     adId,
                     false
                 )
@@ -204,7 +212,7 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
         }
         presenter = activityViewModel
         // Runs whether or not a view model was created.
-        SdkInternal.controller?.applicationModule?.userSession?.removeProperty(baseAdId)
+        SdkInternal.getController()?.applicationModule?.userSession?.removeProperty(baseAdId)
     }
 
     override fun setToolbarVisible(enabled: Boolean) {

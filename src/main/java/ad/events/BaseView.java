@@ -1,0 +1,7 @@
+package ad.events;
+
+/**
+ * A view that a presenter drives; see AdPresenter.attachView.
+ */
+public interface BaseView {
+}
