@@ -10,7 +10,7 @@ class AlertDialogPresenter(
 ) : DialogPresenter {
 
     // Maps the button text to its value
-    private val buttonValues = mutableMapOf<String, String>()
+    private val buttonValues = mutableMapOf<String, String?>()
 
     /**
      * Fails with ClassCastException unless the view is an AlertDialogView; registers this

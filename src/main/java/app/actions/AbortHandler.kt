@@ -7,7 +7,7 @@ import com.draratix.android.sdk.utility.DraraTixLog
 /**
  * Abort handler with configurable reason
  */
-private suspend fun DraraTixBaseViewController.abortHandler(reason: String) {
+internal suspend fun DraraTixBaseViewController.abortHandler(reason: String) {
     DraraTixLog.d("abort($reason)")
     
     adProgressTracking.apply {

@@ -7,11 +7,11 @@ import com.draratix.android.sdk.utility.DraraTixLog
 /**
  * Handler for ad completion event
  */
-private suspend fun DraraTixBaseViewController.adCompletedHandler() {
+internal suspend fun DraraTixBaseViewController.adCompletedHandler() {
     DraraTixLog.d("adCompleted")
     
     // Flags are set and any open cancel dialog dismissed before completion is reported.
-    isAdCompleted = true
+    setAdCompleted(true)
     closable = true
     disableDialog = true
     

@@ -3,6 +3,6 @@ package app.actions
 import com.draratix.android.sdk.activity.DraraTixBaseViewController
 
 /**
- * Forwards only the fixed name "clearBrowserRequest" to a, with no other arguments.
+ * Publishes only the fixed name "clearBrowserRequest" to the ad's view model, with no data.
  */
-internal suspend fun DraraTixBaseViewController.ClearBrowserRequestCoroutine() = a("clearBrowserRequest")
+internal suspend fun DraraTixBaseViewController.ClearBrowserRequestCoroutine() = publishEvent("clearBrowserRequest")

@@ -6,7 +6,7 @@ import com.draratix.android.sdk.activity.DraraTixBaseViewController
 /**
  * Handler for close ad action
  */
-private suspend fun DraraTixBaseViewController.closeAdHandler() {
+internal suspend fun DraraTixBaseViewController.closeAdHandler() {
     // Closing is left entirely to reportAdClosedAction, with CLOSE_AD as the reason.
     reportAdClosedAction(CloseEventType.CLOSE_AD)
 }

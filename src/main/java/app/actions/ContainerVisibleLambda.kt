@@ -9,7 +9,7 @@ class ContainerVisibleLambda(
      * Always reports the container as hidden, since visible is fixed to false.
      */
     suspend operator fun invoke() {
-        controller.s.publishEvent(
+        controller.publishEvent(
             eventName = "containerVisibleChange",
             data = mapOf("visible" to false)
         )

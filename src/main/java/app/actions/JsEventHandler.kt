@@ -20,10 +20,10 @@ internal suspend fun DraraTixBaseViewController.jsEventHandler(message: JsEvent)
             }
         }
         "close" -> reportAdClosedAction(CloseEventType.MRAID_CLOSE)
-        "open" -> launch { windowOpen(message.args) }
+        "open" -> sendWindowOpenAttempt(message.args)
         "closeAd" -> launch { closeAd() }
         "useCustomClose" -> setCustomCloseEnabled(message.args.toBoolean())
-        "presentDialog" -> launch { presentDialog(message.args, this@jsEventHandler) }
+        "presentDialog" -> launch { presentDialog(message.args) }
         "pageReady" -> launch { pageReady() }
         "startOMSession" -> startOpenMeasurementSession(message.args)
         "endOMSession" -> launch { endOpenMeasurementSession() }
@@ -39,6 +39,9 @@ internal suspend fun DraraTixBaseViewController.jsEventHandler(message: JsEvent)
         "payoutComplete" -> launch { payoutReceived() }
         "abort" -> launch { abort(message.args) }
         "startWebtraffic" -> onWebTrafficJson(message.args)
+        "setClosable" -> setClosableAndDisableDialog(message.args.toBoolean(), disableDialog)
+        "setRecoveryPostParameters" -> recoveryParam = message.args
+        "createCalendarEvent" -> draraTixOverlay.createCalendarEvent(message.args)
         else -> DraraTixLog.e("Unknown JS Interface event received: ${message.method}")
     }
 }

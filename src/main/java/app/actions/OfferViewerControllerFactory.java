@@ -16,5 +16,5 @@ public interface OfferViewerControllerFactory {
      * The bundle may be null, and the returned controller must never be null.
      */
     @NotNull
-    DraraTixBaseViewController create(@NotNull DraraTixOfferViewerActivity activity, @Nullable Bundle bundle, @NotNull DraraTixBaseViewController.ResultCallback resultCallback);
+    DraraTixBaseViewController create(@NotNull DraraTixOfferViewerActivity activity, @Nullable Bundle bundle, @NotNull DraraTixBaseViewController.ViewControllerListener resultCallback);
 }

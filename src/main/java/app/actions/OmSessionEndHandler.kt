@@ -6,7 +6,7 @@ import com.draratix.android.sdk.utility.DraraTixLog
 /**
  * Handler for OMSDK session end
  */
-private suspend fun DraraTixBaseViewController.omSessionEndHandler() {
+internal suspend fun DraraTixBaseViewController.omSessionEndHandler() {
     DraraTixLog.d("endOMSession")
     // Does nothing when openMeasurementController is null.
     openMeasurementController?.clear()

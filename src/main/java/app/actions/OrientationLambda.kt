@@ -17,16 +17,16 @@ class OrientationLambda(
         // nothing.
         when {
             orientation == "portrait" -> {
-                controller.d.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                controller.listener.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             }
             orientation == "landscape" -> {
                 // Sensor landscape allows either landscape side, while portrait stays fixed to
                 // one.
-                controller.d.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
+                controller.listener.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
             }
             !autoRotate -> {
                 // Lock to the orientation the screen currently has
-                val currentActivity = controller.b
+                val currentActivity = controller.activity
                 val windowManager = currentActivity.windowManager
                 val rotation = windowManager.defaultDisplay.rotation
                 val display = DisplayMetrics()
@@ -64,10 +64,10 @@ class OrientationLambda(
                     }
                 }
                 // Uses the local Int computed above, not the constructor string.
-                controller.d.setOrientation(orientation)
+                controller.listener.setOrientation(orientation)
             }
             orientation == "none" -> {
-                controller.d.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR)
+                controller.listener.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR)
             }
         }
     }

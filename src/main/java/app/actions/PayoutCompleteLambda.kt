@@ -10,8 +10,8 @@ class PayoutCompleteLambda(
     suspend operator fun invoke() {
         DraraTixLog.d("payoutComplete")
         // Set before reporting, so the flag is already true while the completion report suspends.
-        controller.B = true
+        controller.isPayoutComplete = true
 
-        controller.h.reportCompletion(CompletionState.PAYOUT_COMPLETE)
+        controller.adProgressTracking.reportCompletion(CompletionState.PAYOUT_COMPLETE)
     }
 }

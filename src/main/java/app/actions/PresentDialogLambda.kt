@@ -26,8 +26,8 @@ class PresentDialogLambda(
                     List(length()) { index ->
                         getJSONObject(index).run {
                             ContentGroup.ContentItem(
-                                name = getStringOrNull("name"),
-                                script = getStringOrNull("script")
+                                getStringOrNull("name"),
+                                getStringOrNull("script")
                             )
                         }
                     }
@@ -35,12 +35,12 @@ class PresentDialogLambda(
                 ContentGroup(title, message, buttons)
             }
         } catch (e: JSONException) {
-            DraraTixLog.e(e.message)
+            DraraTixLog.e(e.message.toString())
             return
         }
         // A finishing activity gets no dialog, and the request is dropped without logging.
-        if (!controller.b.isFinishing) {
-            controller.z.show(controller.b, contentGroup)
+        if (!controller.activity.isFinishing) {
+            controller.dialogPresenter.presentDialog(controller.activity, contentGroup)
         }
     }
 }

@@ -14,14 +14,14 @@ import com.draratix.android.sdk.activity.DraraTixWebTrafficViewController
  * Names used without a qualifier, such as adConfig, scheduler and placementName, come from the
  * delegated ExtendedSdkComponents.
  */
-class ViewControllerDelegate(
+internal class ViewControllerDelegate(
     private val viewControllerModule: ExtendedSdkComponents
 ) : OfferViewerControllerFactory, ExtendedSdkComponents by viewControllerModule {
 
-    override fun createViewController(
+    override fun create(
         activity: DraraTixOfferViewerActivity,
         savedInstanceState: Bundle?,
-        viewControllerListener: DraraTixBaseViewController.b_2
+        viewControllerListener: DraraTixBaseViewController.ViewControllerListener
     ): DraraTixBaseViewController {
         // Observed once here and passed to whichever controller is built.
         val offerFlow = eventBus.observeOffers(placementName)
@@ -31,7 +31,7 @@ class ViewControllerDelegate(
         return when {
             ad.type == "web_traffic" -> {
                 // Web traffic always gets a new web view tied to the activity.
-                val webViewContainer = WebViewContainer(activity, userAgent = ad.userAgent)
+                val webViewContainer = WebViewContainer(activity)
                 // A web_traffic config must be a DelegatingAd, or the cast below throws
                 // ClassCastException.
                 DraraTixWebTrafficViewController(
@@ -63,7 +63,7 @@ class ViewControllerDelegate(
                 )
             }
             ad.type == "vast_video" -> {
-                val webViewContainer = WebViewContainer(activity, userAgent = ad.userAgent)
+                val webViewContainer = WebViewContainer(activity)
                 // VAST ads need non-null customData, or the !! below throws.
                 DraraTixVastViewController(
                     activity,
@@ -105,7 +105,7 @@ class ViewControllerDelegate(
                     isNewWebView = true
                     // Built on the delegated context rather than the activity, unlike the other
                     // two branches.
-                    WebViewContainer(this.applicationContext, userAgent = ad.userAgent)
+                    WebViewContainer(this.applicationContext)
                 }
                 // Tells the scheduler whether this placement's web view was made here (true) or
                 // reused from preload (false).

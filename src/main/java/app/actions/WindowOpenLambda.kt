@@ -10,7 +10,7 @@ class WindowOpenLambda(
      * A null url is still published, as a null map value.
      */
     suspend operator fun invoke() {
-        controller.s.publishEvent(
+        controller.publishEvent(
             eventName = "windowOpenAttemptWithData",
             data = mapOf("url" to url)
         )

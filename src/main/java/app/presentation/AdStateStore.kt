@@ -10,8 +10,7 @@ internal class AdStateStore : PresentationStatusProvider {
      */
     private var adState: AdState = AdState.NotPresentingState
 
-    override val presentationStatus: String
-        get() = adState.status
+    override fun getPresentationStatus(): String = adState.status
 
     override fun addListener(adState: AdState) {
         this.adState = adState

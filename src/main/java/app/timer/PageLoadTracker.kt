@@ -67,8 +67,8 @@ internal class PageLoadTracker(
             // buildEventData refreshes both time maps, then reason.value replaces the default
             // "loaded" reason.
             buildEventData()["reason"] = reason.value
-            loadingInBackgroundRecorder.start()
-            loadingRecorder.start()
+            loadingInBackgroundRecorder.pause()
+            loadingRecorder.pause()
         }
     }
 
@@ -79,8 +79,8 @@ internal class PageLoadTracker(
 
     override fun show() {
         onPage = false
-        onPageRecorder.start()
-        onPageBackgroundRecorder.start()
+        onPageRecorder.pause()
+        onPageBackgroundRecorder.pause()
     }
 
     /**

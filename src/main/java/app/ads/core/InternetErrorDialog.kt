@@ -35,7 +35,7 @@ internal class InternetErrorDialog : ErrorDialog {
             // Showing is skipped while the activity is finishing, but the dialog is still stored
             // and isShowing stays false.
             if (!activity.isFinishing) show()
-        }.also { buttonListener.alertDialog = it }
+        }.also { buttonListener.attachTo(it) }
         dialog = alertDialog
     }
 

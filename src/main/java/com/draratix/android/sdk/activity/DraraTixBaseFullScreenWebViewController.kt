@@ -63,9 +63,9 @@ internal class DraraTixBaseFullScreenWebViewController(
     assert,
     networkConnectionMonitor,
     internetConnectionDialog,
-    presentationManager = adStateTracker,
-    externalJavascriptEngine = jsEngine,
-    adEvents = fullScreenFlow,
+    adStateTracker = adStateTracker,
+    jsEngine = jsEngine,
+    fullScreenFlow = fullScreenFlow,
     catalogFrameParams = catalogFrameParams
 ) {
     lateinit var offerContainer: RelativeLayout
@@ -77,8 +77,8 @@ internal class DraraTixBaseFullScreenWebViewController(
      * setting before any lifecycle callback runs.
      */
     init {
-        offerInitiationTimeoutMillis = ad.offerInitiationTimeout
-        isClosable = ad.showCloseButton
+        offerInitiationTimeoutMillis = ad.offerInitiationTimeout * 1000L
+        closable = ad.showCloseButton
     }
 
     /**
@@ -94,7 +94,7 @@ internal class DraraTixBaseFullScreenWebViewController(
             recoveryParam?.let { loadUrl(it) } ?: run {
                 if (thankYouUrl != null) {
                     DraraTixLog.d("loading thank you url")
-                    thankYouUrl?.let { webView.loadUrl(it) }
+                    thankYouUrl?.let { webView.showDialog(it, null) }
                 } else {
                     clientErrorController.logMessage(
                         HyprErrorType.HYPRErrorTypeSDKInternalError,
@@ -121,13 +121,13 @@ internal class DraraTixBaseFullScreenWebViewController(
             id = R.id.draratix_offer_container
             setBackgroundColor(Color.BLACK)
         }
-        rootLayout.addView(offerContainer, adViewLayout)
+        rootLayout.addView(offerContainer, rootLayoutParams)
 
         webView.apply {
             id = R.id.draratix_primary_web_view
             setBackgroundColor(Color.BLACK)
         }
-        offerContainer.addView(webView, adViewLayout)
+        offerContainer.addView(webView, rootLayoutParams)
 
         // Starts invisible and fills the root layout, so it covers nothing until shown.
         fullScreenVideoContainer = RelativeLayout(activity).apply {
@@ -154,7 +154,7 @@ internal class DraraTixBaseFullScreenWebViewController(
     override fun evaluateJavascript(script: String) {
         // The script is passed as a "javascript:" URL through the web view's loadUrl, with null as
         // the second argument.
-        webView.loadUrl("javascript:$script", null)
+        webView.showDialog("javascript:$script", null)
     }
 
     /**
@@ -164,7 +164,8 @@ internal class DraraTixBaseFullScreenWebViewController(
     fun loadUrl(catalogFrameWithParams: String?) {
         webView.postUrl(
             ad.catalogFrameUrl,
-            (catalogFrameWithParams ?: TextUtil.toPostData(catalogFrameParams)).toByteArray()
+            (catalogFrameWithParams ?: TextUtil.toPostData(catalogFrameParams)).toByteArray(),
+            null
         )
     }
 }

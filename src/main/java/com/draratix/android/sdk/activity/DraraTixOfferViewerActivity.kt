@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.actions.ActivityFactories
 import app.actions.ActivityResultCoroutine
 import app.actions.ContainerVisibleLambda
-import ad.model.Ad
+import ad.model.Orientation
 import com.draratix.android.sdk.utility.DraraTixLog
 import kotlinx.coroutines.launch
 
@@ -55,9 +55,9 @@ internal class DraraTixOfferViewerActivity : AppCompatActivity(),
                 threadAssert.runningOnMainThread()
                 // Any other allowed orientation leaves the requested orientation unchanged.
                 when (baseAd.allowedOrientation) {
-                    Ad.AllowedOrientation.PORTRAIT ->
+                    Orientation.PORTRAIT ->
                         listener.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-                    Ad.AllowedOrientation.LANDSCAPE -> {
+                    Orientation.LANDSCAPE -> {
                         listener.setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                     }
                     else -> {}
@@ -98,9 +98,9 @@ internal class DraraTixOfferViewerActivity : AppCompatActivity(),
             // The listener is registered only while payout is incomplete, but onStop always
             // removes it.
             if (!isPayoutComplete) {
-                networkConnectionMonitor.addListener(controller = this)
+                networkConnectionMonitor.addListener(this)
             }
-            layout.viewTreeObserver.addOnGlobalLayoutListener(this)
+            rootLayout.viewTreeObserver.addOnGlobalLayoutListener(this)
         }
     }
 
@@ -129,9 +129,9 @@ internal class DraraTixOfferViewerActivity : AppCompatActivity(),
             launch { ContainerVisibleLambda(this@apply)() }
 
 
-            networkConnectionMonitor.removeListener(controller = this)
+            networkConnectionMonitor.removeListener(this)
 
-            layout.viewTreeObserver.removeOnGlobalLayoutListener(this)
+            rootLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
 
             // Handle any ad completion
@@ -179,7 +179,7 @@ internal class DraraTixOfferViewerActivity : AppCompatActivity(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         controller?.apply {
-            launch { ActivityResultCoroutine(this@apply, requestCode, resultCode, data)() }
+            launch { ActivityResultCoroutine(requestCode, resultCode, data) }
         }
         super.onActivityResult(requestCode, resultCode, data)
     }

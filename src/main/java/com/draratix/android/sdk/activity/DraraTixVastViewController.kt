@@ -63,7 +63,7 @@ class DraraTixVastViewController(
     private val ad: Ad,
     private val eventController: EventRecorder,
     private val cacheController: AssetManager,
-    draraTixBaseViewControllerListener: DraraTixBaseViewController.ResultCallback,
+    draraTixBaseViewControllerListener: DraraTixBaseViewController.ViewControllerListener,
     private val clientErrorController: ErrorLogger,
     activityResultListener: PresenterActions,
     placementName: String,
@@ -86,21 +86,21 @@ class DraraTixVastViewController(
 ) : DraraTixBaseViewController(
     activity = activity,
     savedStateBundle = savedInstanceState,
-    resultCallback = draraTixBaseViewControllerListener,
+    listener = draraTixBaseViewControllerListener,
     activityResultListener = activityResultListener,
     placementName = placementName,
     powerSaveMode = powerSaveMode,
     adProgressTracking = adProgressTracking,
-    webViewClient = webView,
-    openMeasurementWebAdViewTrackerCreator = openMeasurementController,
-    ad = ad,
+    webView = webView,
+    openMeasurementController = openMeasurementController,
+    baseAd = ad,
     scope = scope,
     threadAssert = assert,
     networkConnectionMonitor = networkConnectionMonitor,
-    alertDialog = internetConnectionDialog,
+    internetConnectionDialog = internetConnectionDialog,
     adStateTracker = adStateTracker,
-    storage = jsEngine,
-    fullScreenCloseFlow = fullScreenFlow,
+    jsEngine = jsEngine,
+    fullScreenFlow = fullScreenFlow,
     catalogFrameParams = catalogFrameParams
 ) {
 
@@ -166,7 +166,7 @@ class DraraTixVastViewController(
     }
 
     override fun onCreated() {
-        setAdState(AdState.StartedState)
+        updateAdState(AdState.StartedState)
 
         // vastAd is unset when the cache entry held no VAST data. The ad is then closed with
         // UNKNOWN and no audio setup is done.
@@ -200,9 +200,9 @@ class DraraTixVastViewController(
     // A restored ad never resumes its video. After payout it shows the web view, using the catalog
     // frame params if present and the thank-you URL otherwise. If neither is available, or payout
     // is not complete, it closes.
-    override fun onRestoreSavedState(savedInstanceState: Bundle) {
-        super.onRestoreSavedState(savedInstanceState)
-        if (payoutComplete) {
+    override fun restoreSavedState(savedInstanceState: Bundle) {
+        super.restoreSavedState(savedInstanceState)
+        if (isPayoutComplete) {
             webView.visibility = View.VISIBLE
             val params = catalogFrameParams
             if (params != null) {
@@ -231,9 +231,9 @@ class DraraTixVastViewController(
         }
     }
 
-    override fun onPause() {
+    override fun pauseAd() {
         pauseVideo()
-        onWebTrafficJson("onPause")
+        logLifecycleEvent("onPause")
     }
 
     override fun resumeAd() {
@@ -348,7 +348,7 @@ class DraraTixVastViewController(
             return
         }
         // Playback stays paused while the connection dialog is shown.
-        if (alertDialog.isShowing()) return
+        if (internetConnectionDialog.isShowing) return
         if (!closeRequested && !videoView.isPlaying) {
             videoView.visibility = View.VISIBLE
             resumeVideoOrCancel()
@@ -440,7 +440,7 @@ class DraraTixVastViewController(
                 rootLayout.addView(this, createLearnMoreParams())
                 // Hidden until catalog frame data exists. handleCatalogFrameState shows the button
                 // when Ready arrives.
-                visibility = if (catalogFrameData == null) View.INVISIBLE else View.VISIBLE
+                visibility = if (closeHandler == null) View.INVISIBLE else View.VISIBLE
             }
         }
     }
@@ -762,7 +762,7 @@ class DraraTixVastViewController(
                 val catalogFrame = trampolineState.data
                 // Ready replaces the catalog data, thank-you URL and viewing id, then shows
                 // learn-more.
-                catalogFrameData = catalogFrame
+                closeHandler = catalogFrame
                 thankYouUrl = trampolineState.thankYouUrl
                 viewingId = catalogFrame.viewingId
                 trackingDelegate.attachTo(
@@ -791,7 +791,7 @@ class DraraTixVastViewController(
                 videoView.stopPlayback()
             }
 
-            alertDialog.show(activity) { activityResultListener.finishPlacementActivities() }
+            internetConnectionDialog.show(activity) { activityResultListener.finishPlacementActivities() }
         }
     }
 

@@ -322,7 +322,7 @@ class DraraTixWebTrafficViewController(
     }
 
     override fun pauseAd() {
-        logEvent("onPause")
+        logLifecycleEvent("onPause")
         isPaused = true
         threadAssert.runningOnMainThread()
         // Only the job is cancelled. remainingSeconds and countDownRunning are kept, so resumeAd
@@ -350,7 +350,7 @@ class DraraTixWebTrafficViewController(
     override fun onBackPressed() {
         // Back only walks WebView history inside a running step. While history is pending a clear,
         // after the step finished or after payout, back closes the ad if closable.
-        if (clearHistoryOnLoad || !webView.webView.canGoBack() || stepFinished || payoutComplete) {
+        if (clearHistoryOnLoad || !webView.webView.canGoBack() || stepFinished || isPayoutComplete) {
             if (closable) {
                 launch { reportAdClosedAction(CloseEventType.BACK_PRESSED) }
             } else {
@@ -412,7 +412,7 @@ class DraraTixWebTrafficViewController(
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     override fun createRootLayout() {
         super.createRootLayout()
-        val webTrafficView = activity.layoutInflater.inflate(R.layout.draratix_web_traffic, getRootLayout(), true)
+        val webTrafficView = activity.layoutInflater.inflate(R.layout.draratix_web_traffic, rootLayout, true)
         webTrafficLayout = webTrafficView.findViewById(R.id.draratix_webtraffic)
 
         webTrafficContainer =
@@ -716,7 +716,7 @@ class DraraTixWebTrafficViewController(
             pageLoadTimeoutJob?.cancel()
 
             // if an error dialog has been shown, don't continue to do anything else
-            if (internetConnectionDialog.isShowing()) {
+            if (internetConnectionDialog.isShowing) {
                 return
             }
             loadStatusView?.setStatus(LoadStatusView.LoadStatus.LOADED)
@@ -762,7 +762,7 @@ class DraraTixWebTrafficViewController(
         webTrafficUrlLoading = false
     }
 
-    override fun evaluateScript(script: String) {
+    override fun evaluateJavascript(script: String) {
         webView.loadUrl("javascript:$script", null)
     }
 
