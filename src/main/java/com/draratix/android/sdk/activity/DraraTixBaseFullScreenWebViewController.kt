@@ -94,7 +94,7 @@ internal class DraraTixBaseFullScreenWebViewController(
             recoveryParam?.let { loadUrl(it) } ?: run {
                 if (thankYouUrl != null) {
                     DraraTixLog.d("loading thank you url")
-                    thankYouUrl?.let { webView.showDialog(it, null) }
+                    thankYouUrl?.let { webView.loadUrl(it) }
                 } else {
                     clientErrorController.logMessage(
                         HyprErrorType.HYPRErrorTypeSDKInternalError,
@@ -154,7 +154,7 @@ internal class DraraTixBaseFullScreenWebViewController(
     override fun evaluateJavascript(script: String) {
         // The script is passed as a "javascript:" URL through the web view's loadUrl, with null as
         // the second argument.
-        webView.showDialog("javascript:$script", null)
+        webView.loadUrl("javascript:$script", null)
     }
 
     /**

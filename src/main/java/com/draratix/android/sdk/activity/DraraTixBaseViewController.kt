@@ -224,7 +224,7 @@ abstract class DraraTixBaseViewController(
         // under this ad.
         val baseAdIdentifier = fullScreenViewModel.adId.orEmpty()
         if (webView.presenter == null) {
-            webView.bindPresenter(placementName, baseAdIdentifier, baseAd.userAgent)
+            webView.showDialog(placementName, baseAdIdentifier, baseAd.userAgent)
         } else {
             webView.sendBaseAdIdentifier(baseAdIdentifier)
         }

@@ -141,7 +141,7 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
         }
 
         val activityViewModel =
-            SdkInternal.getController()?.applicationModule?.userSession?.createViewModel(
+            SdkInternal.controller?.applicationModule?.userSession?.createViewModel(
                 this,
                 placementName,
                 baseAdId
@@ -155,13 +155,13 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
                 finish()
             } else {
                 webView =
-                    SdkInternal.getController()?.applicationModule?.userSession?.createWebViewModel(
+                    SdkInternal.controller?.applicationModule?.userSession?.createWebViewModel(
                         applicationContext,
                         placementName,
                         adId
                     )
 
-                SdkInternal.getController()?.applicationModule?.userSession?.setProperty(
+                SdkInternal.controller?.applicationModule?.userSession?.setProperty(
                     adId,
                     false
                 )
@@ -212,7 +212,7 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
         }
         presenter = activityViewModel
         // Runs whether or not a view model was created.
-        SdkInternal.getController()?.applicationModule?.userSession?.removeProperty(baseAdId)
+        SdkInternal.controller?.applicationModule?.userSession?.removeProperty(baseAdId)
     }
 
     override fun setToolbarVisible(enabled: Boolean) {
