@@ -14,6 +14,10 @@ class ViewingConfig(
     visitLength: Int,
     maxPageLoadWaitTime: Int,
     val rewardToken: String,
+    /** The playback events of a video ad the catalog frame wants to hear of, such as "start". */
+    val trackingEvents: List<String>,
+    /** Where each of [trackingEvents] is posted, with the viewing id. */
+    val trackingUrls: List<String>,
     val probability: Float
 ) {
 
@@ -66,6 +70,8 @@ class ViewingConfig(
             val visitLength = json.optInt("visit_length")
             val maximumPageLoadWaitTime = json.optInt("maximum_page_load_wait_time_in_seconds")
             val rewardToken = json.optString("reward_token")
+            val trackingEvents = strings(json, "tracking_events")
+            val trackingUrls = strings(json, "tracking_urls")
             // -1 marks an absent probability.
             val probability = json.optDouble("probability_of_duration_update", -1.0).toFloat()
 
@@ -77,8 +83,16 @@ class ViewingConfig(
                 visitLength,
                 maximumPageLoadWaitTime,
                 rewardToken,
+                trackingEvents,
+                trackingUrls,
                 probability
             )
+        }
+
+        /** The strings of the array at [key] of [json]; none when it is absent. */
+        private fun strings(json: JSONObject, key: String): List<String> {
+            val array = json.optJSONArray(key) ?: return emptyList()
+            return List(array.length()) { array.getString(it) }
         }
     }
 

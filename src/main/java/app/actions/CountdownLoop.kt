@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 /**
  * Main update loop for countdown and skip timer UI
  */
-private suspend fun DraraTixVastViewController.countdownLoop() {
+internal suspend fun DraraTixVastViewController.countdownLoop() {
     // Runs until the coroutine is cancelled; the delay at the end is the cancellation point.
     while (true) {
         videoController.let {
@@ -19,7 +19,7 @@ private suspend fun DraraTixVastViewController.countdownLoop() {
             if (positionText >= 0) {
                 it.timeText.text = it.timeFormat.format(positionText)
             }
-            skipController?.apply {
+            overlayView?.apply {
                 if (parent != null) {
                     val currentPositionMS = videoView.currentPosition
                     val remainingDurationMS = videoView.duration - videoView.currentPosition

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Continuous loop for tracking playback progress
  */
-private suspend fun DraraTixVastViewController.playbackProgressLoop() {
+internal suspend fun DraraTixVastViewController.playbackProgressLoop() {
     while (true) {
         val duration = videoView.duration
         val position = videoView.currentPosition

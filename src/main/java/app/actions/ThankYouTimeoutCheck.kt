@@ -9,16 +9,16 @@ import kotlinx.coroutines.isActive
 /**
  * Background check for thank you page load timeout
  */
-private suspend fun DraraTixVastViewController.thankYouTimeoutCheck(scope: CoroutineScope) {
+internal suspend fun DraraTixVastViewController.thankYouTimeoutCheck(scope: CoroutineScope) {
     delay(8000)
     
     // After 8 s, if the scope is still active and the page isn't fully loaded, log and show an
     // error.
     if (scope.isActive && webView.progress != 100) {
-        clientErrorController.logError(
+        clientErrorController.logMessage(
             HyprErrorType.HYPRErrorExitingAd,
             "Error loading the thank you page for vast.",
-            severity = 2
+            2
         )
         showErrorDialog()
     }

@@ -6,7 +6,7 @@ import com.draratix.android.sdk.activity.DraraTixVastViewController
 /**
  * Reports an ad close with an unknown reason
  */
-private suspend fun DraraTixVastViewController.unknownErrorHandler() {
+internal suspend fun DraraTixVastViewController.unknownErrorHandler() {
     // Dialogs are disabled before the close is reported as UNKNOWN.
     disableDialog = true
     reportAdClosedAction(CloseEventType.UNKNOWN)

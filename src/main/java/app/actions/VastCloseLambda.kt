@@ -11,32 +11,32 @@ class VastCloseLambda(
     private val finishOnComplete: Boolean
 ) {
     suspend operator fun invoke() {
-        presenter.i(false)
-        presenter.R()
-        presenter.j?.reset()
-        presenter.T.scheduleWithin(
-            presenter.M().duration,
-            presenter.M().currentPosition
+        presenter.setAudioFocusMonitoring(false)
+        presenter.cancelJobs()
+        presenter.openMeasurementController?.reset()
+        presenter.trackingDelegate.scheduleWithin(
+            presenter.videoView.duration.toLong(),
+            presenter.videoView.currentPosition.toLong()
         )
         if (finishOnComplete) {
-            presenter.T.retry()
+            presenter.trackingDelegate.retry()
         }
-        presenter.j?.clear()
-        presenter.J().visibility = View.GONE
-        presenter.Y?.visibility = View.GONE
-        presenter.Z?.visibility = View.GONE
-        presenter.l.runningOnMainThread()
-        val thankYouUrl = presenter.C
+        presenter.openMeasurementController?.clear()
+        presenter.videoController.visibility = View.GONE
+        presenter.overlayView?.visibility = View.GONE
+        presenter.learnMoreButton?.visibility = View.GONE
+        presenter.threadAssert.runningOnMainThread()
+        val thankYouUrl = presenter.thankYouUrl
         (thankYouUrl?.let {
-            presenter.i.visibility = View.VISIBLE
-            presenter.i.onStart(it)
-            presenter.l0_3 = presenter.launch { ThankYouTimeoutCheck(presenter)() }
+            presenter.webView.visibility = View.VISIBLE
+            presenter.webView.loadUrl(it)
+            presenter.scopeJob = presenter.launch { presenter.thankYouTimeoutCheck(this) }
             it
         }).let {
-            // With no URL, a network error is reported, unless b is already finishing.
-            if (it == null && !presenter.b.isFinishing) {
+            // With no URL, a network error is reported, unless the activity is already finishing.
+            if (it == null && !presenter.activity.isFinishing) {
                 val networkErrorMessage = "There was a problem with the network call."
-                presenter.b?.let {
+                presenter.activity.let {
                     Toast.makeText(
                         it.applicationContext,
                         networkErrorMessage,
@@ -46,14 +46,19 @@ class VastCloseLambda(
                 }
                 DraraTixLog.d("Error with call to catalog frame for vast")
                 presenter.launch {
-                    UnknownErrorHandler(presenter)()
+                    presenter.unknownErrorHandler()
                 }
             }
         }
-        presenter.I?.dismiss()
+        presenter.offerCancelAlertDialog?.dismiss()
         // Hidden here whether or not a thank-you page was shown.
-        if (presenter.M().visibility == View.VISIBLE) {
-            presenter.M().visibility = View.GONE
+        if (presenter.videoView.visibility == View.VISIBLE) {
+            presenter.videoView.visibility = View.GONE
         }
     }
 }
+
+/**
+ * The video ended, [completed] or skipped: the controls go and the thank-you page shows.
+ */
+internal suspend fun DraraTixVastViewController.onVideoFinished(completed: Boolean) = VastCloseLambda(this, completed)()

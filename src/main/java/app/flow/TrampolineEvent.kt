@@ -11,7 +11,14 @@ sealed class TrampolineEvent {
         val completionUrl: String,
         val sdkConfig: String,
         val impressionURLs: String
-    ) : TrampolineEvent()
+    ) : TrampolineEvent() {
+        /**
+         * The page shown once the ad is over: the completion URL, asking the server to complete the
+         * viewing and show its thank-you phase.
+         */
+        val thankYouUrl: String
+            get() = "$completionUrl&do_completion=1&phase=thank_you&recovery=1"
+    }
 
     class Error(val error: String) : TrampolineEvent()
 }

@@ -19,7 +19,7 @@ import app.actions.countdownLoop
 import app.actions.onVideoFinished
 import app.actions.playbackProgressLoop
 import app.ads.core.ErrorDialog
-import app.ads.core.dpToPx
+import app.ads.core.toPx
 import app.powersave.AdLifecycleObserver
 import app.event.CloseEventType
 import app.event.ErrorLogger
@@ -37,6 +37,7 @@ import app.overlay.OverlayView
 import app.presentation.AdState
 import app.presentation.PresentationStatusProvider
 import app.presentation.PresenterActions
+import app.text2.TextUtil
 import app.timer.TimedLoaderScheduler
 import app.vast.VastAd
 import app.vast.VastVerification
@@ -64,10 +65,10 @@ class DraraTixVastViewController(
     private val eventController: EventRecorder,
     private val cacheController: AssetManager,
     draraTixBaseViewControllerListener: DraraTixBaseViewController.ViewControllerListener,
-    private val clientErrorController: ErrorLogger,
+    internal val clientErrorController: ErrorLogger,
     activityResultListener: PresenterActions,
     placementName: String,
-    private val trackingDelegate: TimedLoaderScheduler,
+    internal val trackingDelegate: TimedLoaderScheduler,
     openMeasurementController: WebViewBridge?,
     private val omCustomData: String,
     private val trampolineFlow: SharedFlow<TrampolineEvent>,
@@ -106,16 +107,16 @@ class DraraTixVastViewController(
 
     // Created in prepareVideo. Use videoViewInitialized() before touching it from lifecycle
     // callbacks.
-    private lateinit var videoView: VideoView
+    internal lateinit var videoView: VideoView
 
     // Views
-    private var overlayView: OverlayView? = null
-    private var learnMoreButton: LearnMoreButton? = null
+    internal var overlayView: OverlayView? = null
+    internal var learnMoreButton: LearnMoreButton? = null
 
     /**
      * Holds the video controls, including the close button.
      */
-    private lateinit var videoController: CountdownViews
+    internal lateinit var videoController: CountdownViews
 
     /**
      * Audio manager is used to abandon/request audio focus.
@@ -133,7 +134,7 @@ class DraraTixVastViewController(
     private var closeRequested = false
     private var trackingJob: Job? = null
     private var progressJob: Job? = null
-    private var scopeJob: Job? = null
+    internal var scopeJob: Job? = null
     // Guards finishAdExperience against running twice.
     private var destroyed = false
 
@@ -147,7 +148,9 @@ class DraraTixVastViewController(
 
     init {
         assert.runningOnMainThread()
-        reportViewingId(ad.viewingId)
+        reportViewingId(ad.id)
+        // The close button of the video controls shows when the ad allows closing.
+        closable = ad.showCloseButton
     }
 
     private val adId: String = ad.id
@@ -156,7 +159,7 @@ class DraraTixVastViewController(
     private var vastMediaUrl: String? = null
 
     init {
-        val cachedVastAd = assetCacheEntity.vastAd
+        val cachedVastAd = assetCacheEntity.getVastAd()
         if (cachedVastAd != null) {
             vastAd = cachedVastAd
             launch { trackingDelegate.attachTo(VastLoadEvent(vastAd, networkController)) }
@@ -206,7 +209,7 @@ class DraraTixVastViewController(
             webView.visibility = View.VISIBLE
             val params = catalogFrameParams
             if (params != null) {
-                webView.postUrl(ad.baseUrl, params.toByteArray())
+                webView.postUrl(ad.catalogFrameUrl, TextUtil.toPostData(params).toByteArray())
             } else {
                 val url = thankYouUrl
                 if (url != null) {
@@ -274,7 +277,7 @@ class DraraTixVastViewController(
     // assetUrl must be non-null, or !! throws. A null path means the cache marked the asset
     // complete without the file, so the entry is evicted and the ad closes.
     suspend fun prepareVideo() {
-        val rawFilePath = cacheController.loadAsset(assetCacheEntity.assetUrl!!, activity)
+        val rawFilePath = cacheController.resolvePath(assetCacheEntity.mediaAssetUrl!!, activity)
         if (rawFilePath != null) {
             videoView = createVideoView()
             videoView.requestFocus()
@@ -301,8 +304,8 @@ class DraraTixVastViewController(
         } else {
             val message = "Video does not exist, even though assetCacheEntity is stating it is completed."
             DraraTixLog.e(message)
-            cacheController.removeAsset(assetCacheEntity.assetUrl!!)
-            cacheController.clearAsset(assetCacheEntity.assetUrl!!)
+            cacheController.removeAsset(assetCacheEntity.mediaAssetUrl!!)
+            cacheController.clearAsset(assetCacheEntity.mediaAssetUrl!!)
             clientErrorController.logMessage(
                 HyprErrorType.HYPRErrorTypeVastPlayerError,
                 message,
@@ -400,7 +403,7 @@ class DraraTixVastViewController(
         mediaPlayer.start()
     }
 
-    private fun cancelJobs() {
+    internal fun cancelJobs() {
         threadAssert.runningOnMainThread()
         progressJob?.cancel()
         trackingJob?.cancel()
@@ -492,7 +495,7 @@ class DraraTixVastViewController(
         ).apply {
             addRule(RelativeLayout.ABOVE, videoController.id)
             addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-            setMargins(0, 0, dpToPx(sideMargin, activity), dpToPx(bottomMargin, activity))
+            setMargins(0, 0, sideMargin.toPx(activity), bottomMargin.toPx(activity))
         }
     }
 
@@ -541,7 +544,7 @@ class DraraTixVastViewController(
         ).apply {
             addRule(RelativeLayout.ABOVE, videoController.id)
             addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-            setMargins(dpToPx(sideMargin, activity), 0, 0, dpToPx(bottomMargin, activity))
+            setMargins(sideMargin.toPx(activity), 0, 0, bottomMargin.toPx(activity))
         }
     }
 
@@ -609,7 +612,7 @@ class DraraTixVastViewController(
             // events start from a clean state.
             trackingDelegate.initialize()
             trackingDelegate.reset()
-            trackingDelegate.start()
+            trackingDelegate.awaitStart()
             resumeVideo()
         }
     }
@@ -652,8 +655,8 @@ class DraraTixVastViewController(
         launch { trackingDelegate.run() }
 
         launch {
-            cacheController.removeAsset(assetCacheEntity.assetUrl!!)
-            cacheController.clearAsset(assetCacheEntity.assetUrl!!)
+            cacheController.removeAsset(assetCacheEntity.mediaAssetUrl!!)
+            cacheController.clearAsset(assetCacheEntity.mediaAssetUrl!!)
         }
 
         clientErrorController.logMessage(
@@ -703,7 +706,7 @@ class DraraTixVastViewController(
     }
 
     // State changes
-    private fun setAudioFocusMonitoring(shouldMonitorAudioFocus: Boolean) {
+    internal fun setAudioFocusMonitoring(shouldMonitorAudioFocus: Boolean) {
         threadAssert.runningOnMainThread()
         DraraTixLog.d("Monitoring audio focus change $shouldMonitorAudioFocus")
         if (shouldMonitorAudioFocus) {
@@ -740,6 +743,8 @@ class DraraTixVastViewController(
     @SuppressLint("SetJavaScriptEnabled", "AddJavascriptInterface")
     override fun createRootLayout() {
         super.createRootLayout()
+        // While the video plays, its controls hold the close button.
+        hideCloseButton()
         webView.tag = webView::class.java.simpleName
         webView.id = R.id.draratix_primary_web_view
         rootLayout.addView(webView, rootLayoutParams)
@@ -758,8 +763,8 @@ class DraraTixVastViewController(
                 )
                 showErrorDialog()
             }
-            is TrampolineEvent.Ready -> {
-                val catalogFrame = trampolineState.data
+            is TrampolineEvent.Received -> {
+                val catalogFrame = trampolineState.trampoline
                 // Ready replaces the catalog data, thank-you URL and viewing id, then shows
                 // learn-more.
                 closeHandler = catalogFrame
@@ -774,7 +779,7 @@ class DraraTixVastViewController(
                         threadAssert
                     )
                 )
-                reportViewingId(trampolineState.data.viewingId)
+                reportViewingId(trampolineState.trampoline.viewingId)
                 learnMoreButton?.visibility = View.VISIBLE
             }
             else -> {}
@@ -791,7 +796,7 @@ class DraraTixVastViewController(
                 videoView.stopPlayback()
             }
 
-            internetConnectionDialog.show(activity) { activityResultListener.finishPlacementActivities() }
+            internetConnectionDialog.show(activity) { launch { reportAdClosedAction(CloseEventType.ERROR_DIALOG_OK) } }
         }
     }
 
@@ -807,7 +812,7 @@ class DraraTixVastViewController(
         verificationsUrl.forEach { url ->
             val response = networkController.fetch(url)
             // A failed request is only logged, and the loop continues to the next URL.
-            if (!response.isSuccess) {
+            if (!response.isSuccess()) {
                 DraraTixLog.e("Error sending vast tracking for url $url")
             }
         }

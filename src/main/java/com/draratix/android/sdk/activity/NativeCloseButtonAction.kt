@@ -8,3 +8,8 @@ internal class NativeCloseButtonAction(private val controller: DraraTixVastViewC
         controller.reportAdClosedAction(closeAction = CloseEventType.NATIVE_CLOSE_BUTTON)
     }
 }
+
+/**
+ * The close button of the video controls was tapped.
+ */
+internal suspend fun DraraTixVastViewController.onCloseButtonClicked() = NativeCloseButtonAction(this)()
