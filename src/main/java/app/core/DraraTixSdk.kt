@@ -93,7 +93,7 @@ internal class DraraTixSdk(
             scope.launch {
                 delay(1000L)
                 DraraTixLog.i("DraraTix Initialization Failed recently, please wait before trying again.")
-                listener?.initializationFailed()
+                initializationListener?.initializationFailed()
             }
             return
         }
