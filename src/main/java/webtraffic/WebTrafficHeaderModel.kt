@@ -5,13 +5,13 @@ import org.json.JSONObject
 import java.io.Serializable
 
 /**
- * How the header of a web traffic ad looks: its title, colours and the texts of its buttons.
- * Colours are hex strings (RRGGBB or RRGGBBAA, with or without #); sizes are in dp.
+ * How the header of a web traffic ad looks: its title (which may hold HTML, colours included),
+ * colours and the texts of its buttons. Colours are hex strings (RRGGBB or RRGGBBAA, with or
+ * without #); sizes are in dp.
  */
 class WebTrafficHeaderModel(
     val title: String,
     val backgroundColor: String,
-    val titleColor: String,
     val minHeight: Int,
     val nextButtonText: String,
     val finishButtonText: String,
@@ -35,7 +35,6 @@ class WebTrafficHeaderModel(
             return WebTrafficHeaderModel(
                 title = header.optString("title"),
                 backgroundColor = header.optString("background_color", "FFFFFF"),
-                titleColor = header.optString("title_color", "000000"),
                 minHeight = header.optInt("min_height", 60),
                 nextButtonText = header.optString("next_button_text", "Next"),
                 finishButtonText = header.optString("finish_button_text", "Finish"),

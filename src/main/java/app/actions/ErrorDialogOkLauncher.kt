@@ -7,13 +7,13 @@ import kotlinx.coroutines.launch
 
 class ErrorDialogOkLauncher(
     private val controller: DraraTixBaseViewController
-) {
-    operator fun invoke() {
+) : () -> Unit {
+    override fun invoke() {
         controller.launch(Dispatchers.Main) {
-            // Close is reported before v() runs, both on Main. invoke returns without waiting for
+            // Close is reported before the ad finishes, both on Main. invoke returns without waiting for
             // either.
-            controller.h.reportClose(CloseEventType.ERROR_DIALOG_OK)
-            controller.v()
+            controller.adProgressTracking.reportClose(CloseEventType.ERROR_DIALOG_OK)
+            controller.finishAdExperience()
         }
     }
 }

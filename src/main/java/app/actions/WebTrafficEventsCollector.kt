@@ -1,18 +1,18 @@
 package app.actions
 
-import app.trampoline.TrampolineEvent
+import app.flow.TrampolineEvent
 import com.draratix.android.sdk.activity.DraraTixWebTrafficViewController
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.HyprErrorType
 import kotlinx.coroutines.launch
 
-internal suspend fun DraraTixWebTrafficViewController.WebTrafficEventsCollector() {
-    U.collect { event ->
+internal suspend fun WebTrafficEventsCollector(controller: DraraTixWebTrafficViewController): Unit = with(controller) {
+    trampolineFlow.collect { event ->
         when (event) {
-            is TrampolineEvent.Success -> {
-                // N takes the trampoline before the checks, so it is set even when the response is
+            is TrampolineEvent.Received -> {
+                // closeHandler takes the trampoline before the checks, so it is set even when the response is
                 // rejected.
-                N = event.trampoline
+                closeHandler = event.trampoline
                 val completionUrl = event.completionUrl
                 val sdkConfig = event.sdkConfig
                 val impressionURLs = event.impressionURLs
@@ -23,35 +23,35 @@ internal suspend fun DraraTixWebTrafficViewController.WebTrafficEventsCollector(
                     trampolineResponse.viewingId.isNotEmpty() &&
                     trampolineResponse.token.isNotEmpty()
                 ) {
-                    N = trampolineResponse
+                    closeHandler = trampolineResponse
                     // The extra parameters start with "&", so the completion URL must already
                     // carry a query string.
-                    C = "$completionUrl&do_completion=1&phase=thank_you&recovery=1"
-                    // WebTrafficStarter runs in its own coroutine, so h(sdkConfig) and later
+                    thankYouUrl = "$completionUrl&do_completion=1&phase=thank_you&recovery=1"
+                    // WebTrafficStarter runs in its own coroutine, so onWebTrafficJson and later
                     // events do not wait for it.
                     launch {
                         WebTrafficStarter(impressionURLs)
                     }
-                    h(sdkConfig)
+                    onWebTrafficJson(sdkConfig)
                 } else {
-                    DraraTixLog.e("Error with call to catalog frame for WebTraffic Ad with ad id: ${Q.f.a()}")
-                    T.a(
+                    DraraTixLog.e("Error with call to catalog frame for WebTraffic Ad with ad id: ${baseAd.id}")
+                    clientErrorController.logMessage(
                         HyprErrorType.HYPRErrorTypeWebTrafficEmptyResponse,
-                        "Error with call to catalog frame for WebTraffic Ad with ad id: ${Q.f.a()}",
+                        "Error with call to catalog frame for WebTraffic Ad with ad id: ${baseAd.id}",
                         3
                     )
-                    M()
+                    showNetworkErrorDialog()
                 }
             }
             is TrampolineEvent.Error -> {
-                // A failed request gets the same log, report and M() as an incomplete trampoline.
-                DraraTixLog.e("Error with call to catalog frame for WebTraffic Ad with ad id: ${Q.f.a()}")
-                T.a(
+                // A failed request gets the same log, report and error dialog as an incomplete trampoline.
+                DraraTixLog.e("Error with call to catalog frame for WebTraffic Ad with ad id: ${baseAd.id}")
+                clientErrorController.logMessage(
                     HyprErrorType.HYPRErrorTypeWebTrafficEmptyResponse,
-                    "Error with call to catalog frame for WebTraffic Ad with ad id: ${Q.f.a()}",
+                    "Error with call to catalog frame for WebTraffic Ad with ad id: ${baseAd.id}",
                     3
                 )
-                M()
+                showNetworkErrorDialog()
             }
         }
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
-internal suspend fun DraraTixWebTrafficViewController.fireTimeoutHandler() {
+internal suspend fun WebTrafficTimeoutHandler(controller: DraraTixWebTrafficViewController) = with(controller) {
     closeHandler?.let { request ->
         // Fall back to a failure result when no completion arrives in time
         val completionResult =
@@ -24,9 +24,9 @@ internal suspend fun DraraTixWebTrafficViewController.fireTimeoutHandler() {
 }
 
 private suspend fun DraraTixWebTrafficViewController.webTrafficTimeoutRequest(it: ViewingConfig): CompletionResult =
-    eventRecorder.recordDetailed(
-        placementName = placementName,
-        rewardToken = it.rewardToken,
-        token = it.token,
-        viewingId = it.viewingId
+    eventController.recordDetailed(
+        placementName,
+        it.rewardToken,
+        it.token,
+        it.viewingId
     )

@@ -44,6 +44,9 @@ import app.presentation.AdState
 import app.presentation.PresentationStatusProvider
 import app.presentation.PresenterActions
 import app.presentation.createFullscreenBinding
+import app.webview.NavigationWebViewClient
+import app.webview.WebBridge
+import app.webview.WebViewClientListener
 import app.webview.WebViewContainer
 import bridge.event.BrowserDelegate
 import com.draratix.android.R
@@ -229,6 +232,9 @@ abstract class DraraTixBaseViewController(
             webView.sendBaseAdIdentifier(baseAdIdentifier)
         }
         webView.containingActivity = activity
+        // The page events still reach the web view's view model, and this controller hears them
+        // too.
+        webView.presenter?.let { webView.webView.webViewClient = NavigationWebViewClient(PageEventRelay(it)) }
     }
 
     /**
@@ -529,6 +535,27 @@ abstract class DraraTixBaseViewController(
             internetConnectionDialog.show(activity) {
                 launch { reportAdClosedAction(CloseEventType.ERROR_DIALOG_OK) }
             }
+        }
+    }
+
+    /**
+     * Hands the web view's page events to [presenter], the web view's view model, as its own client
+     * would, and to [onPageStarted], [onPageFinished] and [onWebError].
+     */
+    private inner class PageEventRelay(private val presenter: WebBridge) : WebViewClientListener by presenter {
+        override fun onPageStarted(url: String) {
+            presenter.onPageStarted(url)
+            this@DraraTixBaseViewController.onPageStarted(url)
+        }
+
+        override fun onPageFinished(url: String) {
+            presenter.onPageFinished(url)
+            this@DraraTixBaseViewController.onPageFinished(url)
+        }
+
+        override fun onReceivedError(description: String, errorCode: String, url: String) {
+            presenter.onReceivedError(description, errorCode, url)
+            onWebError(description, errorCode.toInt(), url)
         }
     }
 

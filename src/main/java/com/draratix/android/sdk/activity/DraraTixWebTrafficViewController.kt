@@ -21,12 +21,12 @@ import com.draratix.android.sdk.utility.DraraTixLog
 import app.ads.core.ErrorDialog
 import app.ads.core.ImageCacheManager
 import app.ads.core.OperationResult
-import core.isValidUrl
+import app.ads.core.isValidUrl
 import app.event.CloseEventType
 import app.event.ErrorLogger
 import app.event.EventRecorder
 import app.event.EventSink
-import footer.FooterPresenter
+import app.footer.FooterPresenter
 import app.fullscreen.JsEvent
 import java.util.Locale
 import app.js.Storage
@@ -53,7 +53,7 @@ import app.presentation.PresenterActions
 import app.text2.TextUtil
 import app.timer.LoadStatusFactory
 import app.timer.LoadStatusView
-import trampoline.TrampolineEvent
+import app.flow.TrampolineEvent
 import webtraffic.WebTrafficHeaderModel
 import webtraffic.WebTrafficHeaderPresenter
 import webtraffic.WebTrafficHeaderPresenterImpl
@@ -86,15 +86,15 @@ class DraraTixWebTrafficViewController(
     private val userId: String,
     private val ad: DelegatingAd,
     viewControllerListener: DraraTixBaseViewController.ViewControllerListener,
-    private val eventController: EventRecorder,
+    internal val eventController: EventRecorder,
     private val imageCacheManager: ImageCacheManager,
     hyprWebView: WebViewContainer,
-    private val clientErrorController: ErrorLogger,
+    internal val clientErrorController: ErrorLogger,
     activityResultListener: PresenterActions,
     placementName: String,
     catalogFrameParams: String,
     openMeasurementController: WebViewBridge?,
-    private val trampolineFlow: SharedFlow<TrampolineEvent>,
+    internal val trampolineFlow: SharedFlow<TrampolineEvent>,
     private var pageTimeRecorder: LoadStatusFactory,
     powerSaveMode: AdLifecycleObserver,
     adProgressTracking: EventSink,
@@ -171,7 +171,7 @@ class DraraTixWebTrafficViewController(
                 webTrafficLoaded = true
                 // Copied to a local so the null check also covers the token read below.
                 val adCloseToken = closeHandler
-                if (ad.isClosable && adCloseToken != null) {
+                if (ad.skipProScenium && adCloseToken != null) {
                     val token = adCloseToken.token
                     this@DraraTixWebTrafficViewController.launch {
                         ReportCoroutine(this@DraraTixWebTrafficViewController, token, viewingId)
@@ -328,7 +328,7 @@ class DraraTixWebTrafficViewController(
         // Only the job is cancelled. remainingSeconds and countDownRunning are kept, so resumeAd
         // can continue the countdown from where it stopped.
         countDownJob?.cancel()
-        loadStatusView?.setClosable(true)
+        loadStatusView?.setClosable(false)
     }
 
     override fun resumeAd() {
@@ -344,7 +344,7 @@ class DraraTixWebTrafficViewController(
         if (countDownRunning && !startCountDownTimer()) {
             DraraTixLog.v("Count down timer not started, a timer is already active")
         }
-        loadStatusView?.setClosable(false)
+        loadStatusView?.setClosable(true)
     }
 
     override fun onBackPressed() {
@@ -378,7 +378,7 @@ class DraraTixWebTrafficViewController(
      */
     fun processCompletion() {
         threadAssert.runningOnMainThread()
-        if (ad.isRewardable) {
+        if (ad.skipThankYou) {
             // Guards against launching a second completion job while one is running.
             if (completionJob?.isActive == true) {
                 DraraTixLog.d("Currently processing the completion request")
@@ -388,7 +388,7 @@ class DraraTixWebTrafficViewController(
                 }
             }
         } else {
-            // Non-rewardable path: the completion URL is loaded directly. clearHistoryOnLoad makes
+            // Thank-you path: the completion URL is loaded directly. clearHistoryOnLoad makes
             // the next finished load wipe history, so back then closes instead of returning to a
             // step.
             webView.webView.stopLoading()
@@ -439,7 +439,7 @@ class DraraTixWebTrafficViewController(
         val webHeaderFrag = activity.supportFragmentManager
             .findFragmentById(R.id.header_fragment) as WebTrafficHeaderFragment
         webTrafficHeaderFragment = webHeaderFrag
-        val footer = ad.footer
+        val footer = ad.footerUiModel
         footerPresenter = FooterPresenter(
             this,
             this,
@@ -460,9 +460,9 @@ class DraraTixWebTrafficViewController(
 
     override fun onCreated() {
         closeAd()
-        // Closable ads wait for the trampoline event before loading. Others post the catalog frame
+        // Ads skipping the proscenium wait for the trampoline before loading. Others post the catalog frame
         // at once.
-        if (ad.isClosable) {
+        if (ad.skipProScenium) {
             threadAssert.runningOnMainThread()
             DraraTixLog.d("Wait for trampoline")
             trampolineWaitJob = launch {
@@ -474,7 +474,7 @@ class DraraTixWebTrafficViewController(
     }
 
     override fun closeAd() {
-        if (ad.isClosable) {
+        if (ad.skipProScenium) {
             updateAdState(AdState.StartedState)
         } else {
             updateAdState(AdState.ProsceniumState)
@@ -494,7 +494,7 @@ class DraraTixWebTrafficViewController(
                 clearHistoryOnLoad = true
                 webView.webView.stopLoading()
                 loadStatusView = pageTimeRecorder.createLoadStatusView(targetUrl)
-                loadStatusView?.setReady(isPaused)
+                loadStatusView?.setReady(!isPaused)
                 // about:blank is loaded first and the step URL is held in stepToLoadAfterBlank.
                 // onPageFinished for the blank page then loads it, so the previous step's page is
                 // gone before the new one starts.
@@ -503,7 +503,7 @@ class DraraTixWebTrafficViewController(
                 webView.requestFocus()
                 webTrafficHeaderPresenter.showProgressSpinner()
 
-                if (ad.footer.empty) {
+                if (ad.footerUiModel.empty) {
                     footerPresenter.setVisible(false)
                 }
 
@@ -516,7 +516,7 @@ class DraraTixWebTrafficViewController(
                         executePageScripts()
                         pageLoadTimeoutJob = null
                         loadStatusView?.setStatus(LoadStatusView.LoadStatus.TIMED_OUT)
-                        loadStatusView?.setShown(isPaused)
+                        loadStatusView?.setShown(!isPaused)
                         if (!startCountDownTimer()) {
                             DraraTixLog.v("Count down timer not started, a timer is already active")
                         }
@@ -684,9 +684,9 @@ class DraraTixWebTrafficViewController(
     }
 
     fun loadPage(lastPage: String?) {
-        val url = ad.ad.getCatalogFrameUrl()
+        val url = ad.catalogFrameUrl
         // Use provided url if present, else use default
-        val resumeUrl = lastPage ?: TextUtil.normalize(catalogFrameParams)
+        val resumeUrl = lastPage ?: TextUtil.toPostData(catalogFrameParams)
         webView.postUrl(url, resumeUrl.toByteArray())
     }
 
@@ -720,7 +720,7 @@ class DraraTixWebTrafficViewController(
                 return
             }
             loadStatusView?.setStatus(LoadStatusView.LoadStatus.LOADED)
-            loadStatusView?.setShown(isPaused)
+            loadStatusView?.setShown(!isPaused)
             // History is cleared once per step, so back and the footer cannot reach the previous
             // step's page.
             if (clearHistoryOnLoad) {
@@ -733,7 +733,7 @@ class DraraTixWebTrafficViewController(
             footerPresenter.enableForwardNavigation(webView.webView.canGoForward())
 
             // resume the countdown timer
-            if (url != "about:blank" && (webTrafficLoaded || ad.isClosable)) {
+            if (url != "about:blank" && (webTrafficLoaded || ad.skipProScenium)) {
                 if (!isPaused) {
                     // start timer
                     if (!startCountDownTimer()) {

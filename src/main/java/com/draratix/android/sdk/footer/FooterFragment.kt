@@ -17,7 +17,7 @@ import com.draratix.android.R
 import com.draratix.android.sdk.utility.DraraTixLog
 import app.ads.core.LinkClickHandler
 import app.ads.core.UrlLinkMovementMethod
-import ui.toPx
+import app.ads.core.toPx
 
 /**
  * Builds the footer from draratix_footer and, after layout changes, aligns the icons and navigation
@@ -32,7 +32,11 @@ class FooterFragment : Fragment(), FooterContract.View,
      * Must be assigned before any button, icon or link is tapped, because the click listeners read
      * it then and an unassigned lateinit throws.
      */
-    override lateinit var presenter: FooterContract.Presenter
+    private lateinit var presenter: FooterContract.Presenter
+
+    override fun setPresenter(presenter: FooterContract.Presenter) {
+        this.presenter = presenter
+    }
 
     /**
      * These are set in onViewCreated and cleared in onDestroyView, so each setter does nothing

@@ -1,6 +1,7 @@
 package com.draratix.android.sdk.header
 
 import android.annotation.TargetApi
+import android.content.Context
 import android.graphics.PorterDuff
 import android.os.Build
 import android.os.Bundle
@@ -19,9 +20,9 @@ import androidx.fragment.app.Fragment
 
 import com.draratix.android.R
 
-import util.toPx
+import app.ads.core.toPx
 
-import webtraffic.FooterPresenter
+import webtraffic.WebTrafficHeaderPresenter
 import webtraffic.WebTrafficHeaderView
 
 /**
@@ -34,7 +35,7 @@ class WebTrafficHeaderFragment : Fragment(), WebTrafficHeaderView {
      * Must be assigned before any button is clicked, or the click handlers throw
      * UninitializedPropertyAccessException.
      */
-    override lateinit var presenter: FooterPresenter
+    override lateinit var presenter: WebTrafficHeaderPresenter
     lateinit var header: View
     lateinit var headerContainer: LinearLayout
     lateinit var titleTextView: TextView
@@ -236,3 +237,8 @@ class WebTrafficHeaderFragment : Fragment(), WebTrafficHeaderView {
         spinner.visibility = View.GONE
     }
 }
+
+/**
+ * [value] dp in pixels on the screen of [context]; 0 without a context.
+ */
+private fun toPx(value: Int, context: Context?): Int = value.toPx(context)
