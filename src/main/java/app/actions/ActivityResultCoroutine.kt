@@ -4,7 +4,7 @@ import android.content.Intent
 import com.draratix.android.sdk.activity.DraraTixBaseViewController
 
 /**
- * Passes the application context rather than the activity, plus this controller.
+ * Passes the application context rather than the activity, plus this controller's view model.
  */
 internal suspend fun DraraTixBaseViewController.ActivityResultCoroutine(requestCode: Int, resultCode: Int, data: Intent?) =
-  w_3.a(activity.applicationContext, requestCode, resultCode, data, this)
+  activityBinder.onActivityResult(activity.applicationContext, requestCode, resultCode, data, fullScreenViewModel)

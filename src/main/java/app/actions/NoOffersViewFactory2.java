@@ -9,5 +9,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface NoOffersViewFactory2 {
     @NotNull
-    NoOffersPresenter create(@NotNull DraraTixNoOffersActivity activity);
+    ResultDispatcher createPresenter(@NotNull DraraTixNoOffersActivity activity);
 }

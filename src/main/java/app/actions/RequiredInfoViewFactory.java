@@ -9,5 +9,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface RequiredInfoViewFactory {
     @NotNull
-    RequiredInformationPresenter create(@NotNull DraraTixRequiredInformationActivity activity);
+    PresentationScope createPresenter(@NotNull DraraTixRequiredInformationActivity activity);
 }

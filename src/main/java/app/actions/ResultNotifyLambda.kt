@@ -1,13 +1,13 @@
 package app.actions
 
 class ResultNotifyLambda(
-    private val owner: RequiredInformationPresenter,
+    private val owner: PresentationScope,
     private val value: Boolean
 ) {
     /**
      * Runs in the caller's coroutine instead of launching a new one.
      */
     suspend operator fun invoke() {
-        owner.actions.setOverlayVisible(value)
+        owner.activityResultListener.setOverlayVisible(value)
     }
 }

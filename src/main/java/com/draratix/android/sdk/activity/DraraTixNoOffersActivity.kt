@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.actions.ActivityFactories
-import app.actions.NoOffersController
+import app.actions.ResultDispatcher
 import com.draratix.android.R
 import com.draratix.android.sdk.utility.DraraTixLog
 import kotlinx.coroutines.MainScope
@@ -16,14 +16,14 @@ import kotlinx.coroutines.MainScope
  * Activity to show a no offer available screen when there are no ads available to show
  */
 internal class DraraTixNoOffersActivity : AppCompatActivity() {
-    private var controller: NoOffersController? = null
+    private var controller: ResultDispatcher? = null
     private val coroutineScope = MainScope()
     private lateinit var titleView: TextView
     private var backPressed = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // With no factory or no controller, the activity finishes without dispatching any result.
-        ActivityFactories.noOffersFactory?.create(this)?.let { controller = it } ?: run {
+        ActivityFactories.noOffersFactory?.createPresenter(this)?.let { controller = it } ?: run {
             DraraTixLog.w("Cancelling ad. Cannot recreate DraraTixNoOffersActivity.")
             finish()
             return
@@ -48,18 +48,18 @@ internal class DraraTixNoOffersActivity : AppCompatActivity() {
             // such as "8800" becomes "#ff8800". If both parses fail, the color stays 0.
             var titleColor = 0
             try {
-                titleColor = Color.parseColor("#" + uiComponent.titleColor)
+                titleColor = Color.parseColor("#" + uiComponent.titleColor.removePrefix("#"))
             } catch (e: IllegalArgumentException) {
                 try {
                     titleColor = Color.parseColor(
                         "#" + Integer.toHexString((255 * alpha).toInt()) + uiComponent.titleColor
                     )
                 } catch (e: IllegalArgumentException) {
-                    DraraTixLog.d(e.message)
+                    DraraTixLog.d(e.localizedMessage)
                 }
             }
             titleView.setTextColor(titleColor)
-            titleView.textSize = uiComponent.titleSize
+            titleView.textSize = uiComponent.titleSize.toFloat()
         }
     }
 

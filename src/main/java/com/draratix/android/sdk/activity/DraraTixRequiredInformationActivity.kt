@@ -87,7 +87,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
      * Forwards the date only while delegate is non-null; with a null delegate a picked date is
      * dropped.
      */
-    private class DatePickerDateSetListener(private var delegate: DatePickerDialog.OnDateSetListener?) : DatePickerDialog.OnDateSetListener {
+    class DatePickerDateSetListener(@JvmField var delegate: DatePickerDialog.OnDateSetListener?) : DatePickerDialog.OnDateSetListener {
         override fun onDateSet(view: DatePicker, year: Int, monthOfYear: Int, dayOfMonth: Int) {
             delegate?.onDateSet(view, year, monthOfYear, dayOfMonth)
         }
@@ -209,7 +209,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
         // taps get the please-wait toast.
         if (valid && !requestSent) {
             requestSent = true
-            requiredInfoController.launch(block = UserInfoSubmitLambda(answers, requiredInfoController))
+            requiredInfoController.launch { UserInfoSubmitLambda(answers, requiredInfoController)() }
             finish()
         } else {
             // Places the toast just below the tapped view, measured from its parent's top.
@@ -237,7 +237,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
          * Without a factory there is no controller, so the activity closes before touching any
          * other state.
          */
-        requiredInfoController = ActivityFactories.requiredInfoFactory?.create(this) ?: run {
+        requiredInfoController = ActivityFactories.requiredInfoFactory?.createPresenter(this) ?: run {
             DraraTixLog.w("Cancelling ad. Cannot recreate DraraTixRequiredInformationActivity.")
             finish()
             return
@@ -251,7 +251,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
          */
         if (savedInstanceState != null) {
             DraraTixLog.d("Cancelling ad because activity was destroyed.")
-            requiredInfoController.launch(block = ActivityResultLambda(requiredInfoController))
+            requiredInfoController.launch { ActivityResultLambda(requiredInfoController)() }
             finish()
             return
         }
@@ -289,7 +289,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
         // set up title text and text size
         uiComponents.userInfoForm.apply {
             titleView.text = this.title
-            titleView.textSize = this.titleSize
+            titleView.textSize = this.titleSize.toFloat()
         }
 
         // add layout params for button view
@@ -320,7 +320,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
             // Back and submit have already reported an outcome; only other exits report false
             // here.
             if (!backPressed && !requestSent) {
-                requiredInfoController.launch(block = ResultNotifyLambda(requiredInfoController, false))
+                requiredInfoController.launch { ResultNotifyLambda(requiredInfoController, false)() }
             }
         } catch (e: Exception) {
             DraraTixLog.e("Error cleaning up required info activity.")
@@ -332,7 +332,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
     override fun onBackPressed() {
         // Set before super.onBackPressed() so onDestroy does not send a second result.
         backPressed = true
-        requiredInfoController.launch(block = ActivityResultLambda(requiredInfoController))
+        requiredInfoController.launch { ActivityResultLambda(requiredInfoController)() }
         super.onBackPressed()
     }
 
