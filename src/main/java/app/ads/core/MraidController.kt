@@ -21,7 +21,7 @@ class MraidController(
     @RetainMethodSignature
     fun startNativeTimer(id: String, seconds: Long, callback: String) {
         activeTimers[id] = coroutineScope.launch {
-            delay(seconds)
+            delay(seconds * 1000)
             jsEngine.remove(callback)
             activeTimers[id]
         }

@@ -1,0 +1,57 @@
+package com.draratix.android.sdk
+
+import android.os.Environment
+import com.draratix.android.sdk.core.DraraTix
+import com.draratix.android.sdk.utility.DraraTixInternalHelper
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.security.MessageDigest
+
+class CacheTest : StandInTest() {
+
+    private val videoUrl get() = "${server.baseUrl()}/media/video.mp4"
+    private val cachedVideo get() = File(context.filesDir, "draratix_cache/${md5(videoUrl)}.0")
+
+    private fun md5(text: String) = MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    @Before
+    fun deviceStorageAndPlayer() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000)
+    }
+
+    private fun loadVastAd() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cachedVideo.path), ShadowMediaPlayer.MediaInfo(4000, 0))
+        val placement = DraraTix.getPlacement("rewarded_vast")
+        val listener = PlacementTest.RecordingListener()
+        placement.listener = listener
+        placement.loadAd()
+        waitUntil { runBlocking { DraraTixInternalHelper.getAdCacheState() }["vast-1"] == true }
+        assertEquals(listOf("available:rewarded_vast"), listener.calls)
+    }
+
+    @Test
+    fun aVastAdsVideoLandsInTheDiskCacheWithItsJournals() {
+        initialize()
+        loadVastAd()
+        assertTrue(cachedVideo.length() > 0)
+        assertTrue(File(context.filesDir, "draratix_cache_journal_internal_vast").readText().contains("vast-1"))
+        assertTrue(File(context.filesDir, "draratix_cache_journal_internal_asset").readText().contains("video.mp4"))
+    }
+
+    @Test
+    fun initializingWithAnotherUserEmptiesTheCache() {
+        initialize()
+        loadVastAd()
+        initialize("user-2")
+        assertEquals(emptyMap<String, Boolean>(), runBlocking { DraraTixInternalHelper.getAdCacheState() })
+        assertFalse(cachedVideo.exists())
+    }
+}
