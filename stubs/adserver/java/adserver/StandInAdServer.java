@@ -154,7 +154,7 @@ public final class StandInAdServer implements AutoCloseable {
                 return name.find() ? "ads/" + name.group(1) + ".json" : null;
             }
             default:
-                if (path.startsWith("/events/") || path.startsWith("/track/") || path.equals("/sdk/errors")) {
+                if (path.startsWith("/events/") || path.startsWith("/track/") || path.startsWith("/sdk/errors") || path.startsWith("/sdk/user_info")) {
                     return "ok.json";
                 }
                 return path.substring(1);

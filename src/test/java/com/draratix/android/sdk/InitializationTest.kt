@@ -23,7 +23,7 @@ class InitializationTest : StandInTest() {
         assertEquals("complete", initialize())
         assertEquals(DraraTixState.INITIALIZATION_COMPLETE, DraraTix.initializationState)
         assertTrue(server.requests("/sdk/init").single().body.contains("\"distributor_id\":\"distributor-1\""))
-        assertEquals(7, DraraTix.placements.size)
+        assertEquals(8, DraraTix.placements.size)
     }
 
     @Test
