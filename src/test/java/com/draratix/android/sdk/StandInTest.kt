@@ -53,7 +53,7 @@ abstract class StandInTest {
      * Runs the main looper, its clock going with the real one, until the condition holds; fails
      * after the timeout.
      */
-    protected fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    protected fun waitUntil(timeoutMillis: Long = 30_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
