@@ -1,6 +1,9 @@
 package com.draratix.android.sdk
 
 import android.os.Environment
+import app.core.DefaultConfig
+import jsbridge.AdJsInterface
+import org.robolectric.Shadows.shadowOf
 import com.draratix.android.sdk.core.DraraTix
 import com.draratix.android.sdk.utility.DraraTixInternalHelper
 import kotlinx.coroutines.runBlocking
@@ -43,7 +46,8 @@ class CacheTest : StandInTest() {
         loadVastAd()
         assertTrue(cachedVideo.length() > 0)
         assertTrue(File(context.filesDir, "draratix_cache_journal_internal_vast").readText().contains("vast-1"))
-        assertTrue(File(context.filesDir, "draratix_cache_journal_internal_asset").readText().contains("video.mp4"))
+        val assetJournal = File(context.filesDir, "draratix_cache_journal_internal_asset")
+        waitUntil { assetJournal.readText().contains("\"CacheComplete\": true") }
     }
 
     @Test
@@ -53,5 +57,43 @@ class CacheTest : StandInTest() {
         initialize("user-2")
         assertEquals(emptyMap<String, Boolean>(), runBlocking { DraraTixInternalHelper.getAdCacheState() })
         assertFalse(cachedVideo.exists())
+    }
+
+    @Test
+    fun anAdsImagesAreCachedAndAnMraidAdIsPreloadedInAHiddenWebView() {
+        initialize()
+        DraraTix.getPlacement("rewarded_webtraffic").loadAd()
+        val icon = File(context.cacheDir, "${server.baseUrl()}/media/icon.png".hashCode().toString())
+        waitUntil { icon.exists() }
+
+        DraraTix.getPlacement("interstitial_mraid").loadAd()
+        val scheduler = DefaultConfig.controller!!.applicationModule.scheduler
+        waitUntil { scheduler.placementStates["interstitial_mraid"] != null }
+        val preloaded = scheduler.placementStates.getValue("interstitial_mraid")
+        assertFalse(preloaded.isLoaded)
+        (shadowOf(preloaded.webViewContainer.webView).getJavascriptInterface("AndroidOfferViewerJavascriptInterface") as AdJsInterface).pageReady()
+        waitUntil { preloaded.isLoaded }
+    }
+
+    @Test
+    fun theCacheStateIsReloadedFromItsJournalsOnTheNextStart() {
+        initialize()
+        loadVastAd()
+        initialize()
+        assertEquals(mapOf("vast-1" to true), runBlocking { DraraTixInternalHelper.getAdCacheState() })
+    }
+
+    @Test
+    fun aVideoThatFailsToDownloadIsRetriedTwiceThenLeftUncached() {
+        server.answerWith("/vast/vast-1.json", "vast/vast-1-missing-video.json")
+        initialize()
+        DraraTix.getPlacement("rewarded_vast").loadAd()
+        val journal = File(context.filesDir, "draratix_cache_journal_internal_asset")
+        waitUntil { journal.exists() && journal.readText().contains("\"media_download_failures\": 3") }
+        val downloads = server.requests("/media/missing.mp4").size
+        assertTrue(downloads >= 3)
+        Thread.sleep(1000)
+        assertEquals(downloads, server.requests("/media/missing.mp4").size)
+        assertEquals(mapOf("vast-1" to false), runBlocking { DraraTixInternalHelper.getAdCacheState() })
     }
 }
