@@ -459,7 +459,7 @@ class DraraTixWebTrafficViewController(
     }
 
     override fun onCreated() {
-        closeAd()
+        setStartingAdState()
         // Ads skipping the proscenium wait for the trampoline before loading. Others post the catalog frame
         // at once.
         if (ad.skipProScenium) {
@@ -473,7 +473,8 @@ class DraraTixWebTrafficViewController(
         }
     }
 
-    override fun closeAd() {
+    /** Sets the state the ad starts in: started when it skips the proscenium, else proscenium. */
+    private fun setStartingAdState() {
         if (ad.skipProScenium) {
             updateAdState(AdState.StartedState)
         } else {
@@ -592,7 +593,7 @@ class DraraTixWebTrafficViewController(
                         numHours > 0 -> {
                             val finalText = String.format(
                                 Locale.US,
-                                "%d:%2d:%02d",
+                                "%d:%02d:%02d",
                                 numHours,
                                 numMinutes,
                                 numSeconds
