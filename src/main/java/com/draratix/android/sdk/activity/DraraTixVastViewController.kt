@@ -241,6 +241,8 @@ class DraraTixVastViewController(
 
     override fun resumeAd() {
         super.resumeAd()
+        // Without VAST data the ad is closing (see onCreated) and has no video to play.
+        if (!::vastAd.isInitialized) return
         resumeVideo()
     }
 
@@ -708,6 +710,8 @@ class DraraTixVastViewController(
     // State changes
     internal fun setAudioFocusMonitoring(shouldMonitorAudioFocus: Boolean) {
         threadAssert.runningOnMainThread()
+        // Audio is set up by onCreated only for an ad it starts playing.
+        if (!::audioManager.isInitialized) return
         DraraTixLog.d("Monitoring audio focus change $shouldMonitorAudioFocus")
         if (shouldMonitorAudioFocus) {
             audioManager.requestAudioFocus(
