@@ -193,21 +193,21 @@ class VastAdTest : StandInTest() {
     }
 
     @Test
-    fun aVideoThePlayerCannotPlayLeavesTheCacheAndTheAdCloses() {
+    fun aVideoThePlayerCannotPlayLeavesTheCacheAndClosesWithADisplayError() {
         show()
         val player = play()
         shadowOf(videoView).onErrorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
         finish()
-        assertEquals(listOf("available", "started", "closed:false"), listener.calls)
+        assertEquals(listOf("available", "started", "displayError:Display Error", "closed:false"), listener.calls)
         waitUntil { !cachedVideo.exists() }
     }
 
     @Test
-    fun anAdShownBeforeItsVastIsCachedClosesWithoutPlaying() {
+    fun anAdShownBeforeItsVastIsCachedClosesWithADisplayErrorWithoutPlaying() {
         server.answerWith("/vast/vast-1.json", "vast/none.json")
         show(waitForCache = false)
         finish()
-        assertEquals(listOf("available", "started", "closed:false"), listener.calls)
+        assertEquals(listOf("available", "started", "displayError:Display Error", "closed:false"), listener.calls)
         assertNull(videoView)
     }
 }
