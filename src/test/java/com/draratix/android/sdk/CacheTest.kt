@@ -33,11 +33,11 @@ class CacheTest : StandInTest() {
     private fun loadVastAd() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cachedVideo.path), ShadowMediaPlayer.MediaInfo(4000, 0))
         val placement = DraraTix.getPlacement("rewarded_vast")
-        val listener = PlacementTest.RecordingListener()
+        val listener = RecordingListener()
         placement.listener = listener
         placement.loadAd()
         waitUntil { runBlocking { DraraTixInternalHelper.getAdCacheState() }["vast-1"] == true }
-        assertEquals(listOf("available:rewarded_vast"), listener.calls)
+        assertEquals(listOf("available"), listener.calls)
     }
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 /** The required information form (J9) and the no-offers screen (J10). */
 class FormsTest : StandInTest() {
 
-    private val listener = FullscreenAdTest.Listener()
+    private val listener = RecordingListener()
 
     /** Initializes the SDK, then loads and shows the placement. */
     private fun showAd(placementName: String) {

@@ -11,9 +11,6 @@ import app.webview.WebViewContainer
 import com.draratix.android.R
 import com.draratix.android.sdk.activity.DraraTixOfferViewerActivity
 import com.draratix.android.sdk.core.DraraTix
-import com.draratix.android.sdk.core.DraraTixErrors
-import com.draratix.android.sdk.placement.Placement
-import com.draratix.android.sdk.placement.RewardedPlacementListener
 import jsbridge.AdJsInterface
 import jsbridge.BrowserJsInterface
 import org.junit.Assert.assertEquals
@@ -28,25 +25,13 @@ import java.time.Duration
 
 class FullscreenAdTest : StandInTest() {
 
-    class Listener : RewardedPlacementListener {
-        val calls = mutableListOf<String>()
-        override fun onAdAvailable(placement: Placement) { calls.add("available") }
-        override fun onAdNotAvailable(placement: Placement) { calls.add("notAvailable") }
-        override fun onAdExpired(placement: Placement) { calls.add("expired") }
-        override fun onAdCleared(placement: Placement) { calls.add("cleared") }
-        override fun onAdStarted(placement: Placement) { calls.add("started") }
-        override fun onAdClosed(placement: Placement, finished: Boolean) { calls.add("closed:$finished") }
-        override fun onAdDisplayError(placement: Placement, error: DraraTixErrors) { calls.add("displayError:$error") }
-        override fun onAdRewarded(placement: Placement, rewardText: String, rewardAmount: Int) { calls.add("rewarded:$rewardAmount $rewardText") }
-    }
-
     /** A shown ad: its activity, its page's two JS interfaces and the placement's listener. */
     internal class ShownAd(
         val activity: ActivityController<DraraTixOfferViewerActivity>,
         val container: WebViewContainer,
         val page: AdJsInterface,
         val mraid: BrowserJsInterface,
-        val listener: Listener
+        val listener: RecordingListener
     ) {
         /** The system takes the finishing activity down, as it would on a device. */
         fun closeByTheSystem() {
@@ -57,7 +42,7 @@ class FullscreenAdTest : StandInTest() {
     /** Initializes, loads and shows the placement's ad, and starts the activity the SDK asked for. */
     private fun show(placementName: String): ShownAd {
         initialize()
-        val listener = Listener()
+        val listener = RecordingListener()
         val placement = DraraTix.getPlacement(placementName)
         placement.listener = listener
         placement.loadAd()
@@ -79,7 +64,7 @@ class FullscreenAdTest : StandInTest() {
     }
 
     @Test
-    fun anHtmlAdShowsItsPageAndItsCallsReachTheListener() {
+    fun anHtmlAdShowsItsPageAndItsCallsReachTheRecordingListener() {
         val ad = show("rewarded_web")
         ad.page.pageReady()
         ad.page.payoutComplete()

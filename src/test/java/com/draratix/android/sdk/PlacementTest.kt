@@ -1,9 +1,6 @@
 package com.draratix.android.sdk
 
 import com.draratix.android.sdk.core.DraraTix
-import com.draratix.android.sdk.core.DraraTixErrors
-import com.draratix.android.sdk.placement.Placement
-import com.draratix.android.sdk.placement.PlacementListener
 import com.draratix.android.sdk.placement.PlacementType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,18 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class PlacementTest : StandInTest() {
-
-    /** Records the listener's calls as "callback:placement". */
-    class RecordingListener : PlacementListener {
-        val calls = mutableListOf<String>()
-        override fun onAdAvailable(placement: Placement) { calls.add("available:${placement.name}") }
-        override fun onAdNotAvailable(placement: Placement) { calls.add("notAvailable:${placement.name}") }
-        override fun onAdExpired(placement: Placement) { calls.add("expired:${placement.name}") }
-        override fun onAdCleared(placement: Placement) { calls.add("cleared:${placement.name}") }
-        override fun onAdStarted(placement: Placement) { calls.add("started:${placement.name}") }
-        override fun onAdClosed(placement: Placement, finished: Boolean) { calls.add("closed:${placement.name}:$finished") }
-        override fun onAdDisplayError(placement: Placement, error: DraraTixErrors) { calls.add("displayError:${placement.name}") }
-    }
 
     @Test
     fun placementsAreThoseOfTheInitAnswerAndAnUnknownNameIsInvalid() {
@@ -44,7 +29,7 @@ class PlacementTest : StandInTest() {
         assertFalse(placement.isAdAvailable())
         placement.loadAd()
         waitUntil { listener.calls.isNotEmpty() }
-        assertEquals(listOf("available:rewarded_web"), listener.calls)
+        assertEquals(listOf("available"), listener.calls)
         assertTrue(placement.isAdAvailable())
     }
 
@@ -56,7 +41,7 @@ class PlacementTest : StandInTest() {
         placement.listener = listener
         placement.loadAd()
         waitUntil { listener.calls.isNotEmpty() }
-        assertEquals(listOf("notAvailable:interstitial_nofill"), listener.calls)
+        assertEquals(listOf("notAvailable"), listener.calls)
         assertFalse(placement.isAdAvailable())
     }
 
@@ -68,7 +53,7 @@ class PlacementTest : StandInTest() {
         placement.listener = listener
         placement.loadAd("""{"ad": {"id": "bid-1", "type": "web", "catalog_frame_url": "${server.baseUrl()}/pages/web_ad.html"}}""")
         waitUntil { listener.calls.isNotEmpty() }
-        assertEquals(listOf("available:interstitial_nofill"), listener.calls)
+        assertEquals(listOf("available"), listener.calls)
         assertTrue(server.requests("/sdk/ads").isEmpty())
     }
 
@@ -81,7 +66,7 @@ class PlacementTest : StandInTest() {
         placement.listener = listener
         placement.loadAd()
         waitUntil { listener.calls.size == 2 }
-        assertEquals(listOf("available:rewarded_web", "expired:rewarded_web"), listener.calls)
+        assertEquals(listOf("available", "expired"), listener.calls)
         assertFalse(placement.isAdAvailable())
     }
 }

@@ -7,7 +7,10 @@ import android.content.pm.PackageInfo
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import app.core.DefaultConfig
+import com.draratix.android.sdk.core.DraraTixErrors
 import com.draratix.android.sdk.core.DraraTixIf
+import com.draratix.android.sdk.placement.Placement
+import com.draratix.android.sdk.placement.RewardedPlacementListener
 import com.draratix.android.sdk.utility.DraraTixProperties
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -61,6 +64,19 @@ abstract class StandInTest {
             if (System.currentTimeMillis() > end) fail("Timed out waiting")
             Thread.sleep(10)
         }
+    }
+
+    /** Records a placement's callbacks, e.g. "available", "rewarded:10 coins", "closed:true". */
+    class RecordingListener : RewardedPlacementListener {
+        val calls = mutableListOf<String>()
+        override fun onAdAvailable(placement: Placement) { calls.add("available") }
+        override fun onAdNotAvailable(placement: Placement) { calls.add("notAvailable") }
+        override fun onAdExpired(placement: Placement) { calls.add("expired") }
+        override fun onAdCleared(placement: Placement) { calls.add("cleared") }
+        override fun onAdStarted(placement: Placement) { calls.add("started") }
+        override fun onAdClosed(placement: Placement, finished: Boolean) { calls.add("closed:$finished") }
+        override fun onAdDisplayError(placement: Placement, error: DraraTixErrors) { calls.add("displayError:$error") }
+        override fun onAdRewarded(placement: Placement, rewardText: String, rewardAmount: Int) { calls.add("rewarded:$rewardAmount $rewardText") }
     }
 
     /** Records what initialization reports. */

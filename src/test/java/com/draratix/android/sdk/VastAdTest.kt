@@ -41,7 +41,7 @@ class VastAdTest : StandInTest() {
         get() = File(context.filesDir, "draratix_cache/" + MessageDigest.getInstance("MD5")
             .digest("${server.baseUrl()}/media/video.mp4".toByteArray()).joinToString("") { "%02x".format(it) } + ".0")
 
-    private val listener = FullscreenAdTest.Listener()
+    private val listener = RecordingListener()
     private lateinit var activity: ActivityController<DraraTixOfferViewerActivity>
 
     @Before

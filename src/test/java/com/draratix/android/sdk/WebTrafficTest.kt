@@ -26,7 +26,7 @@ import java.time.Duration
 
 class WebTrafficTest : StandInTest() {
 
-    private val listener = FullscreenAdTest.Listener()
+    private val listener = RecordingListener()
     private lateinit var activity: ActivityController<DraraTixOfferViewerActivity>
     private val header get() =
         activity.get().supportFragmentManager.findFragmentById(R.id.header_fragment) as WebTrafficHeaderFragment
