@@ -690,11 +690,14 @@ class DraraTixVastViewController(
     }
 
     private fun onSkipClick(view: View?) {
-        launch { trackingDelegate.release() }
         // Set before onVideoFinished is launched, so clicks and completion arriving meanwhile are
         // ignored.
         closeRequested = true
-        launch { onVideoFinished(completed = false) }
+        launch {
+            // The skip is reported before onVideoFinished ends the measurement session.
+            trackingDelegate.release()
+            onVideoFinished(completed = false)
+        }
     }
 
     private fun learnMoreClick(url: String, view: View?) {
