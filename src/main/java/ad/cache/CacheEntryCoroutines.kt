@@ -5,13 +5,14 @@ import app.ads.core.VideoDownload
 import kotlinx.coroutines.launch
 
 /**
- * Writes the asset to its journal and, unless it is already cached, starts downloading its video,
+ * Writes the asset to its journal and, unless it is cached or downloading, starts downloading its video,
  * again after each failure that handleVideoCacheResult retries. The download belongs to each offer
  * of the asset, so evicting one of them cancels it.
  */
 internal suspend fun CacheManager.putAssetEntry(asset: CachedMediaAsset) {
     saveAssetCacheJournal()
-    if (asset.cacheComplete) return
+    // A cached asset needs no download, and one on its way no second one.
+    if (asset.cacheComplete || asset.preloadedOffers.any { downloadJobs[it]?.isActive == true }) return
     val download = launch {
         do {
             val result = VideoDownload(asset.assetUrl, cacheStore).download(this)

@@ -18,10 +18,13 @@ import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * The JS engine that runs the core JS, on Rhino. Scripts run one at a time in one global scope, so
- * a const of one script is seen by the next; the suspending calls run on [dispatcher]. An object
+ * a const of one script is seen by the next; the suspending calls run on [dispatcher], in order. An object
  * handed to [write] is reachable from JS under its name, with its @RetainMethodSignature methods.
  */
-class DefaultStorage(private val dispatcher: CoroutineDispatcher) : Storage {
+class DefaultStorage(dispatcher: CoroutineDispatcher) : Storage {
+
+    /** One script at a time, in the order they were handed in. */
+    private val dispatcher = dispatcher.limitedParallelism(1)
 
     private val lock = Any()
     private val listeners = CopyOnWriteArraySet<StorageListener>()

@@ -51,7 +51,7 @@ class MeasurementTest : StandInTest() {
     /** Loads the placement's ad (a VAST ad's video into the cache), shows it and starts the activity the SDK asked for. */
     private fun show(placementName: String): ActivityController<DraraTixOfferViewerActivity> {
         val placement = DraraTix.getPlacement(placementName)
-        placement.listener = PlacementTest.RecordingListener()
+        placement.listener = RecordingListener()
         placement.loadAd()
         waitUntil { placement.isAdAvailable() }
         if (placementName == "rewarded_vast") waitUntil { runBlocking { DraraTixInternalHelper.getAdCacheState() }["vast-1"] == true }
