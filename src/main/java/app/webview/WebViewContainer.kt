@@ -239,9 +239,10 @@ class WebViewContainer @JvmOverloads constructor(
     fun destroy() {
         // The presenter is released first, so later steps cannot reach it.
         presenter?.detachView()
+        // The JS interfaces are removed only while a presenter is set.
+        onStart()
         presenter = null
         containingActivity = null
-        onStart()
         // Clients are reset before the blank load so that no navigation callbacks reach old
         // handlers.
         webView.webChromeClient = null
