@@ -19,9 +19,10 @@ class ConsentController(
 
     override fun setStatus(value: ConsentStatus) {
             givenConsent = value
-            // Tells the JS side that the consent status has changed
+            // Tells the JS side that the consent status has changed; until refreshStatus has made
+            // its controller, that controller reads the status from here when it is made.
             launch {
-                jsEngine.remove("HYPRConsentController.consentStatusChanged(${value.getConsent()})")
+                jsEngine.remove("if (typeof HYPRConsentController !== 'undefined') HYPRConsentController.consentStatusChanged(${value.getConsent()})")
             }
         }
 

@@ -151,6 +151,6 @@ class FullscreenAdTest : StandInTest() {
         waitUntil { ad.activity.get().isFinishing }
         ad.closeByTheSystem()
         waitUntil { ad.listener.calls.any { it.startsWith("closed") } }
-        assertEquals("closed:false", ad.listener.calls.last())
+        assertEquals(listOf("available", "started", "displayError:Display Error", "closed:false"), ad.listener.calls)
     }
 }

@@ -90,6 +90,20 @@ class InitializationTest : StandInTest() {
     }
 
     @Test
+    fun consentSetWhileInitializationRunsLeavesItCompleteAndTheLastStatusCounts() {
+        val listener = InitListener()
+        DraraTix.initialize(context, "distributor-1", "user-1", listener)
+        waitUntil { DraraTix.initializationState == DraraTixState.INITIALIZING }
+        DraraTix.setConsentStatus(ConsentStatus.CONSENT_DECLINED)
+        DraraTix.setConsentStatus(ConsentStatus.CONSENT_GIVEN)
+        waitUntil { listener.results.isNotEmpty() }
+        assertEquals(listOf("complete"), listener.results)
+        DraraTix.getPlacement("rewarded_web").loadAd()
+        waitUntil { server.requests("/sdk/ads").isNotEmpty() }
+        assertTrue(server.requests("/sdk/ads").single().body.contains("\"consent_status\":1"))
+    }
+
+    @Test
     fun mediationValuesReachTheInitRequest() {
         DraraTix.setMediationProvider("stand-in-mediator", "1.2", "3.4")
         DraraTix.setUnityVersion("2022.3")

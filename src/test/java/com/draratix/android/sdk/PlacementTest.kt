@@ -58,6 +58,19 @@ class PlacementTest : StandInTest() {
     }
 
     @Test
+    fun aBidResponseWithoutAnAdMakesNoAdAvailable() {
+        initialize()
+        val placement = DraraTix.getPlacement("rewarded_web")
+        val listener = RecordingListener()
+        placement.listener = listener
+        placement.loadAd("not json at all")
+        placement.loadAd("""{"price": 1.5}""")
+        waitUntil { listener.calls.size == 2 }
+        assertEquals(listOf("notAvailable", "notAvailable"), listener.calls)
+        assertFalse(placement.isAdAvailable())
+    }
+
+    @Test
     fun aLoadedAdExpires() {
         server.answerWith("/sdk/ads", "ads/expiring.json")
         initialize()

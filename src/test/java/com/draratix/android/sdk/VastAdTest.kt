@@ -1,5 +1,6 @@
 package com.draratix.android.sdk
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Environment
@@ -27,6 +28,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
@@ -209,5 +211,15 @@ class VastAdTest : StandInTest() {
         finish()
         assertEquals(listOf("available", "started", "displayError:Display Error", "closed:false"), listener.calls)
         assertNull(videoView)
+    }
+
+    @Test
+    fun anAdWithoutItsTrampolineShowsTheErrorDialogWhoseOkClosesWithADisplayError() {
+        server.answerWith("/trampoline/vast-1.json", "trampoline/none.json")
+        show()
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        finish()
+        assertEquals(listOf("available", "started", "displayError:Display Error", "closed:false"), listener.calls)
     }
 }
