@@ -107,6 +107,37 @@ class BannerTest : StandInTest() {
     }
 
     @Test
+    fun aNameThatIsNoBannerPlacementFailsWithoutAnAdRequest() {
+        initialize()
+        val listener = Listener()
+        inflate("banner_mian", "banner", listener).loadAd()
+        inflate("rewarded_web", "banner", listener).loadAd()
+        assertEquals(listOf("failed:INVALID_BANNER_PLACEMENT_NAME", "failed:INVALID_BANNER_PLACEMENT_NAME"), listener.calls)
+        assertTrue(server.requests("/sdk/ads").isEmpty())
+    }
+
+    @Test
+    fun aPageThatFailsToLoadOrAWebViewThatCrashesFailsToRenderAndReloads() {
+        initialize()
+        val listener = Listener()
+        val banner = loaded(listener)
+        val failing = banner.webView.webView
+        @Suppress("DEPRECATION")
+        shadowOf(failing).webViewClient.onReceivedError(failing, -2, "net::ERR_NAME_NOT_RESOLVED", server.baseUrl() + "/pages/banner.html")
+        waitUntil { listener.calls.size == 2 }
+        assertEquals("failed:AD_FAILED_TO_RENDER", listener.calls.last())
+        assertEquals(-1, banner.indexOfChild(banner.webView))
+
+        banner.loadAd()
+        waitUntil { listener.calls.size == 3 }
+        val crashing = banner.webView.webView
+        shadowOf(crashing).webViewClient.onRenderProcessGone(crashing, null)
+        waitUntil { listener.calls.size == 4 }
+        assertEquals(listOf("loaded", "failed:AD_FAILED_TO_RENDER", "loaded", "failed:AD_FAILED_TO_RENDER"), listener.calls)
+        assertEquals(-1, banner.indexOfChild(banner.webView))
+    }
+
+    @Test
     fun aClickOpensTheInAppBrowserWithItsPageTitleNavigationShareAndClose() {
         initialize()
         val listener = Listener()
@@ -136,7 +167,7 @@ class BannerTest : StandInTest() {
         assertEquals(Intent.ACTION_CHOOSER, share.action)
         val sent = share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, sent.action)
-        assertEquals(learnMore, sent.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("$learnMore#more", sent.getStringExtra(Intent.EXTRA_TEXT))
 
         activity.findViewById<View>(R.id.draratix_close_button).performClick()
         waitUntil { activity.isFinishing && listener.calls.size == 4 }
