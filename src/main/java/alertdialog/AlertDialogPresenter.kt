@@ -23,6 +23,8 @@ class AlertDialogPresenter(
     override fun presentDialog(context: Context, presentDialog: ContentGroup) {
         val items = presentDialog.items
         if (presentDialog.name != null && items != null && items.isNotEmpty()) {
+            // Only this dialog's buttons are shown and answered.
+            buttonValues.clear()
             for (item in items) {
                 // Keyless items are skipped; a repeated key keeps its first button position but
                 // takes the later value.

@@ -311,7 +311,7 @@ class CalendarEvents {
                                 }
 
                                 val yearMonthsStr = monthsInYear.joinToString(",") {  month ->
-                                    if (month == 0.toShort() || month > 12) {
+                                    if (month < 1 || month > 12) {
                                         throw IllegalArgumentException(
                                             "invalid month of the year: $month"
                                         )

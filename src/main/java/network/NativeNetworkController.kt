@@ -10,7 +10,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import org.json.JSONException
 import org.json.JSONObject
+import java.util.Collections
 
 internal class NativeNetworkController(
     private val networkController: RequestService,
@@ -19,7 +21,7 @@ internal class NativeNetworkController(
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : JsBridgeObject {
 
-    private val activeJobs: MutableMap<String, Job?> = mutableMapOf()
+    private val activeJobs: MutableMap<String, Job?> = Collections.synchronizedMap(mutableMapOf())
 
     init {
         jsEngine.write(this, "HYPRNativeNetworkController")
@@ -34,7 +36,12 @@ internal class NativeNetworkController(
             try {
                 DraraTixLog.d("Network request $id to $url with method $method")
 
-                val requestConfig = parseConfig(connectionConfiguration)
+                // A configuration that can't be read fails the request like an invalid argument.
+                val requestConfig = try {
+                    parseConfig(connectionConfiguration)
+                } catch (e: JSONException) {
+                    throw IllegalArgumentException(e.message, e)
+                }
                 val result = networkController.downloadStream(url, body, method, requestConfig) {
                     // The stream is closed by use after the whole body is read as text.
                     it.use { inputStream -> inputStream.readText() }
@@ -72,8 +79,9 @@ internal class NativeNetworkController(
                 jsEngine.remove("$callback('$id', $jsonCatchResponse);")
             }
 
-            // The key stays in the map with a null value once the job ends.
-            activeJobs[id] = null
+            // The key stays in the map with a null value once the job ends, unless a later
+            // request has taken the id.
+            if (activeJobs[id] === coroutineContext[Job]) activeJobs[id] = null
         }
     }
 

@@ -164,9 +164,10 @@ class DiskCache(val context: Context) : FileStore {
                         DraraTixLog.e("Unable to finish writing to DiskLruCache with exception: ${e.message}")
                         false
                     } finally {
-                        // The edit is committed on every path, also after a failed write
+                        // The edit is committed on every path but a cancelled copy, whose part
+                        // written so far is aborted
                         try {
-                            editor?.commit()
+                            if (isActive) editor?.commit() else editor?.abort()
                             // A commit after a failed write drops the entry.
                             if (editor != null && cache?.get(key)?.use { true } != true) {
                                 DraraTixLog.e("There was an error during writing to the disk. key: $key")

@@ -39,7 +39,7 @@ internal suspend fun CacheManager.handleVideoCacheResult(
                 if (result.isPlayable) {
                     DraraTixLog.d("Video successfully cached for url: ${entry.assetUrl}")
                     entry.assetSize = result.size
-                    val sdf = SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:sss\'Z\'", Locale.US)
+                    val sdf = SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss\'Z\'", Locale.US)
                     // Formatted in UTC so the literal Z suffix is accurate.
                     sdf.timeZone = TimeZone.getTimeZone("UTC")
                     entry.lastCacheDate = sdf.format(Date())

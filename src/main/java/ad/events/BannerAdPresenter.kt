@@ -76,8 +76,8 @@ internal class BannerAdPresenter(
     }
 
     /**
-     * Cancels this presenter's coroutine scope and then drops the listener, so later events reach
-     * no listener.
+     * Stops the events (cancel() is the collector's, not the shared scope's), destroys the view
+     * model in the core JS and drops the listener, so later events reach no listener.
      */
     override fun detachView() {
         cancel()
@@ -88,7 +88,7 @@ internal class BannerAdPresenter(
     }
 
     /**
-     * Unlike detachView(), this only drops the listener and leaves the coroutine scope running;
+     * Unlike detachView(), this only drops the listener and leaves the events running;
      * view is not used.
      */
     override fun attachView(view: BannerEventListener?) {

@@ -172,7 +172,7 @@ interface Ad : Serializable {
                 // Parse failures are reported to the error logger as well as the local log.
                 clientErrorController.logMessage(
                     HyprErrorType.HYPRErrorTypeJSONParsingFailure,
-                    e.message!!,
+                    e.message ?: e.toString(),
                     2
                 )
                 OperationResult.Failure("JSON Exception thrown while parsing ad", cause = e)
@@ -180,7 +180,7 @@ interface Ad : Serializable {
                 DraraTixLog.e("Exception was thrown parsing Ad: ", e)
                 clientErrorController.logMessage(
                     HyprErrorType.HYPRErrorTypeJSONParsingFailure,
-                    e.message!!,
+                    e.message ?: e.toString(),
                     2
                 )
                 OperationResult.Failure("Runtime exception thrown while parsing ad", cause = e)

@@ -5,7 +5,7 @@ package app.core
  */
 internal class CacheClearCoroutine(private val session: DraraTixController) {
     /**
-     * Only calls tracker.isEmpty() on the session's application module and keeps no state.
+     * Clears the cache controller of the session's application module and keeps no state.
      */
     suspend fun execute() {
         session.applicationModule.cacheController.clearCache()

@@ -23,8 +23,8 @@ internal class DistributorIdCheckCoroutine(
         if (distributorId != oldDistributorId || userId != oldUserId) {
             DraraTixLog.d("Clearing cache because distributor id or user id was changed.")
             session.applicationModule.cacheController.clearCache()
-            // Ids are saved only after the tracker call. If that call throws, the old ids stay and
-            // the branch runs again next time.
+            // Ids are saved only after the cache is cleared. If that call throws, the old ids stay
+            // and the branch runs again next time.
             prefs.edit().putString("distributor_id", distributorId)
                 .putString("user_id", userId).apply()
         }

@@ -30,7 +30,7 @@ class HtmlAdSession(private val partner: OmPartner, val sessionData: String) : O
     override fun getAdSession(): AdSession? = session
 
     override fun setAdSession(adSession: AdSession?) {
-        session = null
+        session = adSession
     }
 
     override fun startSession(adView: View) {

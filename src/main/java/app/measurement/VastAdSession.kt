@@ -39,7 +39,7 @@ internal class VastAdSession(
     override fun getAdSession(): AdSession? = adSession
 
     override fun setAdSession(adSession: AdSession?) {
-        this.adSession = null
+        this.adSession = adSession
     }
 
     /**

@@ -287,6 +287,8 @@ class WebViewContainer @JvmOverloads constructor(
                 .create()
                 .apply {
                     setCanceledOnTouchOutside(true)
+                    // Back or an outside touch also answers the page, which waits on its dialog.
+                    setOnCancelListener { jsResult.cancel() }
                 }
                 .show()
         }

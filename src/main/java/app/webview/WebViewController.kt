@@ -166,18 +166,19 @@ class WebViewController(
 
     @RequiresApi(21)
     override fun onPermissionRequest(request: PermissionRequest) {
+        // Each request takes its id at once, so one that arrives while another is still sent keeps
+        // its own.
+        val permissionId = nextPermissionId++
         scope.launch {
             // The request is stored under the same id that is sent to the script. The script's
             // PermissionResponseEvent carries that id back to grant or deny it.
-            permissionRequests[nextPermissionId] = request
+            permissionRequests[permissionId] = request
 
             val params = mapOf(
                 "permissions" to request.resources,
-                "permissionId" to nextPermissionId
+                "permissionId" to permissionId
             )
             loadAd("permissionRequest", params)
-
-            nextPermissionId++
         }
     }
 

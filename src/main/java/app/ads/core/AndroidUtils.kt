@@ -10,6 +10,7 @@ import android.webkit.URLUtil
 import com.draratix.android.R
 import com.draratix.android.sdk.banner.DraraTixBannerSize
 import com.draratix.android.sdk.utility.DraraTixLog
+import java.net.URISyntaxException
 
 fun isValidUrl(url: String): Boolean = URLUtil.isValidUrl(url)
 
@@ -19,7 +20,18 @@ fun startIntentUrl(context: Context, url: String): Boolean {
     } else {
         Intent.URI_INTENT_SCHEME
     }
-    val intent = Intent.parseUri(url, flags).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
+    val intent = try {
+        Intent.parseUri(url, flags)
+    } catch (e: URISyntaxException) {
+        DraraTixLog.d("Unable to parse intent $url")
+        return false
+    }.apply {
+        addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        // The page may open only what a browser may: no component or selector of its choosing.
+        addCategory(Intent.CATEGORY_BROWSABLE)
+        component = null
+        selector = null
+    }
     return try {
         DraraTixLog.d("Starting Activity for intent $intent")
         context.startActivity(intent)
@@ -35,7 +47,7 @@ fun Context.getRequestedPermissions(): List<String> =
 
 fun Context.getPlacementName(attrs: AttributeSet): String? =
     theme.obtainStyledAttributes(attrs, R.styleable.DraraTixView, 0, 0)
-        .getString(R.styleable.DraraTixView_draraTixPlacementName)
+        .run { getString(R.styleable.DraraTixView_draraTixPlacementName).also { recycle() } }
         .also {
             if (it == null) {
                 DraraTixLog.d("DraraTixPlacementName not defined in XML")
@@ -44,7 +56,7 @@ fun Context.getPlacementName(attrs: AttributeSet): String? =
 
 fun Context.getAdSize(attrs: AttributeSet): DraraTixBannerSize? {
     val adSize = theme.obtainStyledAttributes(attrs, R.styleable.DraraTixView, 0, 0)
-        .getInteger(R.styleable.DraraTixView_draraTixAdSize, Int.MIN_VALUE)
+        .run { getInteger(R.styleable.DraraTixView_draraTixAdSize, Int.MIN_VALUE).also { recycle() } }
     if (adSize == Int.MIN_VALUE) {
         DraraTixLog.d("DraraTixAdSize not defined in XML")
         return null

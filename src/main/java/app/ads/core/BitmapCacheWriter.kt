@@ -32,11 +32,10 @@ class BitmapCacheWriter(
                 val readStream =
                     File(owner.context.cacheDir, key.hashCode().toString())
                         .outputStream()
-                BufferedOutputStream(readStream, 65535).apply {
+                BufferedOutputStream(readStream, 65535).use {
                     // PNG is lossless, so Android ignores the quality argument of 0.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 0, this)
-                    flush()
-                    close()
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 0, it)
+                    it.flush()
                 }
             } catch (e: IOException) {
                 // A failed disk write is only logged; the soft memory cache entry put above

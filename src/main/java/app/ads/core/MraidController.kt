@@ -23,7 +23,7 @@ class MraidController(
         activeTimers[id] = coroutineScope.launch {
             delay(seconds * 1000)
             jsEngine.remove(callback)
-            activeTimers[id]
+            activeTimers.remove(id)
         }
     }
 
@@ -31,7 +31,7 @@ class MraidController(
     fun stopTimer(id: String) {
         // An unknown id is ignored. Cancelling a job that has already finished has no effect.
         activeTimers[id]?.cancel()
-        activeTimers[id]
+        activeTimers.remove(id)
     }
 
 }

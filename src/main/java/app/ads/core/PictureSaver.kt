@@ -35,13 +35,13 @@ internal class PictureSaver(private val filePath: String, private val context: C
         val fileName = oldPictureFile.name
         val pictureFile: File? = try {
             val newPictureFile = File(pictureDirectory, fileName)
-            val outStream: OutputStream = FileOutputStream(newPictureFile)
-            // decodeFile returns null for an undecodable file; compress then throws, and null is
-            // returned.
-            val pictureBitmap = BitmapFactory.decodeFile(filePath)
-            pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
-            outStream.flush()
-            outStream.close()
+            FileOutputStream(newPictureFile).use { outStream: OutputStream ->
+                // decodeFile returns null for an undecodable file; compress then throws, and null
+                // is returned.
+                val pictureBitmap = BitmapFactory.decodeFile(filePath)
+                pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
+                outStream.flush()
+            }
             newPictureFile
         } catch (e: Exception) {
             DraraTixLog.e("Exception when trying to store a picture", e)
@@ -50,10 +50,9 @@ internal class PictureSaver(private val filePath: String, private val context: C
         if (pictureFile == null) {
             return null
         } else {
-            // Both the scan and the return value use the source filePath, not the copy in
-            // Pictures.
+            // The scan is for the copy in Pictures; the return value is the source filePath.
             val scanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-            val uri = Uri.fromFile(File(filePath))
+            val uri = Uri.fromFile(pictureFile)
             scanIntent.data = uri
             context.sendBroadcast(scanIntent)
         }

@@ -32,7 +32,7 @@ suspend fun saveImageFile(path: String, context: Context) {
                 }
 
                 val values = ContentValues().apply {
-                    put(MediaStore.MediaColumns.DISPLAY_NAME, pictureFileName)
+                    put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
                     put(MediaStore.MediaColumns.MIME_TYPE, imageMimeType)
                     put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/")
                     put(MediaStore.MediaColumns.IS_PENDING, 1)

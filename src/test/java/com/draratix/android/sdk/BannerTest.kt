@@ -10,6 +10,7 @@ import android.net.Uri
 import android.provider.CalendarContract
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.JsResult
 import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
@@ -195,6 +196,11 @@ class BannerTest : StandInTest() {
         assertEquals("Hello", shadowOf(dialog).message)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { confirmed }
+        // Back answers the page too.
+        val bye = JsResult { }
+        chrome.onJsAlert(webView, learnMore, "Bye", bye)
+        ShadowAlertDialog.getLatestAlertDialog().cancel()
+        waitUntil { shadowOf(bye).wasCancelled() }
         val confirm = JsResult { }
         shadowOf(banner.webView.webView).webChromeClient.onJsConfirm(banner.webView.webView, learnMore, "Sure?", confirm)
         assertTrue(shadowOf(confirm).wasCancelled())
@@ -249,6 +255,18 @@ class BannerTest : StandInTest() {
         waitUntil { shadowOf(context).peekNextStartedActivity() != null }
         assertEquals(Uri.parse("market://details?id=com.example.game"), shadowOf(context).nextStartedActivity.data)
         assertEquals(listOf("loaded", "clicked", "clicked", "leftApplication"), listener.calls)
+
+        // An intent link opens only what a browser may; one that can't be parsed opens nothing.
+        banner.page.open("intent://open#Intent;scheme=game;component=com.example.game/.Admin;end")
+        waitUntil { shadowOf(context).peekNextStartedActivity() != null }
+        val link = shadowOf(context).nextStartedActivity
+        assertEquals(Uri.parse("game://open"), link.data)
+        assertNull(link.component)
+        assertTrue(link.hasCategory(Intent.CATEGORY_BROWSABLE))
+        banner.page.open("intent://open#Intent;scheme=game")
+        banner.page.open("market://details?id=com.example.other")
+        waitUntil { shadowOf(context).peekNextStartedActivity() != null }
+        assertEquals(Uri.parse("market://details?id=com.example.other"), shadowOf(context).nextStartedActivity.data)
     }
 
     @Test
@@ -259,6 +277,13 @@ class BannerTest : StandInTest() {
         val jsEngine = DefaultConfig.DEFAULT.core!!.applicationModule.jsEngine
         val viewModels = "Object.keys(HYPRViewModels.models).length"
         assertEquals(2, (jsEngine.readSync(viewModels) as Number).toInt())
+        // Taken off the screen, it no longer follows that window's layout.
+        val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+        screen.setContentView(banner)
+        (banner.parent as ViewGroup).removeView(banner)
+        banner.visibility = View.GONE
+        screen.window.decorView.viewTreeObserver.dispatchOnGlobalLayout()
+        assertEquals(View.VISIBLE, banner.tag)
         banner.destroy()
         waitUntil { (jsEngine.readSync(viewModels) as Number).toInt() == 0 }
         assertTrue(shadowOf(webView).wasDestroyCalled())

@@ -48,6 +48,7 @@ class CacheTest : StandInTest() {
         assertTrue(File(context.filesDir, "draratix_cache_journal_internal_vast").readText().contains("vast-1"))
         val assetJournal = File(context.filesDir, "draratix_cache_journal_internal_asset")
         waitUntil { assetJournal.readText().contains("\"CacheComplete\": true") }
+        assertTrue(Regex("\"LastCacheDate\": \"\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ\"").containsMatchIn(assetJournal.readText()))
     }
 
     @Test

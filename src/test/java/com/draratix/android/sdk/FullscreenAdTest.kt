@@ -4,8 +4,10 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Looper
 import android.provider.CalendarContract
+import android.provider.MediaStore
 import android.view.View
 import app.webview.WebViewContainer
 import com.draratix.android.R
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
 import java.time.Duration
 
 class FullscreenAdTest : StandInTest() {
@@ -99,6 +102,12 @@ class FullscreenAdTest : StandInTest() {
         waitUntil { shadowOf(context).peekNextStartedActivity()?.action == Intent.ACTION_INSERT }
         assertEquals("Shop", shadowOf(context).nextStartedActivity.getStringExtra(CalendarContract.Events.EVENT_LOCATION))
 
+        val photo = File(context.cacheDir, "photo.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        ad.mraid.storePicture(Uri.fromFile(photo).toString())
+        waitUntil { shadowOf(context.contentResolver).insertStatements.isNotEmpty() }
+        val saved = shadowOf(context.contentResolver).insertStatements.single().contentValues
+        assertEquals("photo.png", saved.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+
         ad.mraid.close()
         waitUntil { activity.isFinishing }
     }
@@ -114,6 +123,13 @@ class FullscreenAdTest : StandInTest() {
         assertEquals("Leave?", shadowOf(dialog).title)
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         waitUntil { shadowOf(ad.container.webView).lastLoadedUrl == "javascript:leave()" }
+
+        // A later dialog shows only its own buttons.
+        ad.page.presentDialog("""{"title": "Done", "message": "Thanks", "buttons": [{"name": "Close", "script": "done()"}]}""")
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog() !== dialog }
+        val next = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Close", next.getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
+        assertEquals("", next.getButton(AlertDialog.BUTTON_NEGATIVE).text.toString())
     }
 
     @Test

@@ -24,6 +24,12 @@ class InitializationTest : StandInTest() {
         assertEquals(DraraTixState.INITIALIZATION_COMPLETE, DraraTix.initializationState)
         assertTrue(server.requests("/sdk/init").single().body.contains("\"distributor_id\":\"distributor-1\""))
         assertEquals(8, DraraTix.placements.size)
+
+        // A request whose connection configuration can't be read is still answered, with an error.
+        val jsEngine = DefaultConfig.controller!!.jsEngine
+        jsEngine.readSync("var answered = null; function answer(id, response) { answered = response.code; }")
+        jsEngine.readSync("HYPRNativeNetworkController.request('1', '${server.baseUrl()}/sdk/init', null, 'GET', '{}', 'answer');")
+        waitUntil { (jsEngine.readSync("answered") as? Number)?.toInt() == -1 }
     }
 
     @Test

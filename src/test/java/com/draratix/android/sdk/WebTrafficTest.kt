@@ -95,6 +95,11 @@ class WebTrafficTest : StandInTest() {
         assertTrue(header.nextButton.isVisible)
         header.nextButton.performClick()
         waitForPage("webtraffic_page2.html")
+        // Page 1's load time stopped when it loaded; its three seconds on the page are counted once.
+        waitUntil { server.requests("/pages/webtraffic_page1.html").isNotEmpty() }
+        val times = JSONObject(server.requests("/pages/webtraffic_page1.html").single().body)
+        assertEquals(0.0, times.getJSONObject("page_load_time").getDouble("background"), 0.0)
+        assertEquals(3.0, times.getJSONObject("time_on_page").getDouble("foreground"), 0.5)
         seconds(3)
         assertFalse(header.nextButton.isVisible)
         assertTrue(header.finishButton.isVisible)

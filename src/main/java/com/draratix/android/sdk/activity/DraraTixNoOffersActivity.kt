@@ -31,6 +31,8 @@ internal class DraraTixNoOffersActivity : AppCompatActivity() {
         // A recreated activity is not redisplayed. It reports a false result and finishes.
         if (savedInstanceState != null) {
             DraraTixLog.d("Cancelling ad because activity was destroyed.")
+            // Reported here, so onDestroy sends no second result.
+            backPressed = true
             controller?.dispatchResult(false)
             finish()
             return

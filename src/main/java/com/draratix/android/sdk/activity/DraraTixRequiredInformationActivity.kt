@@ -251,6 +251,8 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
          */
         if (savedInstanceState != null) {
             DraraTixLog.d("Cancelling ad because activity was destroyed.")
+            // Reported here, so onDestroy sends no second result.
+            backPressed = true
             requiredInfoController.launch { ActivityResultLambda(requiredInfoController)() }
             finish()
             return

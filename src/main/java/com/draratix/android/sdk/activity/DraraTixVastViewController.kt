@@ -694,6 +694,7 @@ class DraraTixVastViewController(
     private fun onSkipClick(view: View?) {
         // Set before onVideoFinished is launched, so clicks and completion arriving meanwhile are
         // ignored.
+        if (closeRequested) return
         closeRequested = true
         launch {
             // The skip is reported before onVideoFinished ends the measurement session.

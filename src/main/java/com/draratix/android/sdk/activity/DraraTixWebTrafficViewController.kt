@@ -627,6 +627,8 @@ class DraraTixWebTrafficViewController(
      */
     fun executePageScripts() {
         threadAssert.runningOnMainThread()
+        // A page restored before the web traffic JSON is parsed has no step scripts to run.
+        if (!::webTrafficObject.isInitialized) return
         // Both the load timeout and onPageFinished call this. The set of loaded steps keeps
         // scripts from running twice for one step.
         if (!loadedSteps.contains(currentStepIndex)) {

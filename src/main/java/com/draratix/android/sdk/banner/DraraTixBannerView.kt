@@ -3,6 +3,7 @@ package com.draratix.android.sdk.banner
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.annotation.Keep
@@ -51,6 +52,9 @@ class DraraTixBannerView : FrameLayout, BannerEventListener, BrowserCallbacks, B
      * setVisible.
      */
     private var attachedToWindow: Boolean by AttachedToWindowObserver(false, this)
+
+    /** The layout listener of the current attach, removed again at detach. */
+    private var visibilityListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     internal var draraTix: DraraTixIf = DraraTix
 
@@ -127,7 +131,7 @@ class DraraTixBannerView : FrameLayout, BannerEventListener, BrowserCallbacks, B
         // The view tag holds the last reported visibility, which overwrites any tag set by the
         // caller.
         tag = visibility
-        viewTreeObserver.addOnGlobalLayoutListener {
+        visibilityListener = ViewTreeObserver.OnGlobalLayoutListener {
             val currentVisibility = visibility
 
             // Reports to the presenter only when visibility has changed since the last layout
@@ -136,7 +140,7 @@ class DraraTixBannerView : FrameLayout, BannerEventListener, BrowserCallbacks, B
                 tag = currentVisibility
                 presenter?.setBannerState(visibility)
             }
-        }
+        }.also { viewTreeObserver.addOnGlobalLayoutListener(it) }
     }
 
     private fun updateWebViewSize() {
@@ -344,6 +348,7 @@ class DraraTixBannerView : FrameLayout, BannerEventListener, BrowserCallbacks, B
         DraraTixLog.d("onDetachedFromWindow ${presenter?.adId}")
 
         attachedToWindow = false
+        viewTreeObserver.removeOnGlobalLayoutListener(visibilityListener)
 
         super.onDetachedFromWindow()
     }

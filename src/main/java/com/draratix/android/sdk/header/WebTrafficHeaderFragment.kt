@@ -112,6 +112,9 @@ class WebTrafficHeaderFragment : Fragment(), WebTrafficHeaderView {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     override fun setPageCount(count: Int, color: Int) {
         pageCountIndicator.visibility = View.VISIBLE
+        // A new count replaces the lines of an earlier one.
+        pageCountIndicator.removeAllViews()
+        pageCountLines.clear()
 
         for (i in 0 until count) {
             // Without an attached activity this pass adds nothing, so fewer than count lines can
