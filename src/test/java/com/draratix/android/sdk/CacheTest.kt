@@ -52,12 +52,16 @@ class CacheTest : StandInTest() {
     }
 
     @Test
-    fun initializingWithAnotherUserEmptiesTheCache() {
+    fun anotherUserOrTheHelperEmptiesTheCache() {
         initialize()
         loadVastAd()
         initialize("user-2")
         assertEquals(emptyMap<String, Boolean>(), runBlocking { DraraTixInternalHelper.getAdCacheState() })
         assertFalse(cachedVideo.exists())
+
+        loadVastAd()
+        DraraTixInternalHelper.clearCache()
+        waitUntil { !cachedVideo.exists() }
     }
 
     @Test
