@@ -270,25 +270,23 @@ class WebViewContainer @JvmOverloads constructor(
                     di.dismiss()
                     jsResult.confirm()
                 }
+                // Back or an outside touch reports cancel to JS, which waits on its dialog.
+                .setOnCancelListener {
+                    jsResult.cancel()
+                }
                 .apply {
-                    // A prompt can also be cancelled by Cancel, back or an outside touch, and each
-                    // of these reports cancel to JS.
+                    // A prompt can also be cancelled by Cancel.
                     if (isPrompt) {
                         setNegativeButton(R.string.draratix_cancel) { di, _ ->
                             di.dismiss()
                             jsResult.cancel()
                         }
                             .setCancelable(true)
-                            .setOnCancelListener {
-                                jsResult.cancel()
-                            }
                     }
                 }
                 .create()
                 .apply {
                     setCanceledOnTouchOutside(true)
-                    // Back or an outside touch also answers the page, which waits on its dialog.
-                    setOnCancelListener { jsResult.cancel() }
                 }
                 .show()
         }

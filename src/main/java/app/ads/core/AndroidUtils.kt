@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.util.AttributeSet
 import android.webkit.URLUtil
+import androidx.core.content.res.use
 import com.draratix.android.R
 import com.draratix.android.sdk.banner.DraraTixBannerSize
 import com.draratix.android.sdk.utility.DraraTixLog
@@ -47,7 +48,7 @@ fun Context.getRequestedPermissions(): List<String> =
 
 fun Context.getPlacementName(attrs: AttributeSet): String? =
     theme.obtainStyledAttributes(attrs, R.styleable.DraraTixView, 0, 0)
-        .run { getString(R.styleable.DraraTixView_draraTixPlacementName).also { recycle() } }
+        .use { it.getString(R.styleable.DraraTixView_draraTixPlacementName) }
         .also {
             if (it == null) {
                 DraraTixLog.d("DraraTixPlacementName not defined in XML")
@@ -56,7 +57,7 @@ fun Context.getPlacementName(attrs: AttributeSet): String? =
 
 fun Context.getAdSize(attrs: AttributeSet): DraraTixBannerSize? {
     val adSize = theme.obtainStyledAttributes(attrs, R.styleable.DraraTixView, 0, 0)
-        .run { getInteger(R.styleable.DraraTixView_draraTixAdSize, Int.MIN_VALUE).also { recycle() } }
+        .use { it.getInteger(R.styleable.DraraTixView_draraTixAdSize, Int.MIN_VALUE) }
     if (adSize == Int.MIN_VALUE) {
         DraraTixLog.d("DraraTixAdSize not defined in XML")
         return null

@@ -9,7 +9,6 @@ import android.os.Environment
 import com.draratix.android.sdk.utility.DraraTixLog
 import java.io.File
 import java.io.FileOutputStream
-import java.io.OutputStream
 
 /**
  * Copies a picture into the Pictures directory of the external storage.
@@ -35,7 +34,7 @@ internal class PictureSaver(private val filePath: String, private val context: C
         val fileName = oldPictureFile.name
         val pictureFile: File? = try {
             val newPictureFile = File(pictureDirectory, fileName)
-            FileOutputStream(newPictureFile).use { outStream: OutputStream ->
+            FileOutputStream(newPictureFile).use { outStream ->
                 // decodeFile returns null for an undecodable file; compress then throws, and null
                 // is returned.
                 val pictureBitmap = BitmapFactory.decodeFile(filePath)
