@@ -2,7 +2,6 @@
 // 1. unpacks each resolved AAR, 2. puts its classes.jar (and libs/*.jar) on Maven's class paths,
 // 3. runs Debian's aapt over src/main/res + every AAR's res/ to make R.java and a resources apk,
 // 4. writes com/android/tools/test_config.properties for Robolectric's binary resource mode.
-// Before all that, it leaves out of the compile the sources listed in build/pending-sources.txt.
 import org.apache.maven.artifact.DefaultArtifact
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
 import java.util.zip.ZipFile
@@ -18,23 +17,6 @@ def assetsDir = new File(base, prop('android.assets', 'src/main/assets'))
 def frameworkRes = new File(prop('android.frameworkRes', '/usr/share/android-framework-res/framework-res.apk'))
 def aapt = prop('android.aapt', 'aapt')
 if (!frameworkRes.isFile()) throw new IllegalStateException("${frameworkRes} missing: apt-get install aapt android-framework-res")
-
-// Sources that don't compile yet: one path under src/main/java a line. The rest is copied to
-// target/included-sources, which takes the place of src/main/java for kotlinc and javac.
-def pendingList = new File(base, 'build/pending-sources.txt')
-def pending = pendingList.isFile() ? pendingList.readLines().collect { it.trim() }.findAll { it && !it.startsWith('#') } as Set : [] as Set
-if (pending) {
-    def src = new File(base, 'src/main/java')
-    def included = new File(project.build.directory, 'included-sources')
-    included.deleteDir()
-    src.eachFileRecurse(groovy.io.FileType.FILES) { f ->
-        def rel = src.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/' as char)
-        if (!pending.contains(rel)) { def t = new File(included, rel); t.parentFile.mkdirs(); t.bytes = f.bytes }
-    }
-    project.compileSourceRoots.remove(src.path)
-    project.addCompileSourceRoot(included.path)
-    log.info("android-prep: ${pending.size()} pending sources left out of the compile")
-}
 
 // The stand-in for the open-measurement library (IAB OM SDK), outside code that no registry serves.
 project.addCompileSourceRoot(new File(base, 'stubs/omsdk/src/main/java').path)
