@@ -1,7 +1,7 @@
 package ads
 
 import app.ads.core.JsBridgeObject
-import app.js.Storage
+import app.js.JsEngine
 import com.draratix.android.sdk.annotation.RetainMethodSignature
 import com.draratix.android.sdk.placement.Placement
 import com.draratix.android.sdk.placement.PlacementType
@@ -18,14 +18,14 @@ import org.json.JSONObject
  * listener on the main thread.
  */
 internal class PlacementController(
-    private val jsEngine: Storage,
+    private val jsEngine: JsEngine,
     private val scope: CoroutineScope
 ) : PlacementRepository, JsBridgeObject {
 
     private val placementsByName = LinkedHashMap<String, InvalidPlacement>()
 
     init {
-        jsEngine.write(this, "HYPRPlacementListener")
+        jsEngine.exposeObject(this, "HYPRPlacementListener")
     }
 
     /**
@@ -50,7 +50,7 @@ internal class PlacementController(
     }
 
     override suspend fun loadAd(placementName: String, event: InvalidPlacement.PlacementEvent) {
-        jsEngine.remove("HYPRPlacementController.loadAd(${JSONObject.quote(placementName)});")
+        jsEngine.runScript("HYPRPlacementController.loadAd(${JSONObject.quote(placementName)});")
     }
 
     override fun getPlacements(): Set<InvalidPlacement> = synchronized(placementsByName) { placementsByName.values.toSet() }
@@ -60,7 +60,7 @@ internal class PlacementController(
     } ?: InvalidPlacement(PlacementSettings(), 0L, PlacementType.INVALID, placementName)
 
     override fun isAdAvailable(placementName: String): Boolean =
-        jsEngine.readSync("HYPRPlacementController.isAdAvailable(${JSONObject.quote(placementName)});") == true
+        jsEngine.runScriptSync("HYPRPlacementController.isAdAvailable(${JSONObject.quote(placementName)});") == true
 
     @RetainMethodSignature
     override fun onAdCleared(placementName: String) = notify(placementName) { listener, placement -> listener.onAdCleared(placement) }
@@ -69,7 +69,7 @@ internal class PlacementController(
     override fun onAdExpired(placementName: String) = notify(placementName) { listener, placement -> listener.onAdExpired(placement) }
 
     override fun dismissAd(placementName: String) {
-        scope.launch { jsEngine.remove("HYPRPlacementController.dismissAd(${JSONObject.quote(placementName)});") }
+        scope.launch { jsEngine.runScript("HYPRPlacementController.dismissAd(${JSONObject.quote(placementName)});") }
     }
 
     @RetainMethodSignature

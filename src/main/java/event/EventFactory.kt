@@ -3,7 +3,7 @@ package event
 import app.event.CloseEventType
 import app.event.CompletionState
 import app.event.EventSink
-import app.js.Storage
+import app.js.JsEngine
 import org.json.JSONObject
 
 /**
@@ -16,7 +16,7 @@ internal object EventFactory {
      * @param userId the user the ad is shown to
      * @param adType the type of the ad, such as "vast_video" or "web_traffic"
      */
-    fun create(jsEngine: Storage, distributorId: String, userId: String, adType: String): EventSink =
+    fun create(jsEngine: JsEngine, distributorId: String, userId: String, adType: String): EventSink =
         AdProgressReporter(jsEngine, distributorId, userId, adType)
 }
 
@@ -25,7 +25,7 @@ internal object EventFactory {
  * how it was closed. Every report names the distributor, the user and the ad type.
  */
 private class AdProgressReporter(
-    private val jsEngine: Storage,
+    private val jsEngine: JsEngine,
     private val distributorId: String,
     private val userId: String,
     private val adType: String
@@ -40,7 +40,7 @@ private class AdProgressReporter(
     override suspend fun reportClose(closeEventType: CloseEventType) = report("reportClose", closeEventType.code)
 
     private suspend fun report(function: String, value: String) {
-        jsEngine.remove(
+        jsEngine.runScript(
             "HYPRPresentationController.$function(${JSONObject.quote(distributorId)}, ${JSONObject.quote(userId)}, " +
                 "${JSONObject.quote(adType)}, ${JSONObject.quote(value)});"
         )

@@ -3,7 +3,7 @@ package initialization
 import app.ads.core.JsBridgeObject
 import app.core.InitializationDelegator
 import app.core.InitializationResult
-import app.js.Storage
+import app.js.JsEngine
 import app.text2.DeviceInfoCollector
 import app.text2.QueryParameterSet
 import com.draratix.android.sdk.annotation.RetainMethodSignature
@@ -22,7 +22,7 @@ import org.json.JSONObject
  * main thread.
  */
 class InitializationController(
-    private val jsEngine: Storage,
+    private val jsEngine: JsEngine,
     private val platformData: DeviceInfoCollector,
     private val scope: CoroutineScope
 ) : JsBridgeObject {
@@ -31,12 +31,12 @@ class InitializationController(
     private var pendingResult: CompletableDeferred<InitializationResult>? = null
 
     init {
-        jsEngine.write(this, "HYPRInitializationListener")
+        jsEngine.exposeObject(this, "HYPRInitializationListener")
     }
 
     suspend fun initialize(delegator: InitializationDelegator, parameters: QueryParameterSet): InitializationResult {
         this.delegator = delegator
-        platformData.jsVersion = (jsEngine.readSync("HYPRInitializationController.jsVersion;") as? Number)?.toInt()
+        platformData.jsVersion = (jsEngine.runScriptSync("HYPRInitializationController.jsVersion;") as? Number)?.toInt()
         val baseUrl = JSONObject.quote(DraraTixProperties.getBaseUrl())
         return awaitResult("HYPRInitializationController.initialize($baseUrl, ${parameters.getParameters()});")
     }
@@ -51,7 +51,7 @@ class InitializationController(
     private suspend fun awaitResult(script: String): InitializationResult {
         val result = CompletableDeferred<InitializationResult>()
         pendingResult = result
-        jsEngine.remove(script)
+        jsEngine.runScript(script)
         if (jsEngine.hasFailures) result.complete(InitializationResult.Failed("The core JS failed"))
         return result.await()
     }

@@ -1,7 +1,7 @@
 package network
 
 import app.ads.core.JsBridgeObject
-import app.js.Storage
+import app.js.JsEngine
 import app.text.readText
 import com.draratix.android.sdk.annotation.RetainMethodSignature
 import com.draratix.android.sdk.utility.DraraTixLog
@@ -16,7 +16,7 @@ import java.util.Collections
 
 internal class NativeNetworkController(
     private val networkController: RequestService,
-    private val jsEngine: Storage,
+    private val jsEngine: JsEngine,
     private val coroutineScope: CoroutineScope,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : JsBridgeObject {
@@ -24,7 +24,7 @@ internal class NativeNetworkController(
     private val activeJobs: MutableMap<String, Job?> = Collections.synchronizedMap(mutableMapOf())
 
     init {
-        jsEngine.write(this, "HYPRNativeNetworkController")
+        jsEngine.exposeObject(this, "HYPRNativeNetworkController")
     }
 
     @RetainMethodSignature
@@ -58,7 +58,7 @@ internal class NativeNetworkController(
                         jsonResponse.put("code", result.statusCode())
                         jsonResponse.put("body", result.body)
 
-                        jsEngine.remove("$callback('$id', $jsonResponse);")
+                        jsEngine.runScript("$callback('$id', $jsonResponse);")
                     }
 
                     is HttpResult.Failure -> {
@@ -66,7 +66,7 @@ internal class NativeNetworkController(
                         jsonFailResponse.put("code", result.statusCode())
                         jsonFailResponse.put("error", result.errorMessage)
 
-                        jsEngine.remove("$callback('$id', $jsonFailResponse);")
+                        jsEngine.runScript("$callback('$id', $jsonFailResponse);")
                     }
                 }
             } catch (e: IllegalArgumentException) {
@@ -76,7 +76,7 @@ internal class NativeNetworkController(
                 jsonCatchResponse.put("code", -1)
                 jsonCatchResponse.put("error", "Exception making network request")
 
-                jsEngine.remove("$callback('$id', $jsonCatchResponse);")
+                jsEngine.runScript("$callback('$id', $jsonCatchResponse);")
             }
 
             // The key stays in the map with a null value once the job ends, unless a later

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.DisplayMetrics
 import com.draratix.android.sdk.utility.DraraTixLog
 import app.event.ErrorLogger
-import app.js.Storage
+import app.js.JsEngine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -20,7 +20,7 @@ import app.ads.core.toPx
 
 @Suppress("TooManyFunctions", "TooManyFunctions")
 internal class PreloadController(
-    private val jsEngine: Storage,
+    private val jsEngine: JsEngine,
     private val clientErrorController: ErrorLogger,
     private val cacheController: AssetManager,
     private val mraidController: MraidController,
@@ -38,21 +38,21 @@ internal class PreloadController(
         // Registers this object with the JS engine as HYPRCacheListener. The RetainMethodSignature
         // methods below are called from JS by name, so their names and parameter lists must keep
         // matching the JS side.
-        jsEngine.write(this, CACHE_LISTENER_JS_NAME)
+        jsEngine.exposeObject(this, CACHE_LISTENER_JS_NAME)
     }
 
     /**
      * Creates the core JS's preload controller, which calls this one back.
      */
     suspend fun initialize() {
-        jsEngine.remove("const HYPRPreloadController = new PreloadController();")
+        jsEngine.runScript("const HYPRPreloadController = new PreloadController();")
     }
 
     /**
      * Tells the core JS the state of a VAST offer that was just stored in the cache.
      */
     override suspend fun delete(key: String) {
-        jsEngine.remove("HYPRPreloadController.vastOfferCommitted($key);")
+        jsEngine.runScript("HYPRPreloadController.vastOfferCommitted($key);")
     }
 
     @com.draratix.android.sdk.annotation.RetainMethodSignature
@@ -156,7 +156,7 @@ internal class PreloadController(
 
             val offerJsonString = offer.toJsonString()
             // Both JSON values are inlined as JS object literals in the call.
-            jsEngine.remove("HYPRPreloadController.cachedVastOfferWithDirective($adToPreloadJSONObject, $offerJsonString)")
+            jsEngine.runScript("HYPRPreloadController.cachedVastOfferWithDirective($adToPreloadJSONObject, $offerJsonString)")
         }
     }
 

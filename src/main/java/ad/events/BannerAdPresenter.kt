@@ -3,7 +3,7 @@ package ad.events
 import android.view.View
 import app.flow.Consumer
 import app.flow.ResultListener
-import app.js.Storage
+import app.js.JsEngine
 import app.presentation.AdController
 import app.presentation.loadAd
 import com.draratix.android.sdk.banner.DraraTixBannerSize
@@ -23,7 +23,7 @@ internal class BannerAdPresenter(
     private var presenter: BannerEventListener?,
     private val placementName: String,
     bannerFlow: SharedFlow<BannerEvent>,
-    jsEngine: Storage,
+    jsEngine: JsEngine,
     private val coroutineScope: CoroutineScope,
     private val eventPublisher: AdController,
     private val lifecycleEventAdapter: StringCallback,

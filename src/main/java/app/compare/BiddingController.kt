@@ -1,22 +1,22 @@
 package app.compare
 
-import app.js.Storage
+import app.js.JsEngine
 import org.json.JSONObject
 
 /**
  *  [KeyedComparison] implementation for bidding
  *
- *  @property jsEngine a [Storage] instance for using the js engine
+ *  @property jsEngine a [JsEngine] instance for using the js engine
  */
-class BiddingController(private val jsEngine: Storage) : KeyedComparison {
+class BiddingController(private val jsEngine: JsEngine) : KeyedComparison {
 
     override fun getKey(): String =
-        jsEngine.readSync("HYPRBiddingController.getSessionToken();") as String
+        jsEngine.runScriptSync("HYPRBiddingController.getSessionToken();") as String
 
     override fun matches(placementName: String, bidResponseData: String): Boolean {
         // JSONObject.quote turns each argument into an escaped, quoted JS string literal, so
         // quotes in the bid data cannot end the call early.
-        return jsEngine.readSync("HYPRBiddingController.loadBid(" + JSONObject.quote(placementName) + ", " + JSONObject.quote(bidResponseData) + ");") as Boolean
+        return jsEngine.runScriptSync("HYPRBiddingController.loadBid(" + JSONObject.quote(placementName) + ", " + JSONObject.quote(bidResponseData) + ");") as Boolean
     }
 
 }

@@ -1,6 +1,6 @@
 package app.compare
 
-import app.js.Storage
+import app.js.JsEngine
 
 class BiddingControllerFactory {
     companion object {
@@ -8,7 +8,7 @@ class BiddingControllerFactory {
          * Lets Java callers use BiddingControllerFactory.create without going through Companion.
          */
         @JvmStatic
-        fun create(jsEngine: Storage): BiddingController {
+        fun create(jsEngine: JsEngine): BiddingController {
             return BiddingController(jsEngine)
         }
     }

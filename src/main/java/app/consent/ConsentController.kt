@@ -1,6 +1,6 @@
 package app.consent
 
-import app.js.Storage
+import app.js.JsEngine
 import com.draratix.android.sdk.annotation.RetainMethodSignature
 import com.draratix.android.sdk.consent.ConsentStatus
 import kotlin.coroutines.CoroutineContext
@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 
 class ConsentController(
-    private val jsEngine: Storage,
+    private val jsEngine: JsEngine,
     private var givenConsent: ConsentStatus,
     scope: CoroutineScope
 ) : ConsentStore, CoroutineScope {
@@ -22,7 +22,7 @@ class ConsentController(
             // Tells the JS side that the consent status has changed; until refreshStatus has made
             // its controller, that controller reads the status from here when it is made.
             launch {
-                jsEngine.remove("if (typeof HYPRConsentController !== 'undefined') HYPRConsentController.consentStatusChanged(${value.getConsent()})")
+                jsEngine.runScript("if (typeof HYPRConsentController !== 'undefined') HYPRConsentController.consentStatusChanged(${value.getConsent()})")
             }
         }
 
@@ -31,11 +31,11 @@ class ConsentController(
 
     init {
         // Makes getConsentStatus callable from JS under this name.
-        jsEngine.write(this, "HYPRNativeConsentController")
+        jsEngine.exposeObject(this, "HYPRNativeConsentController")
     }
 
     override suspend fun refreshStatus() {
-        jsEngine.remove("const HYPRConsentController = new ConsentController();")
+        jsEngine.runScript("const HYPRConsentController = new ConsentController();")
     }
 
     /**

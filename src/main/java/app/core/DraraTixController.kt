@@ -113,7 +113,7 @@ internal class DraraTixController(
 
         // Every failure path up to here returns before the GAID, cache, consent and preload
         // controllers are touched.
-        val success = jsEngine.loadSharedJS(coreJS)
+        val success = jsEngine.loadScript(coreJS)
         if (!success) {
             DraraTixLog.e("There was a failure loading the shared JS")
             setInitializationState2(DraraTixState.INITIALIZATION_FAILED)

@@ -28,7 +28,7 @@ import app.event.EventSink;
 
 import app.flow.FlowRepository;
 
-import app.js.Storage;
+import app.js.JsEngine;
 
 import app.measurement.WebViewBridge;
 
@@ -89,7 +89,7 @@ public interface SdkComponents {
 	AssetLoader getConsoleLog();
 
 	@NotNull
-	Storage getJsEngine();
+	JsEngine getJsEngine();
 
 	@NotNull
 	ErrorLogger getClientErrorController();

@@ -36,8 +36,8 @@ import app.event.EventSink
 import app.flow.EventBus
 import app.flow.FlowRepository
 import app.flow.TrampolineEvent
-import app.js.Storage
-import app.js.StorageFactory
+import app.js.JsEngine
+import app.js.JsEngineFactory
 import app.measurement.WebViewBridge
 import app.powersave.AdLifecycleObserver
 import app.powersave.PowerSaveModeFactory
@@ -77,7 +77,7 @@ internal class SdkController(
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val threadAssert = ThreadAssert()
-    private val jsEngine: Storage = StorageFactory.create()
+    private val jsEngine: JsEngine = JsEngineFactory.create()
     private val networkController: RequestService = HttpRequestService()
     private val consoleLog = JsLoggerBridge(jsEngine)
     private val clientErrorController: ErrorLogger = ClientErrorController(jsEngine, scope)

@@ -3,7 +3,7 @@ package app.flow
 import ad.events.BannerEvent
 import app.ads.core.JsBridgeObject
 import app.fullscreen.JsEvent
-import app.js.Storage
+import app.js.JsEngine
 import app.webview.EventParser
 import app.webview.WebViewEvent
 import bridge.event.BrowserEvent
@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap
  * The event bus between the core JS and the views: the core JS posts each update, under the name
  * HYPREventBus, to a placement's flow of the view model type it names.
  */
-internal class EventBus(jsEngine: Storage) : FlowRepository, JsBridgeObject {
+internal class EventBus(jsEngine: JsEngine) : FlowRepository, JsBridgeObject {
 
     private val offers = ConcurrentHashMap<String, MutableSharedFlow<JsEvent>>()
     private val messages = ConcurrentHashMap<String, MutableSharedFlow<WebViewEvent>>()
@@ -25,7 +25,7 @@ internal class EventBus(jsEngine: Storage) : FlowRepository, JsBridgeObject {
     private val updates = ConcurrentHashMap<String, MutableSharedFlow<BrowserEvent>>()
 
     init {
-        jsEngine.write(this, "HYPREventBus")
+        jsEngine.exposeObject(this, "HYPREventBus")
     }
 
     override fun observeOffers(placementName: String) = offers.flowOf(placementName)

@@ -19,7 +19,7 @@ import app.core.SdkComponents
 import app.event.ErrorLogger
 import event.EventFactory
 import app.flow.TrampolineEvent
-import app.js.Storage
+import app.js.JsEngine
 import ad.model.Ad
 import ad.model.RequiredInfo
 import ad.model.UiComponents
@@ -45,7 +45,7 @@ internal class DefaultPresentationController(
     private val userId: String,
     private val clientErrorController: ErrorLogger,
     private val context: Context,
-    private val jsEngine: Storage,
+    private val jsEngine: JsEngine,
     private val presentationDelegator: PlacementProvider,
     private val platformData: DeviceInfoCollector,
     private val powerSaveModeListener: AdLifecycleObserver,
@@ -67,7 +67,7 @@ internal class DefaultPresentationController(
     init {
         // Hands this controller to jsEngine under the name "HYPRPresentationListener"; the
         // @RetainMethodSignature methods below keep their signatures for that binding.
-        jsEngine.write(this, "HYPRPresentationListener")
+        jsEngine.exposeObject(this, "HYPRPresentationListener")
     }
 
     @RetainMethodSignature
@@ -77,7 +77,7 @@ internal class DefaultPresentationController(
         get() = scope.coroutineContext
 
     override suspend fun present(placement: InvalidPlacement) {
-        jsEngine.remove("HYPRPresentationController.showFullscreenAd('${placement.name}');")
+        jsEngine.runScript("HYPRPresentationController.showFullscreenAd('${placement.name}');")
     }
 
     /**
@@ -89,21 +89,21 @@ internal class DefaultPresentationController(
         ActivityFactories.requiredInfoFactory = null
         ActivityFactories.noOffersFactory = null
         addListener(AdState.NotPresentingState)
-        jsEngine.remove("HYPRPresentationController.adDismissed($shouldDismiss);")
+        jsEngine.runScript("HYPRPresentationController.adDismissed($shouldDismiss);")
     }
 
     override suspend fun dismiss() {
-        jsEngine.remove("HYPRPresentationController.adRewarded();")
+        jsEngine.runScript("HYPRPresentationController.adRewarded();")
     }
 
     override suspend fun close() {
-        jsEngine.remove(
+        jsEngine.runScript(
             "HYPRPresentationController.requiredInfoPresentationCancelled();"
         )
     }
 
     override suspend fun sendMessage(customMessage: String) {
-        jsEngine.remove(
+        jsEngine.runScript(
             "HYPRPresentationController.requiredInfoPresentationCompletedWithParams($customMessage);"
         )
     }
@@ -221,7 +221,7 @@ internal class DefaultPresentationController(
                     // On invalid required info no activity starts; the cancel is reported through
                     // jsEngine instead.
                     DraraTixLog.e("Cancelling ad because Required Information is Invalid. ${result.message}")
-                    jsEngine.remove(
+                    jsEngine.runScript(
                         "HYPRPresentationController.requiredInfoPresentationCancelled();"
                     )
                 }

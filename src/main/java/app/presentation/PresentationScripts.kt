@@ -1,6 +1,6 @@
 package app.presentation
 
-import app.js.Storage
+import app.js.JsEngine
 
 /** Builds a script that invokes a view model method for the given placement name. */
 fun buildViewModelCall(viewModel: String, placementName: String) =
@@ -14,7 +14,7 @@ fun buildBindWebViewScript(placementName: String, baseAdIdentifier: String, inse
 
 /** Binds a web view model and returns the model controller. */
 fun createWebViewBinding(
-    jsEngine: Storage,
+    jsEngine: JsEngine,
     placementName: String,
     baseAdIdentifier: String = "",
     format: String? = null
@@ -26,7 +26,7 @@ fun createWebViewBinding(
 )
 
 /** Binds a full-screen base-ad view model and returns the model controller. */
-fun createFullscreenBinding(jsEngine: Storage, placementName: String): AdController = ViewModelBinding(
+fun createFullscreenBinding(jsEngine: JsEngine, placementName: String): AdController = ViewModelBinding(
     jsEngine = jsEngine,
     viewModelReceiver = ViewModelType.BASE_AD_MODEL,
     bindScript = buildViewModelCall("HYPRPresentationController.bindFullscreenViewModel", placementName),
@@ -34,7 +34,7 @@ fun createFullscreenBinding(jsEngine: Storage, placementName: String): AdControl
 )
 
 /** Binds a banner base-ad view model and returns the model controller. */
-fun createBannerBinding(jsEngine: Storage, placementName: String): AdController = ViewModelBinding(
+fun createBannerBinding(jsEngine: JsEngine, placementName: String): AdController = ViewModelBinding(
     jsEngine = jsEngine,
     viewModelReceiver = ViewModelType.BASE_AD_MODEL,
     bindScript = buildViewModelCall("HYPRPresentationController.bindBannerViewModel", placementName),
@@ -42,7 +42,7 @@ fun createBannerBinding(jsEngine: Storage, placementName: String): AdController 
 )
 
 /** Binds a browser view model for a base ad and returns the model controller. */
-fun createBrowserBinding(jsEngine: Storage, baseAdId: String): AdController = ViewModelBinding(
+fun createBrowserBinding(jsEngine: JsEngine, baseAdId: String): AdController = ViewModelBinding(
     jsEngine = jsEngine,
     viewModelReceiver = ViewModelType.BROWSER_VIEW_MODEL,
     bindScript = "HYPRPresentationController.bindBrowserViewModel('$baseAdId');",

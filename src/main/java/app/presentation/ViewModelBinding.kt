@@ -1,6 +1,6 @@
 package app.presentation
 
-import app.js.Storage
+import app.js.JsEngine
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Binds a JavaScript view model with the given bind script and publishes events to it.
  */
 internal class ViewModelBinding(
-    private val jsEngine: Storage,
+    private val jsEngine: JsEngine,
     private val viewModelReceiver: ViewModelType,
     bindScript: String,
     private val destroyScript: String
@@ -18,7 +18,7 @@ internal class ViewModelBinding(
      * The bind script runs once, at construction. Its string result is the id used in every later
      * publish and destroy script. A null result is written into those scripts as 'null'.
      */
-    private val bindResult: String? = jsEngine.readSync(bindScript) as String?
+    private val bindResult: String? = jsEngine.runScriptSync(bindScript) as String?
 
     override fun getAdId(): String? = bindResult
 
@@ -29,7 +29,7 @@ internal class ViewModelBinding(
         val arguments = if (safeParams != null) JSONArray().put(JSONObject(safeParams)).toString() else "[]"
         val script =
             "HYPRPresentationController.publishEvent('$bindResult', ${viewModelReceiver.typeName}, '$eventName', $arguments);"
-        return jsEngine.readSync(script)
+        return jsEngine.runScriptSync(script)
     }
 
     override suspend fun loadAd(eventName: String, params: Map<String, Any?>?): Any? {
@@ -37,13 +37,13 @@ internal class ViewModelBinding(
         val arguments = if (safeParams != null) JSONArray().put(JSONObject(safeParams)).toString() else "[]"
         val script =
             "HYPRPresentationController.publishEvent('$bindResult', ${viewModelReceiver.typeName}, '$eventName', $arguments);"
-        // Builds the same script as showAd, but evaluates it with executeJavaScriptValue instead.
-        return jsEngine.executeJavaScriptValue(script)
+        // Builds the same script as showAd, but evaluates it with runScriptForResult instead.
+        return jsEngine.runScriptForResult(script)
     }
 
     override suspend fun refresh() {
         // For example, this produces destroyWebView('id'); with the bound id.
         val script = "$destroyScript('$bindResult');"
-        jsEngine.readSync(script)
+        jsEngine.runScriptSync(script)
     }
 }

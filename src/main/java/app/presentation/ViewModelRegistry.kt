@@ -8,7 +8,7 @@ import android.content.Context
 import app.ads.core.EventBridge
 import app.flow.FlowFilters
 import app.flow.FlowRepository
-import app.js.Storage
+import app.js.JsEngine
 import app.webview.WebBridge
 import app.webview.WebBridgeListener
 import app.webview.WebViewContainer
@@ -24,7 +24,7 @@ import presenter.BindingPresenter
  */
 internal class ViewModelRegistry(
     private val eventBus: FlowRepository,
-    private val jsEngine: Storage,
+    private val jsEngine: JsEngine,
     private val coroutineScope: CoroutineScope
 ) : ViewModelFactory {
     /**

@@ -14,7 +14,7 @@ import app.ads.core.UrlNavigationListener
 import app.ads.core.UrlNavigationResult
 import app.flow.Consumer
 import app.flow.ResultListener
-import app.js.Storage
+import app.js.JsEngine
 import app.presentation.AdController
 import app.presentation.buildBindWebViewScript
 import app.presentation.loadAd
@@ -32,7 +32,7 @@ class WebViewController(
     private val placementName: String,
     private var baseViewModelIdentifier: String,
     webviewFlow: SharedFlow<WebViewEvent>,
-    private val jsEngine: Storage,
+    private val jsEngine: JsEngine,
     private val scope: CoroutineScope,
     private val eventPublisher: AdController,
     private val urlFilter: UrlNavigationListener,
@@ -265,7 +265,7 @@ class WebViewController(
         // The new identifier is stored before the bind script runs. The script also receives the
         // current ad id.
         baseViewModelIdentifier = baseAdIdentifier
-        jsEngine.readSync(buildBindWebViewScript(placementName, baseAdIdentifier, eventPublisher.adId))
+        jsEngine.runScriptSync(buildBindWebViewScript(placementName, baseAdIdentifier, eventPublisher.adId))
     }
 
     override fun attachView(view: WebBridgeListener?) {

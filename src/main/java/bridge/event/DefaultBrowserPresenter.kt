@@ -3,7 +3,7 @@ package bridge.event
 import android.content.Context
 import app.flow.Consumer
 import app.flow.ResultListener
-import app.js.Storage
+import app.js.JsEngine
 import app.presentation.AdController
 import com.draratix.android.sdk.utility.DraraTixLog
 import kotlinx.coroutines.CoroutineScope
@@ -29,7 +29,7 @@ internal class DefaultBrowserPresenter(
     private val adIdentifier: String,
     updates: SharedFlow<BrowserEvent>,
     private val baseAdIdentifier: String,
-    jsEngine: Storage,
+    jsEngine: JsEngine,
     private val coroutineScope: CoroutineScope,
     private val adController: AdController,
     private val bindingPresenter: StringCallback,

@@ -1,6 +1,6 @@
 package app.ads.core
 
-import app.js.Storage
+import app.js.JsEngine
 import com.draratix.android.sdk.annotation.RetainMethodSignature
 import com.draratix.android.sdk.utility.DraraTixLog
 
@@ -8,16 +8,16 @@ import com.draratix.android.sdk.utility.DraraTixLog
  * Injects a logger object into JavaScript that the JS layer can use to send its log messages to
  * the DraraTixCore DraraTixLog Utility system.
  *
- * @property jsEngine The [Storage] that is used to load this JS functionality into.
+ * @property jsEngine The [JsEngine] that is used to load this JS functionality into.
  */
 internal class JsLoggerBridge constructor(
-    private val jsEngine: Storage
+    private val jsEngine: JsEngine
 ) : AssetLoader {
 
     init {
         // Runs on construction. The script in loadLoggerScript refers to HYPRLogger, so the two
         // names must match.
-        jsEngine.write(this, "HYPRLogger")
+        jsEngine.exposeObject(this, "HYPRLogger")
     }
 
     /**
@@ -55,7 +55,7 @@ internal class JsLoggerBridge constructor(
     override suspend fun loadLoggerScript() {
         // console is built with Logger as its prototype, so JS console.log, warn, error and debug
         // calls reach the methods above.
-        jsEngine.remove("""
+        jsEngine.runScript("""
             const Logger = {
               warn: HYPRLogger.warn,
               log: HYPRLogger.log,

@@ -1,19 +1,19 @@
 package app.ads.core
 
 import com.draratix.android.sdk.annotation.RetainMethodSignature
-import app.js.Storage
+import app.js.JsEngine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class MraidController(
-    private val jsEngine: Storage,
+    private val jsEngine: JsEngine,
     private val coroutineScope: CoroutineScope
 ): JsBridgeObject {
     init {
         // Exposes this object to the JS engine under the name HYPRNativeTimer.
-        jsEngine.write(this, "HYPRNativeTimer")
+        jsEngine.exposeObject(this, "HYPRNativeTimer")
     }
 
     private val activeTimers: MutableMap<String, Job> = HashMap<String, Job>()
@@ -22,7 +22,7 @@ class MraidController(
     fun startNativeTimer(id: String, seconds: Long, callback: String) {
         activeTimers[id] = coroutineScope.launch {
             delay(seconds * 1000)
-            jsEngine.remove(callback)
+            jsEngine.runScript(callback)
             activeTimers.remove(id)
         }
     }

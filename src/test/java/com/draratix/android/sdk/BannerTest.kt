@@ -276,7 +276,7 @@ class BannerTest : StandInTest() {
         val webView = banner.webView.webView
         val jsEngine = DefaultConfig.DEFAULT.core!!.applicationModule.jsEngine
         val viewModels = "Object.keys(HYPRViewModels.models).length"
-        assertEquals(2, (jsEngine.readSync(viewModels) as Number).toInt())
+        assertEquals(2, (jsEngine.runScriptSync(viewModels) as Number).toInt())
         // Taken off the screen, it no longer follows that window's layout.
         val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
         screen.setContentView(banner)
@@ -285,7 +285,7 @@ class BannerTest : StandInTest() {
         screen.window.decorView.viewTreeObserver.dispatchOnGlobalLayout()
         assertEquals(View.VISIBLE, banner.tag)
         banner.destroy()
-        waitUntil { (jsEngine.readSync(viewModels) as Number).toInt() == 0 }
+        waitUntil { (jsEngine.runScriptSync(viewModels) as Number).toInt() == 0 }
         assertTrue(shadowOf(webView).wasDestroyCalled())
         assertEquals("about:blank", shadowOf(webView).lastLoadedUrl)
         assertNull(shadowOf(webView).getJavascriptInterface("mraidJSInterface"))

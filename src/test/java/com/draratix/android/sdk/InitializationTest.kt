@@ -27,9 +27,9 @@ class InitializationTest : StandInTest() {
 
         // A request whose connection configuration can't be read is still answered, with an error.
         val jsEngine = DefaultConfig.controller!!.jsEngine
-        jsEngine.readSync("var answered = null; function answer(id, response) { answered = response.code; }")
-        jsEngine.readSync("HYPRNativeNetworkController.request('1', '${server.baseUrl()}/sdk/init', null, 'GET', '{}', 'answer');")
-        waitUntil { (jsEngine.readSync("answered") as? Number)?.toInt() == -1 }
+        jsEngine.runScriptSync("var answered = null; function answer(id, response) { answered = response.code; }")
+        jsEngine.runScriptSync("HYPRNativeNetworkController.request('1', '${server.baseUrl()}/sdk/init', null, 'GET', '{}', 'answer');")
+        waitUntil { (jsEngine.runScriptSync("answered") as? Number)?.toInt() == -1 }
     }
 
     @Test
@@ -89,7 +89,7 @@ class InitializationTest : StandInTest() {
         assertTrue(server.requests("/sdk/init").single().body.contains("\"consent_status\":1"))
 
         DraraTix.setConsentStatus(ConsentStatus.CONSENT_DECLINED)
-        waitUntil { DefaultConfig.controller!!.jsEngine.readSync("HYPRConsentController.status;") == 2.0 }
+        waitUntil { DefaultConfig.controller!!.jsEngine.runScriptSync("HYPRConsentController.status;") == 2.0 }
         DraraTix.getPlacement("rewarded_web").loadAd()
         waitUntil { server.requests("/sdk/ads").isNotEmpty() }
         assertTrue(server.requests("/sdk/ads").single().body.contains("\"consent_status\":2"))

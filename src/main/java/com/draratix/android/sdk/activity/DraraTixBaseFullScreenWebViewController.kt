@@ -9,7 +9,7 @@ import app.ads.core.ErrorDialog
 import app.event.ErrorLogger
 import app.event.EventSink
 import app.fullscreen.JsEvent
-import app.js.Storage
+import app.js.JsEngine
 import app.measurement.WebViewBridge
 import app.powersave.AdLifecycleObserver
 import app.presentation.PresentationStatusProvider
@@ -46,7 +46,7 @@ internal class DraraTixBaseFullScreenWebViewController(
     networkConnectionMonitor: ListenerRegistry,
     internetConnectionDialog: ErrorDialog,
     adStateTracker: PresentationStatusProvider,
-    jsEngine: Storage,
+    jsEngine: JsEngine,
     fullScreenFlow: SharedFlow<JsEvent>
 ) : DraraTixBaseViewController(
     activity,

@@ -36,7 +36,7 @@ import app.ads.core.toPx
 import app.event.CloseEventType
 import app.event.EventSink
 import app.fullscreen.JsEvent
-import app.js.Storage
+import app.js.JsEngine
 import app.measurement.WebViewBridge
 import app.powersave.AdLifecycleObserver
 import app.presentation.AdController
@@ -106,7 +106,7 @@ abstract class DraraTixBaseViewController(
     val networkConnectionMonitor: ListenerRegistry,
     val internetConnectionDialog: ErrorDialog,
     val adStateTracker: PresentationStatusProvider,
-    jsEngine: Storage,
+    jsEngine: JsEngine,
     fullScreenFlow: SharedFlow<JsEvent>,
     val catalogFrameParams: String
 ) : CoroutineScope, LifecycleObserver, ViewTreeObserver.OnGlobalLayoutListener, BooleanCallback,

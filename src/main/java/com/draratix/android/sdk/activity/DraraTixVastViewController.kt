@@ -29,7 +29,7 @@ import app.flow.CatalogFrameEvent
 import app.flow.TrampolineEvent
 import app.flow.VastLoadEvent
 import app.fullscreen.JsEvent
-import app.js.Storage
+import app.js.JsEngine
 import app.measurement.WebViewBridge
 import app.overlay.CountdownViews
 import app.overlay.LearnMoreButton
@@ -81,7 +81,7 @@ class DraraTixVastViewController(
     networkConnectionMonitor: ListenerRegistry,
     webView: WebViewContainer,
     adStateTracker: PresentationStatusProvider,
-    jsEngine: Storage,
+    jsEngine: JsEngine,
     fullScreenFlow: SharedFlow<JsEvent>,
     catalogFrameParams: String
 ) : DraraTixBaseViewController(

@@ -29,7 +29,7 @@ import app.event.EventSink
 import app.footer.FooterPresenter
 import app.fullscreen.JsEvent
 import java.util.Locale
-import app.js.Storage
+import app.js.JsEngine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -103,7 +103,7 @@ class DraraTixWebTrafficViewController(
     networkConnectionMonitor: ListenerRegistry,
     internetConnectionDialog: ErrorDialog,
     adStateTracker: PresentationStatusProvider,
-    jsEngine: Storage,
+    jsEngine: JsEngine,
     fullScreenFlow: SharedFlow<JsEvent>
 ) : DraraTixBaseViewController(
     activity,

@@ -19,51 +19,51 @@ import java.util.concurrent.CopyOnWriteArraySet
 /**
  * The JS engine that runs the core JS, on Rhino. Scripts run one at a time in one global scope, so
  * a const of one script is seen by the next; the suspending calls run on [dispatcher], in order. An object
- * handed to [write] is reachable from JS under its name, with its @RetainMethodSignature methods.
+ * handed to [exposeObject] is reachable from JS under its name, with its @RetainMethodSignature methods.
  */
-class DefaultStorage(dispatcher: CoroutineDispatcher) : Storage {
+class RhinoJsEngine(dispatcher: CoroutineDispatcher) : JsEngine {
 
     /** One script at a time, in the order they were handed in. */
     private val dispatcher = dispatcher.limitedParallelism(1)
 
     private val lock = Any()
-    private val listeners = CopyOnWriteArraySet<StorageListener>()
+    private val listeners = CopyOnWriteArraySet<JsEngineListener>()
     private var scope: ScriptableObject? = enter { it.initStandardObjects() }
     private var failures = 0
 
     override fun getHasFailures(): Boolean = synchronized(lock) { failures > 0 }
 
-    override fun addListener(callback: StorageListener) {
-        listeners.add(callback)
+    override fun addListener(listener: JsEngineListener) {
+        listeners.add(listener)
     }
 
-    override fun removeListener(callback: StorageListener) {
-        listeners.remove(callback)
+    override fun removeListener(listener: JsEngineListener) {
+        listeners.remove(listener)
     }
 
-    override fun write(key: Any, callback: String) {
+    override fun exposeObject(target: Any, name: String) {
         synchronized(lock) {
             val global = scope ?: return
-            enter { ScriptableObject.putProperty(global, callback, exposedMethods(key, global)) }
+            enter { ScriptableObject.putProperty(global, name, exposedMethods(target, global)) }
         }
-        listeners.forEach { it.onChanged(callback) }
+        listeners.forEach { it.onObjectExposed(name) }
     }
 
-    override suspend fun loadSharedJS(callback: String): Boolean = withContext(dispatcher) {
+    override suspend fun loadScript(script: String): Boolean = withContext(dispatcher) {
         val before = synchronized(lock) { failures }
-        evaluate(callback)
+        evaluate(script)
         synchronized(lock) { failures == before }
     }
 
-    override suspend fun remove(key: String) {
-        withContext(dispatcher) { evaluate(key) }
+    override suspend fun runScript(script: String) {
+        withContext(dispatcher) { evaluate(script) }
     }
 
-    override suspend fun executeJavaScriptValue(callback: String): Any = withContext(dispatcher) {
-        evaluate(callback) ?: Undefined.instance
+    override suspend fun runScriptForResult(script: String): Any = withContext(dispatcher) {
+        evaluate(script) ?: Undefined.instance
     }
 
-    override fun readSync(completion: String): Any? = evaluate(completion)
+    override fun runScriptSync(script: String): Any? = evaluate(script)
 
     override fun close() {
         synchronized(lock) { scope = null }
