@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * attachView accepts null; detachView takes nothing and unbinds the view.
  */
 public interface AdPresenter<T extends BaseView> extends StringCallback, AdIdentifiable {
-    void attachView(@Nullable T t);
+    void attachView(@Nullable T view);
 
     void detachView();
 }

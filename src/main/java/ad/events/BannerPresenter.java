@@ -8,14 +8,14 @@ import org.jetbrains.annotations.NotNull;
  * Presenter bound to a BannerEventListener view through attachView and detachView.
  */
 public interface BannerPresenter extends AdPresenter<BannerEventListener> {
-    void setAdSize(float f, float f2);
+    void setAdSize(float width, float height);
 
-    void setBannerSize(@NotNull DraraTixBannerSize draraTixBannerSize, float f, float f2);
+    void setBannerSize(@NotNull DraraTixBannerSize bannerSize, float width, float height);
 
     /**
      * State is passed as a raw int, not an enum.
      */
-    void setBannerState(int i);
+    void setBannerState(int visibility);
 
-    void setVisible(boolean z);
+    void setVisible(boolean visible);
 }

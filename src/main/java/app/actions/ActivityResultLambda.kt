@@ -7,7 +7,7 @@ class ActivityResultLambda(
      * Only closes the presenter actions, without sending any message first.
      */
     suspend operator fun invoke() {
-        presentationScope.activityResultListener.close()
+        presentationScope.activityResultListener.onRequiredInfoCancelled()
     }
 
 }

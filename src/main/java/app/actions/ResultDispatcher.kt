@@ -16,7 +16,7 @@ class ResultDispatcher(
      */
     fun dispatchResult(visible: Boolean) {
         launch {
-            activityResultListener.setOverlayVisible(visible)
+            activityResultListener.onAdDismissed(visible)
         }
     }
 }

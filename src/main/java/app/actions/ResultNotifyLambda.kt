@@ -8,6 +8,6 @@ class ResultNotifyLambda(
      * Runs in the caller's coroutine instead of launching a new one.
      */
     suspend operator fun invoke() {
-        owner.activityResultListener.setOverlayVisible(value)
+        owner.activityResultListener.onAdDismissed(value)
     }
 }

@@ -22,6 +22,6 @@ class UserInfoSubmitLambda(
         )
         // Sent as the string form of the merged parameters.
         val deviceInfo = queryParameters.getParameters().toString()
-        presentationScope.activityResultListener.sendMessage(deviceInfo)
+        presentationScope.activityResultListener.onRequiredInfoCompleted(deviceInfo)
     }
 }

@@ -6,5 +6,5 @@ public interface Comparison {
     /**
      * Both strings must be non-null; their order may matter.
      */
-    boolean matches(@NotNull String str, @NotNull String str2);
+    boolean matches(@NotNull String placementName, @NotNull String bidResponseData);
 }

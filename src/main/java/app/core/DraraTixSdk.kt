@@ -6,7 +6,7 @@ import android.os.Build
 import ads.InvalidPlacement
 import ads.PlacementSettings
 import app.webview.ContextCheck
-import app.webview.WebViewFactory
+import app.webview.WebViewAvailabilityCheckerFactory
 import com.draratix.android.sdk.consent.ConsentStatus
 import com.draratix.android.sdk.core.DraraTixIf
 import com.draratix.android.sdk.core.DraraTixState
@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
 internal class DraraTixSdk(
     private val factory: SessionFactory = DefaultSessionFactory(),
     private val job: Job = SupervisorJob(),
-    private val sytemWebViewAvailability: ContextCheck = WebViewFactory.create(),
+    private val sytemWebViewAvailability: ContextCheck = WebViewAvailabilityCheckerFactory.create(),
     val draraTixMediation: Credentials = Credentials()
 ) : DraraTixIf {
 

@@ -13,7 +13,7 @@ public interface AdController extends AdIdentifiable {
      * The continuation is typed Object, so the load result is untyped and must be cast by callers.
      */
     @Nullable
-    Object loadAd(@NotNull String str, @Nullable Map<String, ? extends Object> map, @NotNull Continuation<Object> continuation);
+    Object loadAd(@NotNull String eventName, @Nullable Map<String, ? extends Object> params, @NotNull Continuation<Object> continuation);
 
     @Nullable
     Object refresh(@NotNull Continuation<? super Unit> continuation);
@@ -22,12 +22,12 @@ public interface AdController extends AdIdentifiable {
      * Takes no continuation, so unlike loadAd and refresh this call is not suspending.
      */
     @Nullable
-    Object showAd(@NotNull String str, @Nullable Map<String, ? extends Object> map);
+    Object showAd(@NotNull String eventName, @Nullable Map<String, ? extends Object> params);
 
     public static final class AdControllerDefaults {
         // Loads the ad without any extra parameters.
-        public static Object loadAdDefault(AdController adController, String str, Map map, Continuation continuation, int i, Object obj) {
-            return adController.loadAd(str, null, continuation);
+        public static Object loadAdDefault(AdController adController, String eventName, Map params, Continuation continuation, int mask, Object marker) {
+            return adController.loadAd(eventName, null, continuation);
         }
     }
 }

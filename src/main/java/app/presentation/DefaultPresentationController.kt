@@ -84,7 +84,7 @@ internal class DefaultPresentationController(
      * Clears all three activity factories and moves to NotPresentingState before the dismissal is
      * reported through jsEngine.
      */
-    override suspend fun setOverlayVisible(shouldDismiss: Boolean) {
+    override suspend fun onAdDismissed(shouldDismiss: Boolean) {
         ActivityFactories.offerViewerFactory = null
         ActivityFactories.requiredInfoFactory = null
         ActivityFactories.noOffersFactory = null
@@ -92,19 +92,19 @@ internal class DefaultPresentationController(
         jsEngine.runScript("HYPRPresentationController.adDismissed($shouldDismiss);")
     }
 
-    override suspend fun dismiss() {
+    override suspend fun onAdRewarded() {
         jsEngine.runScript("HYPRPresentationController.adRewarded();")
     }
 
-    override suspend fun close() {
+    override suspend fun onRequiredInfoCancelled() {
         jsEngine.runScript(
             "HYPRPresentationController.requiredInfoPresentationCancelled();"
         )
     }
 
-    override suspend fun sendMessage(customMessage: String) {
+    override suspend fun onRequiredInfoCompleted(params: String) {
         jsEngine.runScript(
-            "HYPRPresentationController.requiredInfoPresentationCompletedWithParams($customMessage);"
+            "HYPRPresentationController.requiredInfoPresentationCompletedWithParams($params);"
         )
     }
 
@@ -393,7 +393,7 @@ internal class DefaultPresentationController(
                 // clears the factories, resets the state and reports the ad as dismissed with
                 // false.
                 launch {
-                    setOverlayVisible(false)
+                    onAdDismissed(false)
                 }
             }
         }

@@ -9,5 +9,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface PlacementProvider {
     @NotNull
-    Placement getPlacement(@NotNull String str);
+    Placement getPlacement(@NotNull String placementName);
 }

@@ -11,14 +11,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface PresenterActions {
     @Nullable
-    Object close(@NotNull Continuation<? super Unit> continuation);
+    Object onRequiredInfoCancelled(@NotNull Continuation<? super Unit> continuation);
 
     @Nullable
-    Object dismiss(@NotNull Continuation<? super Unit> continuation);
+    Object onAdRewarded(@NotNull Continuation<? super Unit> continuation);
 
     @Nullable
-    Object sendMessage(@NotNull String str, @NotNull Continuation<? super Unit> continuation);
+    Object onRequiredInfoCompleted(@NotNull String params, @NotNull Continuation<? super Unit> continuation);
 
     @Nullable
-    Object setOverlayVisible(boolean z, @NotNull Continuation<? super Unit> continuation);
+    Object onAdDismissed(boolean shouldDismiss, @NotNull Continuation<? super Unit> continuation);
 }

@@ -5,6 +5,6 @@ private class ResetPresentationLambda(private val controller: DefaultPresentatio
      * Resetting the presentation means hiding the controller's overlay.
      */
     suspend operator fun invoke() {
-        controller.setOverlayVisible(false)
+        controller.onAdDismissed(false)
     }
 }

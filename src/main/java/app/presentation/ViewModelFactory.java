@@ -18,24 +18,24 @@ public interface ViewModelFactory {
      * Accepts a null listener, so the model can be created before its view exists.
      */
     @NotNull
-    BannerPresenter createBaseAdModel(@Nullable BannerEventListener bannerEventListener, @NotNull String str);
+    BannerPresenter createBannerPresenter(@Nullable BannerEventListener listener, @NotNull String placementName);
 
     @NotNull
-    WebBridge createBrowserViewModel(@NotNull WebBridgeListener webBridgeListener, @NotNull String str, @NotNull String str2);
+    WebBridge createWebBridge(@NotNull WebBridgeListener view, @NotNull String placementName, @NotNull String baseViewModelIdentifier);
 
     /**
      * The view may be null here as well; the two strings are required.
      */
     @NotNull
-    BrowserPresenter createViewModel(@Nullable BrowserView browserView, @NotNull String str, @NotNull String str2);
+    BrowserPresenter createBrowserPresenter(@Nullable BrowserView view, @NotNull String placementName, @NotNull String baseAdId);
 
     @NotNull
-    WebViewContainer createWebViewModel(@NotNull Context context, @NotNull String str, @NotNull String str2);
+    WebViewContainer createWebViewModel(@NotNull Context context, @NotNull String placementName, @NotNull String viewModelIdentifier);
 
     /**
-     * Properties are boolean flags keyed by name; removing drops the key entirely.
+     * Forgets the browser presenter kept for the base ad; nothing is destroyed.
      */
-    void removeProperty(@NotNull String str);
+    void removeBrowserPresenter(@NotNull String baseAdId);
 
-    void setProperty(@NotNull String str, boolean z);
+    void removeWebViewModel(@NotNull String viewModelIdentifier, boolean destroy);
 }

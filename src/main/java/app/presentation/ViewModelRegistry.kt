@@ -29,11 +29,11 @@ internal class ViewModelRegistry(
 ) : ViewModelFactory {
     /**
      * Keyed by view model id. Each id holds at most one WebViewContainer, which is reused until
-     * setProperty removes it.
+     * removeWebViewModel removes it.
      */
     private val placementViewModels = LinkedHashMap<String, WebViewContainer>()
     /**
-     * Keyed by base ad id. createViewModel reuses an entry here instead of binding again.
+     * Keyed by base ad id. createBrowserPresenter reuses an entry here instead of binding again.
      */
     private val baseAdViewModels = LinkedHashMap<String, BrowserPresenter>()
 
@@ -42,7 +42,7 @@ internal class ViewModelRegistry(
      *
      * @param viewModelIdentifier the id of the [WebViewContainer].
      */
-    override fun setProperty(viewModelIdentifier: String, destroy: Boolean) {
+    override fun removeWebViewModel(viewModelIdentifier: String, destroy: Boolean) {
         // Without destroy, the container is only dropped from the map and is not destroyed.
         if (destroy) {
 
@@ -59,12 +59,12 @@ internal class ViewModelRegistry(
     /**
      * Removes the [BrowserPresenter] from the list of stored properties.
      *
-     * @param viewModelIdentifier the id of the [BrowserPresenter]
+     * @param baseAdId the id of the [BrowserPresenter]
      */
-    override fun removeProperty(viewModelIdentifier: String) {
-        // Only forgets the presenter and destroys nothing. The next createViewModel for this id
+    override fun removeBrowserPresenter(baseAdId: String) {
+        // Only forgets the presenter and destroys nothing. The next createBrowserPresenter for this id
         // binds a new one.
-        baseAdViewModels.remove(viewModelIdentifier)
+        baseAdViewModels.remove(baseAdId)
     }
 
     /**
@@ -97,11 +97,11 @@ internal class ViewModelRegistry(
      * Creates a [BannerPresenter] with a provided [BannerEventListener] and
      * [placementName].
      *
-     * @param bannerAdPresenter The [BannerEventListener]
+     * @param listener The [BannerEventListener]
      * @param placementName The name of the placement to request.
      */
-    override fun createBaseAdModel(
-        bannerAdPresenter: BannerEventListener?,
+    override fun createBannerPresenter(
+        listener: BannerEventListener?,
         placementName: String
     ): BannerPresenter {
         // Nothing is cached here: every call binds a new banner view model and builds a new
@@ -116,7 +116,7 @@ internal class ViewModelRegistry(
         // The same events flow feeds both the filters and the presenter.
         val filters = FlowFilters.create(events, coroutineScope)
         return BannerAdPresenter(
-            presenter = bannerAdPresenter,
+            presenter = listener,
             placementName = placementName,
             bannerFlow = events,
             jsEngine = jsEngine,
@@ -136,12 +136,12 @@ internal class ViewModelRegistry(
      * @param baseViewModelIdentifier The id for the base view model.
      */
     @SuppressLint("NewApi")
-    override fun createBrowserViewModel(
+    override fun createWebBridge(
         view: WebBridgeListener,
         placementName: String,
         baseViewModelIdentifier: String
     ): WebBridge {
-        // Unlike createViewModel, this is not cached, so each call runs a fresh bind script.
+        // Unlike createBrowserPresenter, this is not cached, so each call runs a fresh bind script.
         val messages = eventBus.observeMessages(placementName)
         // The third argument fills baseAdIdentifier. format stays null, so the bind script passes
         // undefined for inset settings.
@@ -179,7 +179,7 @@ internal class ViewModelRegistry(
      * @param placementName The name of the placement to request.
      * @param baseAdId The id for the base ad.
      */
-    override fun createViewModel(
+    override fun createBrowserPresenter(
         view: BrowserView?,
         placementName: String,
         baseAdId: String,
@@ -209,7 +209,7 @@ internal class ViewModelRegistry(
                 bindingPresenter = bindingPresenter,
                 filters = filters
             )
-            // Kept until removeProperty drops it.
+            // Kept until removeBrowserPresenter drops it.
             baseAdViewModels[baseAdId] = viewModel
         }
 

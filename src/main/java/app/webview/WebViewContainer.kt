@@ -30,7 +30,7 @@ class WebViewContainer @JvmOverloads constructor(
     attributeSet: AttributeSet? = null,
     defStyleAttr: Int = 0,
     userAgent: String? = null,
-    val webView: WebView = WebViewFactory2.createWebView(context)
+    val webView: WebView = WebViewFactory.createWebView(context)
 ) : FrameLayout(context, attributeSet, defStyleAttr), WebBridgeListener {
 
     var pageReady: Boolean = false
@@ -73,7 +73,7 @@ class WebViewContainer @JvmOverloads constructor(
         // The factory is null until the default config exists, and then the presenter is left
         // unchanged.
         presenterFactory?.let { factory ->
-            factory.createBrowserViewModel(this, placementName, parentViewModelIdentifier).also {
+            factory.createWebBridge(this, placementName, parentViewModelIdentifier).also {
                 DraraTixLog.d("Updating webview with chrome, client, download, js listeners")
                 webView.webViewClient = NavigationWebViewClient(it)
                 webView.webChromeClient = WebViewChromeClient(it)

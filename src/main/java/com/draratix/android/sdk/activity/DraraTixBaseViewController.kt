@@ -328,9 +328,9 @@ abstract class DraraTixBaseViewController(
         completionHandled = true
         launch {
             if (isPayoutComplete) {
-                activityResultListener.dismiss()
+                activityResultListener.onAdRewarded()
             }
-            activityResultListener.setOverlayVisible(isPayoutComplete || adCompleted)
+            activityResultListener.onAdDismissed(isPayoutComplete || adCompleted)
         }
     }
 

@@ -14,7 +14,7 @@ import app.ads.core.toPx
 import app.core.DefaultConfig
 import app.presentation.ViewModelFactory
 import app.webview.WebViewContainer
-import app.webview.WebViewFactory2 as WebViewFactory
+import app.webview.WebViewFactory
 import bridge.event.BrowserCallbacks
 import bridge.event.BrowserDelegate
 import bridge.event.OverlayListener as BrowserListener
@@ -288,7 +288,7 @@ class DraraTixBannerView : FrameLayout, BannerEventListener, BrowserCallbacks, B
         prepareWebView()
 
         // Create a presenter for the placement
-        presenter = presenterFactory?.createBaseAdModel(this, placementName)?.apply {
+        presenter = presenterFactory?.createBannerPresenter(this, placementName)?.apply {
             // Retrieve adId
             adId?.let { id ->
                 // Pass the view's current size, attachment and visibility to the presenter

@@ -141,7 +141,7 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
         }
 
         val activityViewModel =
-            SdkInternal.controller?.applicationModule?.userSession?.createViewModel(
+            SdkInternal.controller?.applicationModule?.userSession?.createBrowserPresenter(
                 this,
                 placementName,
                 baseAdId
@@ -161,7 +161,7 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
                         adId
                     )
 
-                SdkInternal.controller?.applicationModule?.userSession?.setProperty(
+                SdkInternal.controller?.applicationModule?.userSession?.removeWebViewModel(
                     adId,
                     false
                 )
@@ -212,7 +212,7 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
         }
         presenter = activityViewModel
         // Runs whether or not a view model was created.
-        SdkInternal.controller?.applicationModule?.userSession?.removeProperty(baseAdId)
+        SdkInternal.controller?.applicationModule?.userSession?.removeBrowserPresenter(baseAdId)
     }
 
     override fun setToolbarVisible(enabled: Boolean) {

@@ -2,7 +2,7 @@ package app.webview;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class WebViewFactory {
+public final class WebViewAvailabilityCheckerFactory {
 
 	/**
 	 * Builds a new checker on every call; nothing is cached.

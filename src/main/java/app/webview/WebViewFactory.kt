@@ -9,7 +9,7 @@ import android.webkit.WebView
 
 import com.draratix.android.R
 
-object WebViewFactory2 {
+object WebViewFactory {
     @SuppressLint("SetJavaScriptEnabled")
     fun createWebView(context: Context): WebView {
         return WebView(context).apply {
