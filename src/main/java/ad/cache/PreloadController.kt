@@ -102,7 +102,7 @@ internal class PreloadController(
 
                 val url = ad.preloadPlayerUrl
                 state.scheduleExpiry(ad.ad.webviewTimeout * 1000)
-                state.webViewContainer.showDialog(state.placementName)
+                state.webViewContainer.bind(state.placementName)
 
                 // Post the catalog frame params to the preload url
                 val webViewContainer = state.webViewContainer

@@ -82,11 +82,11 @@ internal class ViewModelRegistry(
     ): WebViewContainer {
         var viewModel = placementViewModels[viewModelIdentifier]
 
-        // showDialog and storing happen only on first creation. Later calls return the stored
+        // bind and storing happen only on first creation. Later calls return the stored
         // container and ignore the new context and placementName.
         if (viewModel == null) {
             viewModel = WebViewContainer(context)
-            viewModel.showDialog(placementName, viewModelIdentifier)
+            viewModel.bind(placementName, viewModelIdentifier)
             placementViewModels[viewModelIdentifier] = viewModel
         }
 

@@ -5,8 +5,8 @@ import org.jetbrains.annotations.NotNull;
 public interface StringSink {
 
 	/**
-	 * Receives one message string, which must not be null.
+	 * Runs one script in the page; it must not be null.
 	 */
-	void onMessage(@NotNull String message);
+	void evaluateJavascript(@NotNull String script);
 
 }

@@ -18,75 +18,75 @@ public interface WebBridgeListener extends BaseView, StringSink, StringReceiver 
 	final class WebBridgeDefaults {
 
 		/**
-		 * Ignores message, mask and marker, and always forwards to loadUrl with a null user agent.
+		 * Ignores userAgent, mask and marker, and always forwards to loadUrl with a null user agent.
 		 */
-		public static void onStartDefault(WebBridgeListener receiver, String type, String message, int mask, Object marker) {
-			receiver.loadUrl(type, null);
+		public static void loadUrlDefault(WebBridgeListener receiver, String url, String userAgent, int mask, Object marker) {
+			receiver.loadUrl(url, null);
 		}
 
 		/**
-		 * Receiver must be a WebViewContainer or the cast throws ClassCastException; consentAction
+		 * Receiver must be a WebViewContainer or the cast throws ClassCastException; userAgent
 		 * is never used.
 		 */
-		public static void showDialogDefault(WebBridgeListener receiver, String type, String message, String consentAction, int mask, Object marker) {
-			// Mask bit 2 means message was omitted, so it becomes empty. Example: mask 3 gives "",
-			// while mask 1 keeps message.
-			message = ((mask & 2) != 0) ? "" : message;
-			((WebViewContainer) receiver).showDialog(type, message, null);
+		public static void bindDefault(WebBridgeListener receiver, String placementName, String parentViewModelIdentifier, String userAgent, int mask, Object marker) {
+			// Mask bit 2 means parentViewModelIdentifier was omitted, so it becomes empty. Example: mask 3 gives "",
+			// while mask 1 keeps parentViewModelIdentifier.
+			parentViewModelIdentifier = ((mask & 2) != 0) ? "" : parentViewModelIdentifier;
+			((WebViewContainer) receiver).bind(placementName, parentViewModelIdentifier, null);
 		}
 
 		/**
-		 * Receiver must be a WebViewContainer; onError is ignored and null is passed in its place.
+		 * Receiver must be a WebViewContainer; callback is ignored and null is passed in its place.
 		 */
-		public static void sendBytesDefault(WebBridgeListener receiver, String url, byte[] payload, Function0 onError, int mask, Object marker) {
-			((WebViewContainer) receiver).postUrl(url, payload, null);
+		public static void postUrlDefault(WebBridgeListener receiver, String url, byte[] postData, Function0 callback, int mask, Object marker) {
+			((WebViewContainer) receiver).postUrl(url, postData, null);
 		}
 	}
 
 	void loadUrl(@NotNull String url, @Nullable String userAgent);
 
-	void sendMessage(@NotNull String url, @NotNull String data, @NotNull String mimeType, @NotNull String encoding);
+	void loadData(@NotNull String url, @NotNull String data, @NotNull String mimeType, @NotNull String encoding);
 
 	/**
-	 * Called when the container is refreshed.
+	 * Goes back in the web view's history.
 	 */
-	void onRefresh();
+	void goBack();
 
 	/**
-	 * Called when the container starts loading.
+	 * Removes the page's JS interfaces.
 	 */
-	void onStart();
+	void removeJavascriptInterfaces();
 
 	/**
 	 * Redeclared from StringSink, so one implementation serves both StringSink and StringReceiver.
 	 */
 	@Override
-	void onMessage(@NotNull String message);
+	void evaluateJavascript(@NotNull String script);
 
 	/**
-	 * Called when the container resumes.
+	 * Goes forward in the web view's history.
 	 */
-	void onResume();
+	void goForward();
 
 	/**
-	 * Called when the container pauses.
+	 * Called when the page reports it is ready.
 	 */
-	void onPause();
+	void onPageReady();
 
 	/**
-	 * Called when the back button is pressed.
+	 * Pauses the web view, its JS included.
 	 */
-	void onBackPressed();
+	void pauseWebView();
 
 	/**
-	 * Called when the close button is clicked.
+	 * Adds the page's JS interfaces.
 	 */
-	void onClose();
+	void addJavascriptInterfaces();
 
 	/**
-	 * Called when the container is destroyed.
+	 * Resumes the web view, its JS included.
 	 */
-	void onDestroy();
+	void resumeWebView();
 
 	/**
 	 * Set a combination of flags that are important for the presentation.

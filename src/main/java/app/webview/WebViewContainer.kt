@@ -37,7 +37,7 @@ class WebViewContainer @JvmOverloads constructor(
         private set
 
     /**
-     * Runs once, from onPause, and is then cleared.
+     * Runs once, from onPageReady, and is then cleared.
      */
     private var pendingCallback: (() -> Unit)? = null
 
@@ -61,7 +61,7 @@ class WebViewContainer @JvmOverloads constructor(
 
     var containingActivity: Activity? = null
 
-    fun showDialog(
+    fun bind(
         placementName: String,
         parentViewModelIdentifier: String = "",
         userAgent: String? = null
@@ -82,11 +82,11 @@ class WebViewContainer @JvmOverloads constructor(
             }
         }
         // Attaches the JS interfaces, but only if a presenter is set by now.
-        onClose()
+        addJavascriptInterfaces()
     }
 
     override fun loadUrl(url: String, userAgent: String?) {
-        onClose()
+        addJavascriptInterfaces()
         DraraTixLog.d("loadUrl($url) with userAgent = $userAgent")
         if (!userAgent.isNullOrBlank()) {
             webView.settings.userAgentString = userAgent
@@ -99,7 +99,7 @@ class WebViewContainer @JvmOverloads constructor(
      */
     fun loadUrl(url: String) = loadUrl(url, null)
 
-    override fun sendMessage(
+    override fun loadData(
         url: String,
         data: String,
         mimeType: String,
@@ -109,7 +109,7 @@ class WebViewContainer @JvmOverloads constructor(
         webView.loadDataWithBaseURL(url, data, mimeType, encoding, null)
     }
 
-    override fun onStart() {
+    override fun removeJavascriptInterfaces() {
         DraraTixLog.d("Removing JS Interfaces")
         // Removes interfaces only while a presenter is set.
         if (presenter != null) {
@@ -119,35 +119,35 @@ class WebViewContainer @JvmOverloads constructor(
     }
 
     @RequiresApi(Build.VERSION_CODES.KITKAT)
-    override fun onMessage(script: String) {
+    override fun evaluateJavascript(script: String) {
         webView.evaluateJavascript(script, null)
     }
 
-    override fun onRefresh() {
+    override fun goBack() {
         webView.goBack()
     }
 
-    override fun onResume() {
+    override fun goForward() {
         webView.goForward()
     }
 
-    override fun onPause() {
+    override fun onPageReady() {
         // Marks the page ready and runs a pending postUrl callback at most once.
         pageReady = true
         pendingCallback?.invoke()
         pendingCallback = null
     }
 
-    override fun onBackPressed() {
+    override fun pauseWebView() {
         webView.onPause()
     }
 
-    override fun onDestroy() {
+    override fun resumeWebView() {
         webView.onResume()
     }
 
     @SuppressLint("AddJavascriptInterface")
-    override fun onClose() {
+    override fun addJavascriptInterfaces() {
         DraraTixLog.d("Attaching JS Interfaces")
         presenter?.let {
             webView.addJavascriptInterface(
@@ -197,7 +197,7 @@ class WebViewContainer @JvmOverloads constructor(
         webView.setBackgroundColor(Color.parseColor("#$backgroundColor"))
         webView.overScrollMode =
             if (enableOverScroll) View.OVER_SCROLL_ALWAYS else View.OVER_SCROLL_NEVER
-        // Unlike showDialog, a whitespace-only agent is applied here.
+        // Unlike bind, a whitespace-only agent is applied here.
         if (!userAgent.isNullOrEmpty()) {
             webView.settings.userAgentString = userAgent
         }
@@ -240,7 +240,7 @@ class WebViewContainer @JvmOverloads constructor(
         // The presenter is released first, so later steps cannot reach it.
         presenter?.detachView()
         // The JS interfaces are removed only while a presenter is set.
-        onStart()
+        removeJavascriptInterfaces()
         presenter = null
         containingActivity = null
         // Clients are reset before the blank load so that no navigation callbacks reach old

@@ -250,7 +250,7 @@ class WebViewController(
         }
 
         if (methodName == "pageReady") {
-            callback?.onPause()
+            callback?.onPageReady()
         }
     }
 
@@ -284,10 +284,10 @@ class WebViewController(
 
     private fun handleEvent(event: WebViewEvent) = when (event) {
         is WebViewEvent.LoadScriptsEvent -> event.scripts.forEach {
-            callback?.onMessage(it)
+            callback?.evaluateJavascript(it)
         }
         is WebViewEvent.LoadDataEvent -> {
-            callback?.sendMessage(event.url, event.data, event.mimeType, event.encoding)
+            callback?.loadData(event.url, event.data, event.mimeType, event.encoding)
             scope.launch {
                 loadAd("onLoadData")
             }
@@ -295,8 +295,8 @@ class WebViewController(
         is WebViewEvent.LoadUrlEvent -> {
             callback?.loadUrl(event.url, event.userAgent)
         }
-        is WebViewEvent.NavigateBackEvent -> callback?.onRefresh()
-        is WebViewEvent.NavigateForwardEvent -> callback?.onResume()
+        is WebViewEvent.NavigateBackEvent -> callback?.goBack()
+        is WebViewEvent.NavigateForwardEvent -> callback?.goForward()
         is WebViewEvent.PermissionResponseEvent -> {
             permissionRequests[event.permissionId]?.let {
                 if (event.granted) {
@@ -309,10 +309,10 @@ class WebViewController(
             // therefore ignored, and each request is answered at most once.
             permissionRequests.remove(event.permissionId)
         }
-        is WebViewEvent.AddJavascriptInterfaceEvent -> callback?.onClose()
-        is WebViewEvent.RemoveJavascriptInterfaceEvent -> callback?.onStart()
-        is WebViewEvent.PauseJavascriptExecutionEvent -> callback?.onBackPressed()
-        is WebViewEvent.ResumeJavascriptExecutionEvent -> callback?.onDestroy()
+        is WebViewEvent.AddJavascriptInterfaceEvent -> callback?.addJavascriptInterfaces()
+        is WebViewEvent.RemoveJavascriptInterfaceEvent -> callback?.removeJavascriptInterfaces()
+        is WebViewEvent.PauseJavascriptExecutionEvent -> callback?.pauseWebView()
+        is WebViewEvent.ResumeJavascriptExecutionEvent -> callback?.resumeWebView()
         is WebViewEvent.ImageCapturedEvent -> {
             // A blank path is delivered as null, which the WebView treats as a cancelled
             // selection.

@@ -22,7 +22,7 @@ class WindowEventDispatcher(
     suspend fun dispatch() {
         // Both values are quoted as JS string literals, so listeners receive detail as a string,
         // not a parsed object.
-        jsEngine.onMessage(
+        jsEngine.evaluateJavascript(
             "window.dispatchEvent(new CustomEvent(${JSONObject.quote(eventName)}, { detail: ${JSONObject.quote(eventDetail)} }));"
         )
     }

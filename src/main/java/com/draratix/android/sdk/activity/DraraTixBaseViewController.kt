@@ -227,7 +227,7 @@ abstract class DraraTixBaseViewController(
         // under this ad.
         val baseAdIdentifier = fullScreenViewModel.adId.orEmpty()
         if (webView.presenter == null) {
-            webView.showDialog(placementName, baseAdIdentifier, baseAd.userAgent)
+            webView.bind(placementName, baseAdIdentifier, baseAd.userAgent)
         } else {
             webView.sendBaseAdIdentifier(baseAdIdentifier)
         }

@@ -167,7 +167,7 @@ class DraraTixWebTrafficViewController(
                 val viewingId = tempWebTrafficObject.viewingId
                 adProgressTracking.reportMessage(viewingId)
                 threadAssert.runningOnMainThread()
-                webView.onStart()
+                webView.removeJavascriptInterfaces()
                 webTrafficLoaded = true
                 // Copied to a local so the null check also covers the token read below.
                 val adCloseToken = closeHandler
@@ -397,7 +397,7 @@ class DraraTixWebTrafficViewController(
             clearHistoryOnLoad = true
             webTrafficHeaderPresenter.hideProgressSpinner()
             closable = true
-            webView.onClose()
+            webView.addJavascriptInterfaces()
             webView.loadUrl(webTrafficObject.completionUrl)
         }
     }

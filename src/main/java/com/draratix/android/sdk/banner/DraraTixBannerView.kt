@@ -301,7 +301,7 @@ class DraraTixBannerView : FrameLayout, BannerEventListener, BrowserCallbacks, B
                 setVisible(attachedToWindow)
                 setBannerState(visibility)
                 // Pass the placement and ad id to the webview
-                webView.showDialog(
+                webView.bind(
                     this@DraraTixBannerView.placementName,
                     id
                 )
