@@ -79,7 +79,7 @@ class NavigationWebViewClient(val client: WebViewClientListener) : WebViewClient
 
     override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
         DraraTixLog.d("onRenderProcessGone for ${view?.hashCode()}")
-        client.onReady()
+        client.onRenderProcessGone()
         // Returning true tells the system the crash was handled, so the app process is not killed.
         return true
     }
@@ -101,7 +101,7 @@ class NavigationWebViewClient(val client: WebViewClientListener) : WebViewClient
         } catch (ex: MalformedURLException) {
             view.url
         }
-        client.onConfigChanged(
+        client.onHistoryChanged(
             view.canGoBack(),
             view.canGoForward(),
             history.currentIndex,

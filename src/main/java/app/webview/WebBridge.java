@@ -16,10 +16,10 @@ public interface WebBridge extends
 	DownloadListener,
 	ScriptCallback {
 
-	void onUrlChanged(@NotNull String url);
+	void rebind(@NotNull String baseAdIdentifier);
 
 	/**
-	 * Carries the previous and new scroll positions as unrounded floats.
+	 * Carries the new width and height in dp as unrounded floats.
 	 */
-	void onScroll(float from, float to);
+	void onSizeChanged(float width, float height);
 }

@@ -16,11 +16,11 @@ import org.jetbrains.annotations.NotNull;
 public interface WebChromeHandler {
 
 	/**
-	 * Called when a page loads.
+	 * Called with the first URL a new window opened by the page loads.
 	 *
 	 * @param url page URL
 	 */
-	void onPageLoad(@NotNull String url);
+	void onCreateWindow(@NotNull String url);
 
 	/**
 	 * Handles JavaScript prompt dialogs.

@@ -24,7 +24,7 @@ class WebViewChromeClient(private val client: WebChromeHandler) : WebChromeClien
         val newWebView = WebView(view.context)
         newWebView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                client.onPageLoad(url)
+                client.onCreateWindow(url)
                 return true
             }
         }

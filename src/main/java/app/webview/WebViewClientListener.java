@@ -56,20 +56,20 @@ public interface WebViewClientListener {
 	WebResourceResponse interceptRequest(@NotNull String url, @Nullable String method, boolean referrer);
 
 	/**
-	 * Called when the WebView is ready to be displayed.
+	 * Called when the WebView's render process is gone.
 	 */
-	void onReady();
+	void onRenderProcessGone();
 
 	/**
-	 * Called when the presentation configuration changes.
+	 * Called when the WebView's history or current page changes.
 	 *
-	 * @param isEnabled close button enabled flag
-	 * @param isVisible status bar visible flag
-	 * @param orientation screen orientation
-	 * @param heading headline text
-	 * @param text body text
-	 * @param url resolved URL string
+	 * @param canGoBack whether the WebView can go back
+	 * @param canGoForward whether the WebView can go forward
+	 * @param currentIndex index of the current history item
+	 * @param currentUrl URL of the current history item
+	 * @param currentHost host of the current URL
+	 * @param currentTitle title of the current page
 	 */
-	void onConfigChanged(boolean isEnabled, boolean isVisible, int orientation, @Nullable String heading,
-		@Nullable String text, @Nullable String url, @NotNull List<String> bools);
+	void onHistoryChanged(boolean canGoBack, boolean canGoForward, int currentIndex, @Nullable String currentUrl,
+		@Nullable String currentHost, @Nullable String currentTitle, @NotNull List<String> history);
 }

@@ -232,7 +232,7 @@ class WebViewContainer @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldw, oldh)
         presenter?.let {
             // The presenter gets the new size in dp, not pixels.
-            it.onScroll(w.toDp(context), h.toDp(context))
+            it.onSizeChanged(w.toDp(context), h.toDp(context))
         }
     }
 
@@ -253,7 +253,7 @@ class WebViewContainer @JvmOverloads constructor(
     }
 
     fun sendBaseAdIdentifier(baseAdIdentifier: String) {
-        presenter?.onUrlChanged(baseAdIdentifier)
+        presenter?.rebind(baseAdIdentifier)
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)

@@ -133,7 +133,7 @@ class WebViewController(
         return null
     }
 
-    override fun onReady() {
+    override fun onRenderProcessGone() {
         DraraTixLog.e("onRenderProcessGone - The webview has reported a crash")
         scope.launch {
             loadAd("onWebViewCrash")
@@ -141,7 +141,7 @@ class WebViewController(
         callback?.onError()
     }
 
-    override fun onConfigChanged(
+    override fun onHistoryChanged(
         canGoBack: Boolean,
         canGoForward: Boolean,
         currentIndex: Int,
@@ -182,7 +182,7 @@ class WebViewController(
         }
     }
 
-    override fun onPageLoad(url: String) {
+    override fun onCreateWindow(url: String) {
         DraraTixLog.d("onCreateWindow $url")
         onWindowOpen(url)
     }
@@ -254,13 +254,13 @@ class WebViewController(
         }
     }
 
-    override fun onScroll(width: Float, height: Float) {
+    override fun onSizeChanged(width: Float, height: Float) {
         scope.launch {
             loadAd("webViewSizeChange", mapOf("height" to height, "width" to width))
         }
     }
 
-    override fun onUrlChanged(baseAdIdentifier: String) {
+    override fun rebind(baseAdIdentifier: String) {
         DraraTixLog.d("DraraTixWebVIew rebound from $baseViewModelIdentifier to $baseAdIdentifier")
         // The new identifier is stored before the bind script runs. The script also receives the
         // current ad id.
