@@ -105,11 +105,11 @@ public interface WebBridgeListener extends BaseView, StringSink, StringReceiver 
 	/**
 	 * Request a confirmation before processing JavaScript out of the webpage.
 	 *
-	 * @param isMainFrame is the call was made from a main frame
-	 * @param title       confirmation dialog title
-	 * @param message     result callback object
+	 * @param isPrompt    true when the dialog can be cancelled
+	 * @param message     dialog message
+	 * @param jsResult    result callback object
 	 */
-	void confirmJs(boolean isMainFrame, @NotNull String title, @NotNull JsResult message);
+	void confirmJs(boolean isPrompt, @NotNull String message, @NotNull JsResult jsResult);
 
 	/**
 	 * When an error has been detected by the holding web view and the holder needs to remove self from the view hierarchy.

@@ -25,22 +25,22 @@ public interface WebChromeHandler {
 	/**
 	 * Handles JavaScript prompt dialogs.
 	 *
-	 * @param isMainFrame true when prompt is from main frame
+	 * @param showCancel true when the dialog can be cancelled (a confirm)
 	 * @param url prompt origin
 	 * @param message prompt message
 	 * @param result result callback object
 	 */
-	boolean onJsPrompt(boolean isMainFrame, @NotNull String url, @NotNull String message, @NotNull JsResult result);
+	boolean onJsPrompt(boolean showCancel, @NotNull String url, @NotNull String message, @NotNull JsResult result);
 
 	/**
 	 * Handles file chooser requests from WebView.
 	 *
 	 * @param webView source WebView
-	 * @param uri file chooser callback
+	 * @param filePathCallback file chooser callback
 	 * @param fileChooserParams chooser params
 	 * @return true when the request was handled
 	 */
-	boolean onShowFileChooser(@NotNull WebView webView, @NotNull ValueCallback<Uri[]> uri,
+	boolean onShowFileChooser(@NotNull WebView webView, @NotNull ValueCallback<Uri[]> filePathCallback,
 			@NotNull FileChooserParams fileChooserParams);
 
 	/**

@@ -31,10 +31,10 @@ public interface WebViewClientListener {
 	/**
 	 * Called when loading a page fails.
 	 *
-	 * @param url failed URL
 	 * @param description error description
+	 * @param errorCode error code
 	 */
-	void onReceivedError(@NotNull String url, @NotNull String description, @NotNull String errorString);
+	void onReceivedError(@NotNull String description, @NotNull String errorCode, @NotNull String url);
 
 	/**
 	 * Called when a URL is about to be loaded.
@@ -49,11 +49,11 @@ public interface WebViewClientListener {
 	 * Called when the WebView requests a resource.
 	 *
 	 * @param url intercepted request URL
-	 * @param method request method
+	 * @param scheme request URL scheme
 	 * @return intercepted response or null
 	 */
 	@Nullable
-	WebResourceResponse interceptRequest(@NotNull String url, @Nullable String method, boolean referrer);
+	WebResourceResponse interceptRequest(@NotNull String url, @Nullable String scheme, boolean isMainFrame);
 
 	/**
 	 * Called when the WebView's render process is gone.
