@@ -19,7 +19,7 @@ import app.core.SdkComponents
 import app.event.ErrorLogger
 import event.EventFactory
 import app.flow.TrampolineEvent
-import app.js.Storage
+import app.js.JsEngine
 import ad.model.Ad
 import ad.model.RequiredInfo
 import ad.model.UiComponents
@@ -45,7 +45,7 @@ internal class DefaultPresentationController(
     private val userId: String,
     private val clientErrorController: ErrorLogger,
     private val context: Context,
-    private val jsEngine: Storage,
+    private val jsEngine: JsEngine,
     private val presentationDelegator: PlacementProvider,
     private val platformData: DeviceInfoCollector,
     private val powerSaveModeListener: AdLifecycleObserver,
@@ -67,7 +67,7 @@ internal class DefaultPresentationController(
     init {
         // Hands this controller to jsEngine under the name "HYPRPresentationListener"; the
         // @RetainMethodSignature methods below keep their signatures for that binding.
-        jsEngine.write(this, "HYPRPresentationListener")
+        jsEngine.exposeObject(this, "HYPRPresentationListener")
     }
 
     @RetainMethodSignature
@@ -77,34 +77,34 @@ internal class DefaultPresentationController(
         get() = scope.coroutineContext
 
     override suspend fun present(placement: InvalidPlacement) {
-        jsEngine.remove("HYPRPresentationController.showFullscreenAd('${placement.name}');")
+        jsEngine.runScript("HYPRPresentationController.showFullscreenAd('${placement.name}');")
     }
 
     /**
      * Clears all three activity factories and moves to NotPresentingState before the dismissal is
      * reported through jsEngine.
      */
-    override suspend fun setOverlayVisible(shouldDismiss: Boolean) {
+    override suspend fun onAdDismissed(shouldDismiss: Boolean) {
         ActivityFactories.offerViewerFactory = null
         ActivityFactories.requiredInfoFactory = null
         ActivityFactories.noOffersFactory = null
         addListener(AdState.NotPresentingState)
-        jsEngine.remove("HYPRPresentationController.adDismissed($shouldDismiss);")
+        jsEngine.runScript("HYPRPresentationController.adDismissed($shouldDismiss);")
     }
 
-    override suspend fun dismiss() {
-        jsEngine.remove("HYPRPresentationController.adRewarded();")
+    override suspend fun onAdRewarded() {
+        jsEngine.runScript("HYPRPresentationController.adRewarded();")
     }
 
-    override suspend fun close() {
-        jsEngine.remove(
+    override suspend fun onRequiredInfoCancelled() {
+        jsEngine.runScript(
             "HYPRPresentationController.requiredInfoPresentationCancelled();"
         )
     }
 
-    override suspend fun sendMessage(customMessage: String) {
-        jsEngine.remove(
-            "HYPRPresentationController.requiredInfoPresentationCompletedWithParams($customMessage);"
+    override suspend fun onRequiredInfoCompleted(params: String) {
+        jsEngine.runScript(
+            "HYPRPresentationController.requiredInfoPresentationCompletedWithParams($params);"
         )
     }
 
@@ -221,7 +221,7 @@ internal class DefaultPresentationController(
                     // On invalid required info no activity starts; the cancel is reported through
                     // jsEngine instead.
                     DraraTixLog.e("Cancelling ad because Required Information is Invalid. ${result.message}")
-                    jsEngine.remove(
+                    jsEngine.runScript(
                         "HYPRPresentationController.requiredInfoPresentationCancelled();"
                     )
                 }
@@ -393,7 +393,7 @@ internal class DefaultPresentationController(
                 // clears the factories, resets the state and reports the ad as dismissed with
                 // false.
                 launch {
-                    setOverlayVisible(false)
+                    onAdDismissed(false)
                 }
             }
         }

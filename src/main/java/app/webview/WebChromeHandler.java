@@ -16,31 +16,31 @@ import org.jetbrains.annotations.NotNull;
 public interface WebChromeHandler {
 
 	/**
-	 * Called when a page loads.
+	 * Called with the first URL a new window opened by the page loads.
 	 *
 	 * @param url page URL
 	 */
-	void onPageLoad(@NotNull String url);
+	void onCreateWindow(@NotNull String url);
 
 	/**
 	 * Handles JavaScript prompt dialogs.
 	 *
-	 * @param isMainFrame true when prompt is from main frame
+	 * @param showCancel true when the dialog can be cancelled (a confirm)
 	 * @param url prompt origin
 	 * @param message prompt message
 	 * @param result result callback object
 	 */
-	boolean onJsPrompt(boolean isMainFrame, @NotNull String url, @NotNull String message, @NotNull JsResult result);
+	boolean onJsPrompt(boolean showCancel, @NotNull String url, @NotNull String message, @NotNull JsResult result);
 
 	/**
 	 * Handles file chooser requests from WebView.
 	 *
 	 * @param webView source WebView
-	 * @param uri file chooser callback
+	 * @param filePathCallback file chooser callback
 	 * @param fileChooserParams chooser params
 	 * @return true when the request was handled
 	 */
-	boolean onShowFileChooser(@NotNull WebView webView, @NotNull ValueCallback<Uri[]> uri,
+	boolean onShowFileChooser(@NotNull WebView webView, @NotNull ValueCallback<Uri[]> filePathCallback,
 			@NotNull FileChooserParams fileChooserParams);
 
 	/**

@@ -14,7 +14,7 @@ import app.ads.core.UrlNavigationListener
 import app.ads.core.UrlNavigationResult
 import app.flow.Consumer
 import app.flow.ResultListener
-import app.js.Storage
+import app.js.JsEngine
 import app.presentation.AdController
 import app.presentation.buildBindWebViewScript
 import app.presentation.loadAd
@@ -32,7 +32,7 @@ class WebViewController(
     private val placementName: String,
     private var baseViewModelIdentifier: String,
     webviewFlow: SharedFlow<WebViewEvent>,
-    private val jsEngine: Storage,
+    private val jsEngine: JsEngine,
     private val scope: CoroutineScope,
     private val eventPublisher: AdController,
     private val urlFilter: UrlNavigationListener,
@@ -133,7 +133,7 @@ class WebViewController(
         return null
     }
 
-    override fun onReady() {
+    override fun onRenderProcessGone() {
         DraraTixLog.e("onRenderProcessGone - The webview has reported a crash")
         scope.launch {
             loadAd("onWebViewCrash")
@@ -141,7 +141,7 @@ class WebViewController(
         callback?.onError()
     }
 
-    override fun onConfigChanged(
+    override fun onHistoryChanged(
         canGoBack: Boolean,
         canGoForward: Boolean,
         currentIndex: Int,
@@ -182,7 +182,7 @@ class WebViewController(
         }
     }
 
-    override fun onPageLoad(url: String) {
+    override fun onCreateWindow(url: String) {
         DraraTixLog.d("onCreateWindow $url")
         onWindowOpen(url)
     }
@@ -250,22 +250,22 @@ class WebViewController(
         }
 
         if (methodName == "pageReady") {
-            callback?.onPause()
+            callback?.onPageReady()
         }
     }
 
-    override fun onScroll(width: Float, height: Float) {
+    override fun onSizeChanged(width: Float, height: Float) {
         scope.launch {
             loadAd("webViewSizeChange", mapOf("height" to height, "width" to width))
         }
     }
 
-    override fun onUrlChanged(baseAdIdentifier: String) {
+    override fun rebind(baseAdIdentifier: String) {
         DraraTixLog.d("DraraTixWebVIew rebound from $baseViewModelIdentifier to $baseAdIdentifier")
         // The new identifier is stored before the bind script runs. The script also receives the
         // current ad id.
         baseViewModelIdentifier = baseAdIdentifier
-        jsEngine.readSync(buildBindWebViewScript(placementName, baseAdIdentifier, eventPublisher.adId))
+        jsEngine.runScriptSync(buildBindWebViewScript(placementName, baseAdIdentifier, eventPublisher.adId))
     }
 
     override fun attachView(view: WebBridgeListener?) {
@@ -284,10 +284,10 @@ class WebViewController(
 
     private fun handleEvent(event: WebViewEvent) = when (event) {
         is WebViewEvent.LoadScriptsEvent -> event.scripts.forEach {
-            callback?.onMessage(it)
+            callback?.evaluateJavascript(it)
         }
         is WebViewEvent.LoadDataEvent -> {
-            callback?.sendMessage(event.url, event.data, event.mimeType, event.encoding)
+            callback?.loadData(event.url, event.data, event.mimeType, event.encoding)
             scope.launch {
                 loadAd("onLoadData")
             }
@@ -295,8 +295,8 @@ class WebViewController(
         is WebViewEvent.LoadUrlEvent -> {
             callback?.loadUrl(event.url, event.userAgent)
         }
-        is WebViewEvent.NavigateBackEvent -> callback?.onRefresh()
-        is WebViewEvent.NavigateForwardEvent -> callback?.onResume()
+        is WebViewEvent.NavigateBackEvent -> callback?.goBack()
+        is WebViewEvent.NavigateForwardEvent -> callback?.goForward()
         is WebViewEvent.PermissionResponseEvent -> {
             permissionRequests[event.permissionId]?.let {
                 if (event.granted) {
@@ -309,10 +309,10 @@ class WebViewController(
             // therefore ignored, and each request is answered at most once.
             permissionRequests.remove(event.permissionId)
         }
-        is WebViewEvent.AddJavascriptInterfaceEvent -> callback?.onClose()
-        is WebViewEvent.RemoveJavascriptInterfaceEvent -> callback?.onStart()
-        is WebViewEvent.PauseJavascriptExecutionEvent -> callback?.onBackPressed()
-        is WebViewEvent.ResumeJavascriptExecutionEvent -> callback?.onDestroy()
+        is WebViewEvent.AddJavascriptInterfaceEvent -> callback?.addJavascriptInterfaces()
+        is WebViewEvent.RemoveJavascriptInterfaceEvent -> callback?.removeJavascriptInterfaces()
+        is WebViewEvent.PauseJavascriptExecutionEvent -> callback?.pauseWebView()
+        is WebViewEvent.ResumeJavascriptExecutionEvent -> callback?.resumeWebView()
         is WebViewEvent.ImageCapturedEvent -> {
             // A blank path is delivered as null, which the WebView treats as a cancelled
             // selection.

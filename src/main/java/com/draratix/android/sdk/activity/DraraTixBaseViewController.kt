@@ -36,7 +36,7 @@ import app.ads.core.toPx
 import app.event.CloseEventType
 import app.event.EventSink
 import app.fullscreen.JsEvent
-import app.js.Storage
+import app.js.JsEngine
 import app.measurement.WebViewBridge
 import app.powersave.AdLifecycleObserver
 import app.presentation.AdController
@@ -106,7 +106,7 @@ abstract class DraraTixBaseViewController(
     val networkConnectionMonitor: ListenerRegistry,
     val internetConnectionDialog: ErrorDialog,
     val adStateTracker: PresentationStatusProvider,
-    jsEngine: Storage,
+    jsEngine: JsEngine,
     fullScreenFlow: SharedFlow<JsEvent>,
     val catalogFrameParams: String
 ) : CoroutineScope, LifecycleObserver, ViewTreeObserver.OnGlobalLayoutListener, BooleanCallback,
@@ -227,7 +227,7 @@ abstract class DraraTixBaseViewController(
         // under this ad.
         val baseAdIdentifier = fullScreenViewModel.adId.orEmpty()
         if (webView.presenter == null) {
-            webView.showDialog(placementName, baseAdIdentifier, baseAd.userAgent)
+            webView.bind(placementName, baseAdIdentifier, baseAd.userAgent)
         } else {
             webView.sendBaseAdIdentifier(baseAdIdentifier)
         }
@@ -328,9 +328,9 @@ abstract class DraraTixBaseViewController(
         completionHandled = true
         launch {
             if (isPayoutComplete) {
-                activityResultListener.dismiss()
+                activityResultListener.onAdRewarded()
             }
-            activityResultListener.setOverlayVisible(isPayoutComplete || adCompleted)
+            activityResultListener.onAdDismissed(isPayoutComplete || adCompleted)
         }
     }
 
