@@ -11,5 +11,5 @@ public final class ActivityFactories {
     @Nullable
     public static RequiredInfoViewFactory requiredInfoFactory;
     @Nullable
-    public static NoOffersViewFactory2 noOffersFactory;
+    public static NoOffersPresenterFactory noOffersFactory;
 }

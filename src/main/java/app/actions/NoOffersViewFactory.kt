@@ -9,7 +9,7 @@ internal class NoOffersViewFactory(
     private val activityResultListener: PresenterActions,
     private val uiComponents: UiComponents,
     private val scope: CoroutineScope
-) : NoOffersViewFactory2 {
+) : NoOffersPresenterFactory {
 
     /**
      * Each call returns a new ResultDispatcher built from the same listener, components and scope.

@@ -2,7 +2,7 @@ package app.core
 
 import app.ads.core.ErrorDialog
 import app.ads.core.ImageCacheManager
-import app.actions.NoOffersViewFactory2
+import app.actions.NoOffersPresenterFactory
 import app.actions.OfferViewerControllerFactory
 import app.actions.RequiredInfoViewFactory
 import app.event.EventSink
@@ -55,7 +55,7 @@ internal class DelegatingAdModule(
     override fun createLoader(
         activityResultListener: PresenterActions,
         uiComponents: UiComponents,
-    ): NoOffersViewFactory2 {
+    ): NoOffersPresenterFactory {
         // Forwards unchanged. The stored activityResultListener is ignored in favour of the
         // argument.
         return applicationModule.createLoader(activityResultListener, uiComponents)

@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-import app.actions.NoOffersViewFactory2;
+import app.actions.NoOffersPresenterFactory;
 import app.actions.OfferViewerControllerFactory;
 import app.actions.RequiredInfoViewFactory;
 
@@ -180,7 +180,7 @@ public interface SdkComponents {
 	);
 
 	@NotNull
-	NoOffersViewFactory2 createLoader(
+	NoOffersPresenterFactory createLoader(
 			@NotNull PresenterActions button,
 			@NotNull UiComponents component
 	);

@@ -13,7 +13,7 @@ import ads.PlacementRepository
 import android.content.Context
 import android.os.PowerManager
 import app.actions.NoOffersViewFactory
-import app.actions.NoOffersViewFactory2
+import app.actions.NoOffersPresenterFactory
 import app.actions.OfferViewerControllerFactory
 import app.actions.RequiredInfoViewFactory
 import app.actions.RequiredInformationViewFactory
@@ -175,7 +175,7 @@ internal class SdkController(
         )
     )
 
-    override fun createLoader(activityResultListener: PresenterActions, uiComponents: UiComponents): NoOffersViewFactory2 =
+    override fun createLoader(activityResultListener: PresenterActions, uiComponents: UiComponents): NoOffersPresenterFactory =
         NoOffersViewFactory(activityResultListener, uiComponents, scope)
 
     override fun createRenderer(

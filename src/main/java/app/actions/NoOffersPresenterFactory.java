@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Supplies the presenter for the no-offers activity; the result must not be null.
  */
-public interface NoOffersViewFactory2 {
+public interface NoOffersPresenterFactory {
     @NotNull
     ResultDispatcher createPresenter(@NotNull DraraTixNoOffersActivity activity);
 }
