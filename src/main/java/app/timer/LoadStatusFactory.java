@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface LoadStatusFactory {
     @NotNull
-    LoadStatusView createLoadStatusView(@NotNull String str);
+    LoadStatusView createLoadStatusView(@NotNull String urlToTrack);
 }

@@ -14,20 +14,20 @@ public interface LoadStatusView {
         @NotNull
         public final String value;
 
-        private LoadStatus(String str) {
-            this.value = str;
+        private LoadStatus(String value) {
+            this.value = value;
         }
     }
 
     void close();
 
-    void setClosable(boolean z);
+    void setInForeground(boolean inForeground);
 
-    void setReady(boolean z);
+    void setLoading(boolean inForeground);
 
-    void setShown(boolean z);
+    void setShown(boolean inForeground);
 
     void setStatus(@NotNull LoadStatus loadStatus);
 
-    void show();
+    void leavePage();
 }

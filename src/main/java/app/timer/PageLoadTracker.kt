@@ -53,10 +53,10 @@ internal class PageLoadTracker(
         get() = scope.coroutineContext
 
     /**
-     * Sets loading first; setStatus and setClosable act on the loading pair only while this flag
+     * Sets loading first; setStatus and setInForeground act on the loading pair only while this flag
      * is true.
      */
-    override fun setReady(inForeground: Boolean) {
+    override fun setLoading(inForeground: Boolean) {
         loading = true
         toggleRecorders(inForeground, loadingRecorder, loadingInBackgroundRecorder)
     }
@@ -77,7 +77,7 @@ internal class PageLoadTracker(
         toggleRecorders(inForeground, onPageRecorder, onPageBackgroundRecorder)
     }
 
-    override fun show() {
+    override fun leavePage() {
         onPage = false
         onPageRecorder.pause()
         onPageBackgroundRecorder.pause()
@@ -86,7 +86,7 @@ internal class PageLoadTracker(
     /**
      * Only pairs whose phase flag is still set are switched between foreground and background.
      */
-    override fun setClosable(inForeground: Boolean) {
+    override fun setInForeground(inForeground: Boolean) {
         if (loading) {
             toggleRecorders(inForeground, loadingRecorder, loadingInBackgroundRecorder)
         }

@@ -328,7 +328,7 @@ class DraraTixWebTrafficViewController(
         // Only the job is cancelled. remainingSeconds and countDownRunning are kept, so resumeAd
         // can continue the countdown from where it stopped.
         countDownJob?.cancel()
-        loadStatusView?.setClosable(false)
+        loadStatusView?.setInForeground(false)
     }
 
     override fun resumeAd() {
@@ -344,7 +344,7 @@ class DraraTixWebTrafficViewController(
         if (countDownRunning && !startCountDownTimer()) {
             DraraTixLog.v("Count down timer not started, a timer is already active")
         }
-        loadStatusView?.setClosable(true)
+        loadStatusView?.setInForeground(true)
     }
 
     override fun onBackPressed() {
@@ -495,7 +495,7 @@ class DraraTixWebTrafficViewController(
                 clearHistoryOnLoad = true
                 webView.webView.stopLoading()
                 loadStatusView = pageTimeRecorder.createLoadStatusView(targetUrl)
-                loadStatusView?.setReady(!isPaused)
+                loadStatusView?.setLoading(!isPaused)
                 // about:blank is loaded first and the step URL is held in stepToLoadAfterBlank.
                 // onPageFinished for the blank page then loads it, so the previous step's page is
                 // gone before the new one starts.
@@ -662,9 +662,9 @@ class DraraTixWebTrafficViewController(
             currentStepIndex++
             countDownRunning = false
 
-            // The current step's load status is shown, then closed and dropped before the next
+            // The current step's page is left, its load status closed and dropped before the next
             // step creates its own.
-            loadStatusView?.show()
+            loadStatusView?.leavePage()
             loadStatusView?.close()
             loadStatusView = null
             openWebPage(currentStepIndex)
@@ -680,7 +680,7 @@ class DraraTixWebTrafficViewController(
 
     override fun onFinishTapped() {
         webTrafficHeaderPresenter.hideFinishButton()
-        loadStatusView?.show()
+        loadStatusView?.leavePage()
         loadStatusView?.close()
         loadStatusView = null
         processCompletion()
