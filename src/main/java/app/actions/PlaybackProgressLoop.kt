@@ -10,7 +10,7 @@ internal suspend fun DraraTixVastViewController.playbackProgressLoop() {
     while (true) {
         val duration = videoView.duration
         val position = videoView.currentPosition
-        trackingDelegate.scheduleWithin(duration.toLong(), position.toLong())
+        trackingDelegate.onProgress(duration.toLong(), position.toLong())
         // Runs until cancelled, sending duration and position to tracking every 500 ms.
         delay(500)
     }

@@ -14,12 +14,12 @@ class VastCloseLambda(
         presenter.setAudioFocusMonitoring(false)
         presenter.cancelJobs()
         presenter.openMeasurementController?.reset()
-        presenter.trackingDelegate.scheduleWithin(
+        presenter.trackingDelegate.onProgress(
             presenter.videoView.duration.toLong(),
             presenter.videoView.currentPosition.toLong()
         )
         if (finishOnComplete) {
-            presenter.trackingDelegate.retry()
+            presenter.trackingDelegate.onComplete()
         }
         presenter.openMeasurementController?.clear()
         presenter.videoController.visibility = View.GONE

@@ -11,7 +11,7 @@ import app.presentation.PresenterActions
 import app.text2.DeviceInfoCollector
 import app.text2.PreloadedVastData
 import app.timer.LoadStatusFactory
-import app.timer.TimedLoaderScheduler
+import app.timer.VideoEventDispatcher
 import ad.model.Ad
 import ad.model.RequiredInfo
 import ad.model.UiComponents
@@ -35,7 +35,7 @@ internal class DelegatingAdModule(
     private val adProgressTracking: EventSink,
     private val internetConnectionDialog: ErrorDialog,
     private val networkConnectionMonitor: ListenerRegistry,
-    private val videoTrackingDelegate: TimedLoaderScheduler,
+    private val videoTrackingDelegate: VideoEventDispatcher,
     private val adStateTracker: PresentationStatusProvider,
 ) : SdkComponents by applicationModule, ExtendedSdkComponents {
 

@@ -10,7 +10,7 @@ import app.presentation.PresentationStatusProvider;
 import app.presentation.PresenterActions;
 
 import app.timer.LoadStatusFactory;
-import app.timer.TimedLoaderScheduler;
+import app.timer.VideoEventDispatcher;
 
 import app.flow.TrampolineEvent;
 
@@ -61,7 +61,7 @@ public interface ExtendedSdkComponents extends SdkComponents {
 	ErrorDialog getInternetConnectionDialog();
 
 	@NotNull
-	TimedLoaderScheduler getVideoTrackingDelegate();
+	VideoEventDispatcher getVideoTrackingDelegate();
 
 	@NotNull
 	PresentationStatusProvider getAdStateTracker();

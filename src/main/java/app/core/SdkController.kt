@@ -48,7 +48,7 @@ import app.presentation.ViewModelRegistry
 import app.text2.DeviceInfoCollector
 import app.text2.PreloadedVastData
 import app.timer.PageLoadTrackerFactory
-import app.timer.TimedLoaderGroup
+import app.timer.VideoEventListenerGroup
 import com.draratix.android.sdk.assert_.ThreadAssert
 import com.draratix.android.sdk.consent.ConsentStatus
 import initialization.InitializationController
@@ -170,7 +170,7 @@ internal class SdkController(
             adProgressTracking,
             InternetErrorDialog(),
             preferenceController,
-            TimedLoaderGroup(),
+            VideoEventListenerGroup(),
             adStateTracker
         )
     )

@@ -1,43 +1,43 @@
 package app.flow
 
-import app.timer.TimedLoader
+import app.timer.VideoEventListener
 
 /**
- * A [TimedLoader] that reports the playback of a video ad as VAST tracking events: each call
+ * A [VideoEventListener] that reports the playback of a video ad as VAST tracking events: each call
  * stands for one event, which [track] reports.
  */
-internal abstract class PlaybackTracking : TimedLoader {
+internal abstract class PlaybackTracking : VideoEventListener {
 
     /** Reports [event], a VAST tracking event name such as "start" or "midpoint". */
     protected abstract suspend fun track(event: String)
 
     /** The video is ready to show. */
-    override suspend fun initialize() = track("impression")
+    override suspend fun onImpression() = track("impression")
 
-    override suspend fun awaitStart() = track("start")
+    override suspend fun onStart() = track("start")
 
-    override suspend fun begin() = track("firstQuartile")
+    override suspend fun onFirstQuartile() = track("firstQuartile")
 
-    override suspend fun prepare() = track("midpoint")
+    override suspend fun onMidpoint() = track("midpoint")
 
-    override suspend fun finish() = track("thirdQuartile")
+    override suspend fun onThirdQuartile() = track("thirdQuartile")
 
-    override suspend fun retry() = track("complete")
+    override suspend fun onComplete() = track("complete")
 
     override suspend fun pause() = track("pause")
 
     override suspend fun resume() = track("resume")
 
-    override suspend fun release() = track("skip")
+    override suspend fun onSkip() = track("skip")
 
     /** The user clicked through the ad. */
-    override suspend fun complete() = track(CLICK)
+    override suspend fun onClick() = track(CLICK)
 
     /** The video could not be played. */
-    override suspend fun run() = track("error")
+    override suspend fun onError() = track("error")
 
     /** The ad ends. */
-    override suspend fun stop() = track("close")
+    override suspend fun onClose() = track("close")
 
     /** Resetting, cancelling and waiting report nothing. */
     override suspend fun reset() {
@@ -46,7 +46,7 @@ internal abstract class PlaybackTracking : TimedLoader {
     override suspend fun cancel() {
     }
 
-    override suspend fun delay(j: Long) {
+    override suspend fun delay(millis: Long) {
     }
 
     companion object {

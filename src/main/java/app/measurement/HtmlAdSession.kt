@@ -3,7 +3,7 @@ package app.measurement
 import android.view.View
 import android.webkit.WebView
 import app.ads.core.getStringOrNull
-import app.timer.TimedLoader
+import app.timer.VideoEventListener
 import com.draratix.android.sdk.utility.DraraTixLog
 import omcheck.OmValidator
 import omsdk.AdSession
@@ -71,7 +71,7 @@ class HtmlAdSession(private val partner: OmPartner, val sessionData: String) : O
         session?.start()
     }
 
-    override fun createVideoEvents(duration: Float): TimedLoader {
+    override fun createVideoEvents(duration: Float): VideoEventListener {
         return NoOpHandler()
     }
 

@@ -1,6 +1,6 @@
 package app.measurement;
 
-import app.timer.TimedLoader;
+import app.timer.VideoEventListener;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -9,28 +9,28 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A no-op implementation of TimedLoader that can be used as a safe default.
+ * A no-op implementation of VideoEventListener that can be used as a safe default.
  */
-public final class NoOpHandler implements TimedLoader {
+public final class NoOpHandler implements VideoEventListener {
     /**
      * Every method returns Unit.INSTANCE at once and never suspends or touches the continuation,
      * so callers always continue straight away.
      */
     @Override
     @Nullable
-    public Object begin(@NotNull Continuation<? super Unit> $completion) {
+    public Object onFirstQuartile(@NotNull Continuation<? super Unit> $completion) {
         return Unit.INSTANCE;
     }
 
     @Override
     @Nullable
-    public Object stop(@NotNull Continuation<? super Unit> $completion) {
+    public Object onClose(@NotNull Continuation<? super Unit> $completion) {
         return Unit.INSTANCE;
     }
 
     @Override
     @Nullable
-    public Object run(@NotNull Continuation<? super Unit> $completion) {
+    public Object onError(@NotNull Continuation<? super Unit> $completion) {
         return Unit.INSTANCE;
     }
 
@@ -51,14 +51,14 @@ public final class NoOpHandler implements TimedLoader {
 
     @Override
     @Nullable
-    public Object release(@NotNull Continuation<? super Unit> $completion) {
+    public Object onSkip(@NotNull Continuation<? super Unit> $completion) {
         // Can be called any number of times, in any order, with no effect.
         return Unit.INSTANCE;
     }
 
     @Override
     @Nullable
-    public Object complete(@NotNull Continuation<? super Unit> $completion) {
+    public Object onClick(@NotNull Continuation<? super Unit> $completion) {
         return Unit.INSTANCE;
     }
 
@@ -70,19 +70,19 @@ public final class NoOpHandler implements TimedLoader {
 
     @Override
     @Nullable
-    public Object initialize(@NotNull Continuation<? super Unit> $completion) {
+    public Object onImpression(@NotNull Continuation<? super Unit> $completion) {
         return Unit.INSTANCE;
     }
 
     @Override
     @Nullable
-    public Object awaitStart(@NotNull Continuation<? super Unit> $completion) {
+    public Object onStart(@NotNull Continuation<? super Unit> $completion) {
         return Unit.INSTANCE;
     }
 
     @Override
     @Nullable
-    public Object finish(@NotNull Continuation<? super Unit> $completion) {
+    public Object onThirdQuartile(@NotNull Continuation<? super Unit> $completion) {
         return Unit.INSTANCE;
     }
 
@@ -100,13 +100,13 @@ public final class NoOpHandler implements TimedLoader {
 
     @Override
     @Nullable
-    public Object retry(@NotNull Continuation<? super Unit> $completion) {
+    public Object onComplete(@NotNull Continuation<? super Unit> $completion) {
         return Unit.INSTANCE;
     }
 
     @Override
     @Nullable
-    public Object prepare(@NotNull Continuation<? super Unit> $completion) {
+    public Object onMidpoint(@NotNull Continuation<? super Unit> $completion) {
         return Unit.INSTANCE;
     }
 }

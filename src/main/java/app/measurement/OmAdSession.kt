@@ -1,7 +1,7 @@
 package app.measurement
 
 import android.view.View
-import app.timer.TimedLoader
+import app.timer.VideoEventListener
 import com.draratix.android.sdk.utility.DraraTixLog
 import java.util.Collections
 import omcheck.OmValidator
@@ -33,7 +33,7 @@ interface OmAdSession {
     ) = OmSessionHelper.registerFriendlyObstruction(this, friendlyObstruction, purpose)
     fun removeFriendlyObstruction(friendlyObstruction: View) = OmSessionHelper.removeFriendlyObstruction(this, friendlyObstruction)
     fun removeAllFriendlyObstructions() = OmSessionHelper.removeAllFriendlyObstructions(this)
-    fun createVideoEvents(interval: Float): TimedLoader
+    fun createVideoEvents(interval: Float): VideoEventListener
 
     object OmSessionHelper {
         fun endSession(adSession: OmAdSession) {

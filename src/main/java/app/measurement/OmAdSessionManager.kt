@@ -3,7 +3,7 @@ package app.measurement
 import android.content.Context
 import android.view.View
 import android.webkit.WebView
-import app.timer.TimedLoader
+import app.timer.VideoEventListener
 import com.draratix.android.sdk.assert_.ThreadAssert
 import com.draratix.android.sdk.utility.DraraTixLog
 import kotlin.coroutines.CoroutineContext
@@ -154,26 +154,26 @@ class OmAdSessionManager(
         }
     }
 
-    override fun createVideoEvents(interval: Float): TimedLoader {
-        // Callers always get a usable TimedLoader, and with no session every call is a no-op.
+    override fun createVideoEvents(interval: Float): VideoEventListener {
+        // Callers always get a usable VideoEventListener, and with no session every call is a no-op.
         return session?.createVideoEvents(interval) ?: NoOpVideoEvents()
     }
 
-    class NoOpVideoEvents : TimedLoader {
-        override suspend fun initialize() { }
-        override suspend fun prepare() { }
-        override suspend fun awaitStart() { }
+    class NoOpVideoEvents : VideoEventListener {
+        override suspend fun onImpression() { }
+        override suspend fun onMidpoint() { }
+        override suspend fun onStart() { }
         override suspend fun pause() { }
         override suspend fun resume() { }
-        override suspend fun stop() { }
-        override suspend fun finish() { }
-        override suspend fun release() { }
+        override suspend fun onClose() { }
+        override suspend fun onThirdQuartile() { }
+        override suspend fun onSkip() { }
         override suspend fun delay(millis: Long) { }
         override suspend fun reset() { }
-        override suspend fun run() { }
-        override suspend fun retry() { }
-        override suspend fun complete(): Unit { }
+        override suspend fun onError() { }
+        override suspend fun onComplete() { }
+        override suspend fun onClick(): Unit { }
         override suspend fun cancel(): Unit { }
-        override suspend fun begin(): Unit { }
+        override suspend fun onFirstQuartile(): Unit { }
     }
 }

@@ -3,7 +3,7 @@ package app.measurement
 import android.view.View
 import app.vast.VastAd
 import app.vast.VastVerification
-import app.timer.TimedLoader
+import app.timer.VideoEventListener
 import com.draratix.android.sdk.assert_.ThreadAssert
 import com.draratix.android.sdk.utility.DraraTixLog
 import java.net.URL
@@ -102,7 +102,7 @@ internal class VastAdSession(
         }
     }
 
-    override fun createVideoEvents(duration: Float): TimedLoader {
+    override fun createVideoEvents(duration: Float): VideoEventListener {
         // Copied to a local so the null check allows a smart cast; without media events a
         // NoOpHandler is returned.
         val mediaEvents = mediaEvents

@@ -1,6 +1,6 @@
 package app.measurement
 
-import app.timer.TimedLoader
+import app.timer.VideoEventListener
 import com.draratix.android.sdk.utility.DraraTixLog
 import omcheck.OmValidator
 import omcore.OmJsBridge
@@ -9,11 +9,11 @@ import omsdk.MediaEvents
 import org.json.JSONObject
 
 /**
- * The [TimedLoader] implementation that reports video progress to [mediaEvents].
+ * The [VideoEventListener] implementation that reports video progress to [mediaEvents].
  */
-class VideoEventsReporter(private val mediaEvents: MediaEvents, private val volume: Float): TimedLoader {
+class VideoEventsReporter(private val mediaEvents: MediaEvents, private val volume: Float): VideoEventListener {
 
-    override suspend fun awaitStart() {
+    override suspend fun onStart() {
         DraraTixLog.d("onStart")
         try {
             // Passes volume and 1f to mediaEvents.start; IllegalArgumentException and
@@ -26,7 +26,7 @@ class VideoEventsReporter(private val mediaEvents: MediaEvents, private val volu
         }
     }
 
-    override suspend fun begin() {
+    override suspend fun onFirstQuartile() {
         DraraTixLog.d("onFirstQuartile")
         try {
             // Each progress method checks mediaEvents.adSession with checkRunning before sending; an
@@ -35,15 +35,15 @@ class VideoEventsReporter(private val mediaEvents: MediaEvents, private val volu
             OmValidator.checkRunning(mediaEvents.adSession)
             val publisher = mediaEvents.adSession.sessionHolder
             // Sends "firstQuartile" with no data object. The methods below do the same: pause
-            // sends "pause", finish "thirdQuartile", retry "complete", prepare "midpoint",
-            // resume "resume", release "skipped".
+            // sends "pause", onThirdQuartile "thirdQuartile", onComplete "complete", onMidpoint
+            // "midpoint", resume "resume", onSkip "skipped".
             OmJsBridge.instance.callMethod(publisher.getWebView(), "firstQuartile", null as JSONObject?)
         } catch (e: IllegalStateException) {
             DraraTixLog.e("Error notifying video firstQuartile with error msg - ${e.localizedMessage}")
         }
     }
 
-    override suspend fun prepare() {
+    override suspend fun onMidpoint() {
         DraraTixLog.d("onMidPoint")
         try {
             OmValidator.checkRunning(mediaEvents.adSession)
@@ -54,7 +54,7 @@ class VideoEventsReporter(private val mediaEvents: MediaEvents, private val volu
         }
     }
 
-    override suspend fun finish() {
+    override suspend fun onThirdQuartile() {
         DraraTixLog.d("onThirdQuartile")
         try {
             OmValidator.checkRunning(mediaEvents.adSession)
@@ -65,7 +65,7 @@ class VideoEventsReporter(private val mediaEvents: MediaEvents, private val volu
         }
     }
 
-    override suspend fun retry() {
+    override suspend fun onComplete() {
         DraraTixLog.d("onComplete")
         try {
             OmValidator.checkRunning(mediaEvents.adSession)
@@ -98,7 +98,7 @@ class VideoEventsReporter(private val mediaEvents: MediaEvents, private val volu
         }
     }
 
-    override suspend fun release() {
+    override suspend fun onSkip() {
         DraraTixLog.d("onSkip")
         try {
             OmValidator.checkRunning(mediaEvents.adSession)
@@ -109,7 +109,7 @@ class VideoEventsReporter(private val mediaEvents: MediaEvents, private val volu
         }
     }
 
-    override suspend fun complete() {
+    override suspend fun onClick() {
         DraraTixLog.d("onClick")
         try {
             // Click goes through adUserInteraction with CLICK instead of the publisher path; both
@@ -123,9 +123,9 @@ class VideoEventsReporter(private val mediaEvents: MediaEvents, private val volu
     }
 
     /**
-     * The remaining TimedLoader callbacks report nothing.
+     * The remaining VideoEventListener callbacks report nothing.
      */
-    override suspend fun stop() {
+    override suspend fun onClose() {
     }
 
     override suspend fun cancel() {
@@ -134,12 +134,12 @@ class VideoEventsReporter(private val mediaEvents: MediaEvents, private val volu
     override suspend fun reset() {
     }
 
-    override suspend fun delay(elapsed: Long) {
+    override suspend fun delay(millis: Long) {
     }
 
-    override suspend fun initialize() {
+    override suspend fun onImpression() {
     }
 
-    override suspend fun run() {
+    override suspend fun onError() {
     }
 }

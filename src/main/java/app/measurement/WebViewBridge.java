@@ -3,7 +3,7 @@ package app.measurement;
 import android.view.View;
 import android.webkit.WebView;
 
-import app.timer.TimedLoader;
+import app.timer.VideoEventListener;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -31,8 +31,8 @@ public interface WebViewBridge {
     boolean startVastSession(@NotNull View view, @NotNull VastAd ad, @NotNull String url);
 
     /**
-     * The delay is given in seconds, while TimedLoader.delay takes milliseconds.
+     * The delay is given in seconds, while VideoEventListener.delay takes milliseconds.
      */
     @NotNull
-    TimedLoader createVideoEvents(float delaySeconds);
+    VideoEventListener createVideoEvents(float delaySeconds);
 }

@@ -38,7 +38,7 @@ import app.presentation.AdState
 import app.presentation.PresentationStatusProvider
 import app.presentation.PresenterActions
 import app.text2.TextUtil
-import app.timer.TimedLoaderScheduler
+import app.timer.VideoEventDispatcher
 import app.vast.VastAd
 import app.vast.VastVerification
 import app.webview.WebViewContainer
@@ -68,7 +68,7 @@ class DraraTixVastViewController(
     internal val clientErrorController: ErrorLogger,
     activityResultListener: PresenterActions,
     placementName: String,
-    internal val trackingDelegate: TimedLoaderScheduler,
+    internal val trackingDelegate: VideoEventDispatcher,
     openMeasurementController: WebViewBridge?,
     private val omCustomData: String,
     private val trampolineFlow: SharedFlow<TrampolineEvent>,
@@ -162,7 +162,7 @@ class DraraTixVastViewController(
         val cachedVastAd = assetCacheEntity.getVastAd()
         if (cachedVastAd != null) {
             vastAd = cachedVastAd
-            launch { trackingDelegate.attachTo(VastLoadEvent(vastAd, networkController)) }
+            launch { trackingDelegate.addListener(VastLoadEvent(vastAd, networkController)) }
             vastMediaUrl = vastAd.clickThroughUrl
             trackingEvents = vastAd.verifications
         }
@@ -314,7 +314,7 @@ class DraraTixVastViewController(
                 4
             )
             closed = true
-            trackingDelegate.run()
+            trackingDelegate.onError()
             reportAdClosedAction(CloseEventType.VAST_VIDEO_DOES_NOT_EXIST)
         }
     }
@@ -605,16 +605,16 @@ class DraraTixVastViewController(
                     learnMoreButton?.let {
                         openMeasurement.addFriendlyObstruction(it, AdView.OTHER, "Learn more button")
                     }
-                    trackingDelegate.attachTo(
+                    trackingDelegate.addListener(
                         openMeasurement.createVideoEvents(this@DraraTixVastViewController.videoView.duration / 1000f)
                     )
                 }
             }
             // The tracker is initialised, reset and started before playback resumes, so progress
             // events start from a clean state.
-            trackingDelegate.initialize()
+            trackingDelegate.onImpression()
             trackingDelegate.reset()
-            trackingDelegate.awaitStart()
+            trackingDelegate.onStart()
             resumeVideo()
         }
     }
@@ -654,7 +654,7 @@ class DraraTixVastViewController(
 
         // Tracking, cache eviction and the close report run as separate coroutines. The cached
         // file is evicted so the failing asset is not reused.
-        launch { trackingDelegate.run() }
+        launch { trackingDelegate.onError() }
 
         launch {
             cacheController.removeAsset(assetCacheEntity.mediaAssetUrl!!)
@@ -698,7 +698,7 @@ class DraraTixVastViewController(
         closeRequested = true
         launch {
             // The skip is reported before onVideoFinished ends the measurement session.
-            trackingDelegate.release()
+            trackingDelegate.onSkip()
             onVideoFinished(completed = false)
         }
     }
@@ -708,7 +708,7 @@ class DraraTixVastViewController(
         if (closeRequested) return
         openUrl(url)
         launch { eventController.recordNullable(viewingId) }
-        launch { trackingDelegate.complete() }
+        launch { trackingDelegate.onClick() }
     }
 
     // State changes
@@ -740,7 +740,7 @@ class DraraTixVastViewController(
             destroyed = true
             // Loading a blank page unloads the current web content.
             webView.loadUrl("about:blank", null)
-            launch { trackingDelegate.stop() }
+            launch { trackingDelegate.onClose() }
             // The viewing id is stored on the activity intent under draratix_viewing_id_key.
             activity.intent.putExtra("draratix_viewing_id_key", viewingId)
             openMeasurementController?.reset()
@@ -778,7 +778,7 @@ class DraraTixVastViewController(
                 closeHandler = catalogFrame
                 thankYouUrl = trampolineState.thankYouUrl
                 viewingId = catalogFrame.viewingId
-                trackingDelegate.attachTo(
+                trackingDelegate.addListener(
                     CatalogFrameEvent(
                         eventController,
                         catalogFrame.trackingEvents,

@@ -10,39 +10,39 @@ import org.jetbrains.annotations.Nullable;
  * Every method is a suspend call: it returns Unit when done or the coroutine-suspended marker, so
  * a non-Unit return means the call has not finished.
  */
-public interface TimedLoader {
+public interface VideoEventListener {
     @Nullable
-    Object awaitStart(@NotNull Continuation<? super Unit> continuation);
+    Object onStart(@NotNull Continuation<? super Unit> continuation);
 
     @Nullable
-    Object begin(@NotNull Continuation<? super Unit> continuation);
+    Object onFirstQuartile(@NotNull Continuation<? super Unit> continuation);
 
     @Nullable
     Object cancel(@NotNull Continuation<? super Unit> continuation);
 
     @Nullable
-    Object complete(@NotNull Continuation<? super Unit> continuation);
+    Object onClick(@NotNull Continuation<? super Unit> continuation);
 
     /**
      * The only call taking an argument; the long sets how long to wait.
      */
     @Nullable
-    Object delay(long j, @NotNull Continuation<? super Unit> continuation);
+    Object delay(long millis, @NotNull Continuation<? super Unit> continuation);
 
     @Nullable
-    Object finish(@NotNull Continuation<? super Unit> continuation);
+    Object onThirdQuartile(@NotNull Continuation<? super Unit> continuation);
 
     @Nullable
-    Object initialize(@NotNull Continuation<? super Unit> continuation);
+    Object onImpression(@NotNull Continuation<? super Unit> continuation);
 
     @Nullable
     Object pause(@NotNull Continuation<? super Unit> continuation);
 
     @Nullable
-    Object prepare(@NotNull Continuation<? super Unit> continuation);
+    Object onMidpoint(@NotNull Continuation<? super Unit> continuation);
 
     @Nullable
-    Object release(@NotNull Continuation<? super Unit> continuation);
+    Object onSkip(@NotNull Continuation<? super Unit> continuation);
 
     @Nullable
     Object reset(@NotNull Continuation<? super Unit> continuation);
@@ -51,11 +51,11 @@ public interface TimedLoader {
     Object resume(@NotNull Continuation<? super Unit> continuation);
 
     @Nullable
-    Object retry(@NotNull Continuation<? super Unit> continuation);
+    Object onComplete(@NotNull Continuation<? super Unit> continuation);
 
     @Nullable
-    Object run(@NotNull Continuation<? super Unit> continuation);
+    Object onError(@NotNull Continuation<? super Unit> continuation);
 
     @Nullable
-    Object stop(@NotNull Continuation<? super Unit> continuation);
+    Object onClose(@NotNull Continuation<? super Unit> continuation);
 }
