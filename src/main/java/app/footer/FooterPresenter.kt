@@ -102,19 +102,19 @@ class FooterPresenter(
         urlPresenter?.didTapURL(url)
     }
 
-    override fun enableForwardNavigation(enableForward: Boolean) {
+    override fun enableForwardNavigation(enable: Boolean) {
         // Enabling a direction forces the footer visible. Disabling leaves visibility as it was.
-        if (enableForward) {
+        if (enable) {
             view.setVisible(true)
         }
-        view.enableForwardNavigation(enableForward)
+        view.enableForwardNavigation(enable)
     }
 
-    override fun enableBackwardNavigation(enableBackwards: Boolean) {
-        if (enableBackwards) {
+    override fun enableBackwardNavigation(enable: Boolean) {
+        if (enable) {
             view.setVisible(true)
         }
-        view.enableBackNavigation(enableBackwards)
+        view.enableBackNavigation(enable)
     }
 
     override fun setVisible(visible: Boolean) {
