@@ -2,7 +2,6 @@ package com.draratix.android.sdk.activity
 
 import android.graphics.Color
 import android.os.Bundle
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -38,11 +37,10 @@ internal class DraraTixNoOffersActivity : AppCompatActivity() {
             return
         }
         setContentView(R.layout.draratix_no_ad)
-        val closeButton = findViewById<View>(R.id.draratix_close_button) as ImageView
+        val closeButton = findViewById<ImageView>(R.id.draratix_close_button)
         closeButton.setOnClickListener { onBackPressed() }
-        titleView = findViewById<View>(R.id.draratix_no_ad_title) as TextView
-        controller?.uiComponents?.noAd?.let {
-            val uiComponent = it
+        titleView = findViewById(R.id.draratix_no_ad_title)
+        controller?.uiComponents?.noAd?.let { uiComponent ->
             titleView.text = uiComponent.title
             // Parse the color string, retrying with a full alpha prefix if it is not valid as is
             val alpha = 1.0f
