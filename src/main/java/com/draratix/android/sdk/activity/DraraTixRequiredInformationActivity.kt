@@ -99,11 +99,11 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
      * keeps the digits ASCII on any device locale.
      */
     private fun updateDate(dobView: EditText, view: DatePicker, year: Int, monthOfYear: Int, dayOfMonth: Int) {
-        val myformat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
         calendar.clear()
         calendar.set(year, monthOfYear, dayOfMonth)
-        dobView.setText(myformat.format(calendar.time))
+        dobView.setText(dateFormat.format(calendar.time))
 
         // Stored so the next picker opens on the last chosen date.
         datePickerDate.year = year
@@ -111,7 +111,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
         datePickerDate.day = dayOfMonth
     }
 
-    private fun showDatePicker(requiredInfoWrapper: RequiredInfo, dob: EditText, view: View) {
+    private fun showDatePicker(requiredInfo: RequiredInfo, dob: EditText, view: View) {
         datePickerDialog = DatePickerDateSetListener(
             DatePickerDialog.OnDateSetListener { dp: DatePicker, year: Int, monthOfYear: Int, dayOfMonth: Int ->
                 updateDate(dob, dp, year, monthOfYear, dayOfMonth)
@@ -122,7 +122,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
                 dialogDateSetListener,
                 datePickerDate.year, datePickerDate.month, datePickerDate.day
             ).apply {
-                setTitle(requiredInfoWrapper.title)
+                setTitle(requiredInfo.title)
                 // Showing a dialog for an activity that is finishing can fail on its window token.
                 if (!isFinishing) {
                     show()
@@ -146,11 +146,11 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
             val answer: String? =
                 when (requiredInfo) {
                     is RequiredInfoWrapper -> {
-                        val dobView = formContainer.findViewWithTag(requiredInfo) as EditText
+                        val dobView = formContainer.findViewWithTag<EditText>(requiredInfo)
                         dobView.text.toString()
                     }
                     is SingleSelectInfo -> {
-                        val radioGroup = formContainer.findViewWithTag(requiredInfo) as RadioGroup
+                        val radioGroup = formContainer.findViewWithTag<RadioGroup>(requiredInfo)
                         var answer: String? = null
                         // The answer is the checked button's tag, which is the option's value, not
                         // its label.
@@ -164,8 +164,8 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
                         answer
                     }
                     is ValidatedInput -> {
-                        val validatedInputLayout = formContainer.findViewWithTag(requiredInfo) as LinearLayout
-                        val editText = validatedInputLayout.findViewById(R.id.draratix_editText) as EditText
+                        val validatedInputLayout = formContainer.findViewWithTag<LinearLayout>(requiredInfo)
+                        val editText = validatedInputLayout.findViewById<EditText>(R.id.draratix_editText)
                         editText.text.toString()
                     }
                     else -> {
@@ -182,8 +182,8 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
             } else if (isWrapper || requiredInfo is SingleSelectInfo) {
                 answers[requiredInfo.name] = answer
             } else if (requiredInfo is ValidatedInput) {
-                val validatedInputLayout = formContainer.findViewWithTag(requiredInfo) as LinearLayout
-                val errorView = validatedInputLayout.findViewById(R.id.draratix_errorView) as TextView
+                val validatedInputLayout = formContainer.findViewWithTag<LinearLayout>(requiredInfo)
+                val errorView = validatedInputLayout.findViewById<TextView>(R.id.draratix_errorView)
                 try {
                     // minLength and maxLength are used as inclusive numeric bounds: with 18..99,
                     // "17" fails and "18" passes. An out-of-range value throws
@@ -455,9 +455,9 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
                     val validatedInputLayout = layoutInflater.inflate(R.layout.draratix_edit_text_with_error, null) as LinearLayout
                     // The tag is how onSubmitClicked finds this layout and its error view.
                     validatedInputLayout.tag = requiredInfo
-                    val editText = validatedInputLayout.findViewById(R.id.draratix_editText) as EditText
-                    val titleView = validatedInputLayout.findViewById(R.id.draratix_titleView) as TextView
-                    val errorView = validatedInputLayout.findViewById(R.id.draratix_errorView) as TextView
+                    val editText = validatedInputLayout.findViewById<EditText>(R.id.draratix_editText)
+                    val titleView = validatedInputLayout.findViewById<TextView>(R.id.draratix_titleView)
+                    val errorView = validatedInputLayout.findViewById<TextView>(R.id.draratix_errorView)
                     titleView.text = requiredInfo.title
                     editText.apply {
                         contentDescription = requiredInfo.name

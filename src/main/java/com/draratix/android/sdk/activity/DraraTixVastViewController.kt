@@ -144,7 +144,7 @@ class DraraTixVastViewController(
     private var videoPrepared = false
 
     // Vast data
-    private var trackingEvents: List<VastVerification> = mutableListOf()
+    private var verifications: List<VastVerification> = mutableListOf()
 
     init {
         assert.runningOnMainThread()
@@ -156,15 +156,15 @@ class DraraTixVastViewController(
     private val adId: String = ad.id
     private var assetCacheEntity = cacheController.getEntry(ad.id)
     private lateinit var vastAd: VastAd
-    private var vastMediaUrl: String? = null
+    private var clickThroughUrl: String? = null
 
     init {
         val cachedVastAd = assetCacheEntity.getVastAd()
         if (cachedVastAd != null) {
             vastAd = cachedVastAd
             launch { trackingDelegate.addListener(VastLoadEvent(vastAd, networkController)) }
-            vastMediaUrl = vastAd.clickThroughUrl
-            trackingEvents = vastAd.verifications
+            clickThroughUrl = vastAd.clickThroughUrl
+            verifications = vastAd.verifications
         }
     }
 
@@ -189,8 +189,7 @@ class DraraTixVastViewController(
             return
         }
 
-        val audioService = activity.applicationContext.getSystemService(Context.AUDIO_SERVICE)
-        audioManager = audioService as AudioManager
+        audioManager = activity.applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         createAudioFocusListener()
 
         // The trampoline flow is collected only when no thank-you URL exists yet. Its Ready event
@@ -439,7 +438,7 @@ class DraraTixVastViewController(
                 rootLayout.addView(this, createSkipControlParams())
             }
         }
-        vastMediaUrl?.let { url ->
+        clickThroughUrl?.let { url ->
             learnMoreButton = LearnMoreButton(activity, threadAssert).apply {
                 setOnClickListener { v: View? -> learnMoreClick(url, v) }
                 rootLayout.addView(this, createLearnMoreParams())
@@ -590,7 +589,7 @@ class DraraTixVastViewController(
             val openMeasurement = openMeasurementController
             // An open measurement session is started only when the ad has verifications. If the
             // session fails to start, the verificationNotExecuted URLs are fired instead.
-            if (openMeasurement != null && trackingEvents.isNotEmpty()) {
+            if (openMeasurement != null && verifications.isNotEmpty()) {
                 if (!openMeasurement.startVastSession(
                         this@DraraTixVastViewController.videoView,
                         vastAd,

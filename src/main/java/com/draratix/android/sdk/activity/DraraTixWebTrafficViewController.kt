@@ -402,8 +402,8 @@ class DraraTixWebTrafficViewController(
         }
     }
 
-    override fun setClosableAndDisableDialog(closable: Boolean, showOnBackPressed: Boolean) {
-        super.setClosableAndDisableDialog(closable, showOnBackPressed)
+    override fun setClosableAndDisableDialog(closable: Boolean, disableDialog: Boolean) {
+        super.setClosableAndDisableDialog(closable, disableDialog)
         if (closable) {
             webTrafficHeaderPresenter.hideProgressSpinner()
         }
@@ -431,11 +431,11 @@ class DraraTixWebTrafficViewController(
         val fullScreenVideoContainer: RelativeLayout = webTrafficLayout.findViewById(
             R.id.fullScreenVideoContainer
         )
-        val fooFrag = activity.supportFragmentManager.findFragmentById(
+        val footerFrag = activity.supportFragmentManager.findFragmentById(
             R.id.draratix_footer_fragment
         )
         // Throws if the layout lacks this fragment or it is another type.
-        footerFragment = fooFrag as FooterFragment
+        footerFragment = footerFrag as FooterFragment
         val webHeaderFrag = activity.supportFragmentManager
             .findFragmentById(R.id.header_fragment) as WebTrafficHeaderFragment
         webTrafficHeaderFragment = webHeaderFrag
