@@ -12,12 +12,12 @@ internal suspend fun DraraTixVastViewController.countdownLoop() {
     // Runs until the coroutine is cancelled; the delay at the end is the cancellation point.
     while (true) {
         videoController.let {
-            val positionText = videoView.duration - videoView.currentPosition
+            val timeLeftMs = videoView.duration - videoView.currentPosition
 
             // Position can pass duration, giving a negative remainder; the last shown time is kept
             // then.
-            if (positionText >= 0) {
-                it.timeText.text = it.timeFormat.format(positionText)
+            if (timeLeftMs >= 0) {
+                it.timeText.text = it.timeFormat.format(timeLeftMs)
             }
             overlayView?.apply {
                 if (parent != null) {

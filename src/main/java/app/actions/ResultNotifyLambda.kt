@@ -2,12 +2,12 @@ package app.actions
 
 class ResultNotifyLambda(
     private val owner: PresentationScope,
-    private val value: Boolean
+    private val visible: Boolean
 ) {
     /**
      * Runs in the caller's coroutine instead of launching a new one.
      */
     suspend operator fun invoke() {
-        owner.activityResultListener.setOverlayVisible(value)
+        owner.activityResultListener.setOverlayVisible(visible)
     }
 }

@@ -21,7 +21,7 @@ class UserInfoSubmitLambda(
             )
         )
         // Sent as the string form of the merged parameters.
-        val deviceInfo = queryParameters.getParameters().toString()
-        presentationScope.activityResultListener.sendMessage(deviceInfo)
+        val message = queryParameters.getParameters().toString()
+        presentationScope.activityResultListener.sendMessage(message)
     }
 }

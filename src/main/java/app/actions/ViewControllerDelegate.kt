@@ -11,7 +11,7 @@ import com.draratix.android.sdk.activity.DraraTixVastViewController
 import com.draratix.android.sdk.activity.DraraTixWebTrafficViewController
 
 /**
- * Names used without a qualifier, such as adConfig, scheduler and placementName, come from the
+ * Names used without a qualifier, such as ad, scheduler and placementName, come from the
  * delegated ExtendedSdkComponents.
  */
 internal class ViewControllerDelegate(
@@ -26,7 +26,7 @@ internal class ViewControllerDelegate(
         // Observed once here and passed to whichever controller is built.
         val offerFlow = eventBus.observeOffers(placementName)
 
-        // Chosen by adConfig.type. Any type other than web_traffic or vast_video gets the
+        // Chosen by ad.type. Any type other than web_traffic or vast_video gets the
         // full-screen web view controller.
         return when {
             ad.type == "web_traffic" -> {
@@ -94,13 +94,13 @@ internal class ViewControllerDelegate(
                 )
             }
             else -> {
-                val webViewMap = scheduler.placementStates[placementName]
+                val placementState = scheduler.placementStates[placementName]
                 // Reuse a preloaded web view when there is one, otherwise create a new one
                 var isNewWebView = false
                 // An existing entry is reused only after it has finished loading. An entry that is
                 // still loading is replaced by a new web view.
-                val renderAdDto = if (webViewMap != null && webViewMap.isLoaded) {
-                    webViewMap.webViewContainer
+                val webViewContainer = if (placementState != null && placementState.isLoaded) {
+                    placementState.webViewContainer
                 } else {
                     isNewWebView = true
                     // Built on the delegated context rather than the activity, unlike the other
@@ -116,7 +116,7 @@ internal class ViewControllerDelegate(
                     savedInstanceState,
                     ad,
                     viewControllerListener,
-                    renderAdDto,
+                    webViewContainer,
                     clientErrorController,
                     activityResultListener,
                     placementName,

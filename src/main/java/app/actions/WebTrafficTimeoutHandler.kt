@@ -23,10 +23,10 @@ internal suspend fun WebTrafficTimeoutHandler(controller: DraraTixWebTrafficView
     }
 }
 
-private suspend fun DraraTixWebTrafficViewController.webTrafficTimeoutRequest(it: ViewingConfig): CompletionResult =
+private suspend fun DraraTixWebTrafficViewController.webTrafficTimeoutRequest(viewingConfig: ViewingConfig): CompletionResult =
     eventController.recordDetailed(
         placementName,
-        it.rewardToken,
-        it.token,
-        it.viewingId
+        viewingConfig.rewardToken,
+        viewingConfig.token,
+        viewingConfig.viewingId
     )
