@@ -2,7 +2,7 @@ package app.core
 
 import app.ads.core.ErrorDialog
 import app.ads.core.ImageCacheManager
-import app.actions.NoOffersViewFactory2
+import app.actions.NoOffersPresenterFactory
 import app.actions.OfferViewerControllerFactory
 import app.actions.RequiredInfoViewFactory
 import app.event.EventSink
@@ -11,7 +11,7 @@ import app.presentation.PresenterActions
 import app.text2.DeviceInfoCollector
 import app.text2.PreloadedVastData
 import app.timer.LoadStatusFactory
-import app.timer.TimedLoaderScheduler
+import app.timer.VideoEventDispatcher
 import ad.model.Ad
 import ad.model.RequiredInfo
 import ad.model.UiComponents
@@ -35,7 +35,7 @@ internal class DelegatingAdModule(
     private val adProgressTracking: EventSink,
     private val internetConnectionDialog: ErrorDialog,
     private val networkConnectionMonitor: ListenerRegistry,
-    private val videoTrackingDelegate: TimedLoaderScheduler,
+    private val videoTrackingDelegate: VideoEventDispatcher,
     private val adStateTracker: PresentationStatusProvider,
 ) : SdkComponents by applicationModule, ExtendedSdkComponents {
 
@@ -55,7 +55,7 @@ internal class DelegatingAdModule(
     override fun createLoader(
         activityResultListener: PresenterActions,
         uiComponents: UiComponents,
-    ): NoOffersViewFactory2 {
+    ): NoOffersPresenterFactory {
         // Forwards unchanged. The stored activityResultListener is ignored in favour of the
         // argument.
         return applicationModule.createLoader(activityResultListener, uiComponents)

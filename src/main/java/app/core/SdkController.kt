@@ -13,7 +13,7 @@ import ads.PlacementRepository
 import android.content.Context
 import android.os.PowerManager
 import app.actions.NoOffersViewFactory
-import app.actions.NoOffersViewFactory2
+import app.actions.NoOffersPresenterFactory
 import app.actions.OfferViewerControllerFactory
 import app.actions.RequiredInfoViewFactory
 import app.actions.RequiredInformationViewFactory
@@ -48,7 +48,7 @@ import app.presentation.ViewModelRegistry
 import app.text2.DeviceInfoCollector
 import app.text2.PreloadedVastData
 import app.timer.PageLoadTrackerFactory
-import app.timer.TimedLoaderGroup
+import app.timer.VideoEventListenerGroup
 import com.draratix.android.sdk.assert_.ThreadAssert
 import com.draratix.android.sdk.consent.ConsentStatus
 import initialization.InitializationController
@@ -170,12 +170,12 @@ internal class SdkController(
             adProgressTracking,
             InternetErrorDialog(),
             preferenceController,
-            TimedLoaderGroup(),
+            VideoEventListenerGroup(),
             adStateTracker
         )
     )
 
-    override fun createLoader(activityResultListener: PresenterActions, uiComponents: UiComponents): NoOffersViewFactory2 =
+    override fun createLoader(activityResultListener: PresenterActions, uiComponents: UiComponents): NoOffersPresenterFactory =
         NoOffersViewFactory(activityResultListener, uiComponents, scope)
 
     override fun createRenderer(

@@ -38,7 +38,7 @@ import app.presentation.AdState
 import app.presentation.PresentationStatusProvider
 import app.presentation.PresenterActions
 import app.text2.TextUtil
-import app.timer.TimedLoaderScheduler
+import app.timer.VideoEventDispatcher
 import app.vast.VastAd
 import app.vast.VastVerification
 import app.webview.WebViewContainer
@@ -68,7 +68,7 @@ class DraraTixVastViewController(
     internal val clientErrorController: ErrorLogger,
     activityResultListener: PresenterActions,
     placementName: String,
-    internal val trackingDelegate: TimedLoaderScheduler,
+    internal val trackingDelegate: VideoEventDispatcher,
     openMeasurementController: WebViewBridge?,
     private val omCustomData: String,
     private val trampolineFlow: SharedFlow<TrampolineEvent>,
@@ -144,7 +144,7 @@ class DraraTixVastViewController(
     private var videoPrepared = false
 
     // Vast data
-    private var trackingEvents: List<VastVerification> = mutableListOf()
+    private var verifications: List<VastVerification> = mutableListOf()
 
     init {
         assert.runningOnMainThread()
@@ -156,15 +156,15 @@ class DraraTixVastViewController(
     private val adId: String = ad.id
     private var assetCacheEntity = cacheController.getEntry(ad.id)
     private lateinit var vastAd: VastAd
-    private var vastMediaUrl: String? = null
+    private var clickThroughUrl: String? = null
 
     init {
         val cachedVastAd = assetCacheEntity.getVastAd()
         if (cachedVastAd != null) {
             vastAd = cachedVastAd
-            launch { trackingDelegate.attachTo(VastLoadEvent(vastAd, networkController)) }
-            vastMediaUrl = vastAd.clickThroughUrl
-            trackingEvents = vastAd.verifications
+            launch { trackingDelegate.addListener(VastLoadEvent(vastAd, networkController)) }
+            clickThroughUrl = vastAd.clickThroughUrl
+            verifications = vastAd.verifications
         }
     }
 
@@ -189,8 +189,7 @@ class DraraTixVastViewController(
             return
         }
 
-        val audioService = activity.applicationContext.getSystemService(Context.AUDIO_SERVICE)
-        audioManager = audioService as AudioManager
+        audioManager = activity.applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         createAudioFocusListener()
 
         // The trampoline flow is collected only when no thank-you URL exists yet. Its Ready event
@@ -314,7 +313,7 @@ class DraraTixVastViewController(
                 4
             )
             closed = true
-            trackingDelegate.run()
+            trackingDelegate.onError()
             reportAdClosedAction(CloseEventType.VAST_VIDEO_DOES_NOT_EXIST)
         }
     }
@@ -439,7 +438,7 @@ class DraraTixVastViewController(
                 rootLayout.addView(this, createSkipControlParams())
             }
         }
-        vastMediaUrl?.let { url ->
+        clickThroughUrl?.let { url ->
             learnMoreButton = LearnMoreButton(activity, threadAssert).apply {
                 setOnClickListener { v: View? -> learnMoreClick(url, v) }
                 rootLayout.addView(this, createLearnMoreParams())
@@ -590,7 +589,7 @@ class DraraTixVastViewController(
             val openMeasurement = openMeasurementController
             // An open measurement session is started only when the ad has verifications. If the
             // session fails to start, the verificationNotExecuted URLs are fired instead.
-            if (openMeasurement != null && trackingEvents.isNotEmpty()) {
+            if (openMeasurement != null && verifications.isNotEmpty()) {
                 if (!openMeasurement.startVastSession(
                         this@DraraTixVastViewController.videoView,
                         vastAd,
@@ -605,16 +604,16 @@ class DraraTixVastViewController(
                     learnMoreButton?.let {
                         openMeasurement.addFriendlyObstruction(it, AdView.OTHER, "Learn more button")
                     }
-                    trackingDelegate.attachTo(
+                    trackingDelegate.addListener(
                         openMeasurement.createVideoEvents(this@DraraTixVastViewController.videoView.duration / 1000f)
                     )
                 }
             }
             // The tracker is initialised, reset and started before playback resumes, so progress
             // events start from a clean state.
-            trackingDelegate.initialize()
+            trackingDelegate.onImpression()
             trackingDelegate.reset()
-            trackingDelegate.awaitStart()
+            trackingDelegate.onStart()
             resumeVideo()
         }
     }
@@ -654,7 +653,7 @@ class DraraTixVastViewController(
 
         // Tracking, cache eviction and the close report run as separate coroutines. The cached
         // file is evicted so the failing asset is not reused.
-        launch { trackingDelegate.run() }
+        launch { trackingDelegate.onError() }
 
         launch {
             cacheController.removeAsset(assetCacheEntity.mediaAssetUrl!!)
@@ -698,7 +697,7 @@ class DraraTixVastViewController(
         closeRequested = true
         launch {
             // The skip is reported before onVideoFinished ends the measurement session.
-            trackingDelegate.release()
+            trackingDelegate.onSkip()
             onVideoFinished(completed = false)
         }
     }
@@ -708,7 +707,7 @@ class DraraTixVastViewController(
         if (closeRequested) return
         openUrl(url)
         launch { eventController.recordNullable(viewingId) }
-        launch { trackingDelegate.complete() }
+        launch { trackingDelegate.onClick() }
     }
 
     // State changes
@@ -740,7 +739,7 @@ class DraraTixVastViewController(
             destroyed = true
             // Loading a blank page unloads the current web content.
             webView.loadUrl("about:blank", null)
-            launch { trackingDelegate.stop() }
+            launch { trackingDelegate.onClose() }
             // The viewing id is stored on the activity intent under draratix_viewing_id_key.
             activity.intent.putExtra("draratix_viewing_id_key", viewingId)
             openMeasurementController?.reset()
@@ -778,7 +777,7 @@ class DraraTixVastViewController(
                 closeHandler = catalogFrame
                 thankYouUrl = trampolineState.thankYouUrl
                 viewingId = catalogFrame.viewingId
-                trackingDelegate.attachTo(
+                trackingDelegate.addListener(
                     CatalogFrameEvent(
                         eventController,
                         catalogFrame.trackingEvents,
