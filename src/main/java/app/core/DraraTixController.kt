@@ -59,14 +59,14 @@ internal class DraraTixController(
     }
 
     /**
-     * This is assigned only in initialize2. Calling showAd before that throws
+     * This is assigned only in initialize. Calling showAd before that throws
      * UninitializedPropertyAccessException.
      */
     lateinit var presentationController: PresentationController
     private lateinit var coreJS: String
 
     /**
-     * This is changed only through setInitializationState2, so every transition is logged.
+     * This is changed only through setInitializationState, so every transition is logged.
      */
     var draraTixState: DraraTixState = DraraTixState.NOT_INITIALIZED
         private set
@@ -89,9 +89,9 @@ internal class DraraTixController(
      * @param newCoreJS the new core JS to use; when null the stored core JS is loaded
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    suspend fun initialize2(newCoreJS: String?): InitResult {
+    suspend fun initialize(newCoreJS: String?): InitResult {
         consoleLog.loadLoggerScript()
-        setInitializationState2(DraraTixState.INITIALIZING)
+        setInitializationState(DraraTixState.INITIALIZING)
         presentationController = PresentationController(
                 applicationModule = applicationModule,
                 presentationDelegator = this@DraraTixController
@@ -107,7 +107,7 @@ internal class DraraTixController(
             coreJS = newCoreJS ?: storageHelper.getCoreJSFromFile()
         } catch (exception: FileNotFoundException) {
             DraraTixLog.e("Failed to find file exception: ${exception.localizedMessage}")
-            setInitializationState2(DraraTixState.INITIALIZATION_FAILED)
+            setInitializationState(DraraTixState.INITIALIZATION_FAILED)
             return InitResult.Failure
         }
 
@@ -116,7 +116,7 @@ internal class DraraTixController(
         val success = jsEngine.loadSharedJS(coreJS)
         if (!success) {
             DraraTixLog.e("There was a failure loading the shared JS")
-            setInitializationState2(DraraTixState.INITIALIZATION_FAILED)
+            setInitializationState(DraraTixState.INITIALIZATION_FAILED)
             return InitResult.Failure
         } else {
             DraraTixLog.d("Shared JS successfully loaded")
@@ -142,9 +142,9 @@ internal class DraraTixController(
         }
 
         when (initState) {
-            is InitResult.Failure -> setInitializationState2(DraraTixState.INITIALIZATION_FAILED)
+            is InitResult.Failure -> setInitializationState(DraraTixState.INITIALIZATION_FAILED)
             else -> {
-                setInitializationState2(DraraTixState.INITIALIZATION_COMPLETE)
+                setInitializationState(DraraTixState.INITIALIZATION_COMPLETE)
 
                 // Persist the new core JS
                 if (newCoreJS != null) {
@@ -163,7 +163,7 @@ internal class DraraTixController(
         // SuccessWithUpdate, whenever the JS engine recorded an uncaught error.
         if (jsEngine.hasFailures) {
             DraraTixLog.e("Uncaught errors detected while initializing.  Returning failure.")
-            setInitializationState2(DraraTixState.INITIALIZATION_FAILED)
+            setInitializationState(DraraTixState.INITIALIZATION_FAILED)
             return InitResult.Failure
         }
 
@@ -178,13 +178,13 @@ internal class DraraTixController(
                 QueryParameterSet(platformData, preloadedVastData))) {
             is InitializationResult.UpdateJavascript -> {
                 // The timeout is passed on as seconds.
-                return updateJavascript2(initResult.coreJSURL, initResult.timeout.toLong())
+                return updateJavascript(initResult.coreJSURL, initResult.timeout.toLong())
             }
             is InitializationResult.RollbackJavascript -> {
                 return rollbackCoreJS()
             }
             is InitializationResult.Success -> {
-                initializePlacements2(initResult.placementJSON)
+                initializePlacements(initResult.placementJSON)
                 return InitResult.Success
             }
             is InitializationResult.Failed -> {
@@ -212,7 +212,7 @@ internal class DraraTixController(
                 return InitResult.Failure
             }
             is InitializationResult.Success -> {
-                initializePlacements2(initResult.placementJSON)
+                initializePlacements(initResult.placementJSON)
                 return InitResult.Success
             }
             is InitializationResult.Failed -> {
@@ -243,7 +243,7 @@ internal class DraraTixController(
      * @param updateTimeout The max time in seconds that the update should take.
      * @return The result of the update.
      */
-    private suspend fun updateJavascript2(coreJSURL: String, updateTimeout: Long): InitResult {
+    private suspend fun updateJavascript(coreJSURL: String, updateTimeout: Long): InitResult {
         val updateResult = updateController.updateJavascript(coreJSURL, this, consentStatus, updateTimeout)
         if (updateResult is UpdateResult.Success) {
             return InitResult.SuccessWithUpdate(updateResult.draraTixController)
@@ -253,7 +253,7 @@ internal class DraraTixController(
             // instance is returned.
             val backupInitResult = initializationController.javascriptUpgradeFailed("Could not go to the new version")
             if (backupInitResult is InitializationResult.Success) {
-                initializePlacements2(backupInitResult.placementJSON)
+                initializePlacements(backupInitResult.placementJSON)
                 return InitResult.Success
             }
         }
@@ -265,7 +265,7 @@ internal class DraraTixController(
      * A JSONException is only logged. Initialization still reports success, even though placements
      * may not be set up.
      */
-    private suspend fun initializePlacements2(placementJSON: String) {
+    private suspend fun initializePlacements(placementJSON: String) {
         try {
             placementController.initializePlacements(placementJSON, this)
         } catch (exception: JSONException) {
@@ -314,7 +314,7 @@ internal class DraraTixController(
             cacheController.close()
         }
 
-        notifyPresentersOfReinitialization2()
+        notifyPresentersOfReinitialization()
 
         preferenceController.stopMonitoring()
         powerSaveModeListener.dispose()
@@ -324,7 +324,7 @@ internal class DraraTixController(
         scope.cancel()
     }
 
-    private suspend fun notifyPresentersOfReinitialization2() {
+    private suspend fun notifyPresentersOfReinitialization() {
         // Each flow is cast to MutableSharedFlow, and the cast throws if the event bus returns
         // another Flow type. The emit calls suspend while a flow's buffer is full.
         placementController.placements.forEach {
@@ -450,7 +450,7 @@ internal class DraraTixController(
         }
     }
 
-    private fun setInitializationState2(status: DraraTixState) {
+    private fun setInitializationState(status: DraraTixState) {
         DraraTixLog.d("Initialization Status transitioning from $draraTixState to $status")
         draraTixState = status
     }

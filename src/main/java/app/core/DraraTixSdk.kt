@@ -115,7 +115,7 @@ internal class DraraTixSdk(
                 core = factory.createSession(applicationContext, distributorId, userId, consentStatus)
                 core?.run {
 
-                    when (val result = initialize2(null)) {
+                    when (val result = initialize(null)) {
                         is DraraTixController.InitResult.Failure -> {
                             // After a failure, calls in the next 15 s skip initialization and get
                             // a failure callback after 1 s.

@@ -52,7 +52,7 @@ internal class UpdateController(
 
     private suspend fun switchTo(coreJS: String?, current: DraraTixController, consentStatus: ConsentStatus): UpdateResult {
         val controller = sessionFactory.createSession(applicationContext, distributorId, userId, consentStatus)
-        return when (controller.initialize2(coreJS)) {
+        return when (controller.initialize(coreJS)) {
             is DraraTixController.InitResult.Failure -> {
                 controller.closeResources()
                 UpdateResult.Failure
