@@ -22,18 +22,17 @@ class AlertDialogPresenter(
 
     override fun presentDialog(context: Context, presentDialog: ContentGroup) {
         val items = presentDialog.items
-        if (presentDialog.name != null && items != null && items.isNotEmpty()) {
+        if (presentDialog.message != null && items != null && items.isNotEmpty()) {
             // Only this dialog's buttons are shown and answered.
             buttonValues.clear()
             for (item in items) {
-                // Keyless items are skipped; a repeated key keeps its first button position but
+                // Nameless items are skipped; a repeated name keeps its first button position but
                 // takes the later value.
-                item.key?.run {
-                    buttonValues[this] = item.value
+                item.name?.run {
+                    buttonValues[this] = item.script
                 }
             }
-            // The id is shown as the title and the name as the message.
-            jsAlertDialogView.show(context, presentDialog.id, presentDialog.name, buttonValues.keys.toList())
+            jsAlertDialogView.show(context, presentDialog.title, presentDialog.message, buttonValues.keys.toList())
         }
     }
 

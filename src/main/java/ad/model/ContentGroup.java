@@ -5,40 +5,40 @@ import java.util.List;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Id, name and items are each nullable; an absent list differs from an empty one.
+ * Title, message and items are each nullable; an absent list differs from an empty one.
  */
 public final class ContentGroup {
 
     @Nullable
-    public final String id;
+    public final String title;
 
     @Nullable
     public final List<ContentItem> items;
 
     @Nullable
-    public final String name;
+    public final String message;
 
     public static final class ContentItem {
 
         @Nullable
-        public final String key;
+        public final String name;
 
         @Nullable
-        public final String value;
+        public final String script;
 
-        public ContentItem(@Nullable String str, @Nullable String str2) {
-            this.key = str;
-            this.value = str2;
+        public ContentItem(@Nullable String name, @Nullable String script) {
+            this.name = name;
+            this.script = script;
         }
     }
 
     /**
-     * Argument order is id, name, items. The list is kept by reference, so later changes by the
+     * Argument order is title, message, items. The list is kept by reference, so later changes by the
      * caller show through.
      */
-    public ContentGroup(@Nullable String str, @Nullable String str2, @Nullable List<ContentItem> list) {
-        this.id = str;
-        this.name = str2;
-        this.items = list;
+    public ContentGroup(@Nullable String title, @Nullable String message, @Nullable List<ContentItem> items) {
+        this.title = title;
+        this.message = message;
+        this.items = items;
     }
 }
