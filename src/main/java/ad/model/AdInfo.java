@@ -31,13 +31,13 @@ public final class AdInfo {
     /**
      * Fields are assigned once here and never change afterwards.
      */
-    public AdInfo(@Nullable String str, @Nullable String str2, @Nullable String str3, @Nullable String str4, @Nullable String str5, @Nullable String str6, @Nullable String str7, @Nullable String str8, @Nullable CalendarRepeatRule calendarRepeatRule) {
-        this.description = str2;
-        this.location = str3;
-        this.summary = str4;
-        this.start = str5;
-        this.end = str6;
-        this.transparency = str8;
-        this.repeatRule = calendarRepeatRule;
+    public AdInfo(@Nullable String id, @Nullable String description, @Nullable String location, @Nullable String summary, @Nullable String start, @Nullable String end, @Nullable String status, @Nullable String transparency, @Nullable CalendarRepeatRule repeatRule) {
+        this.description = description;
+        this.location = location;
+        this.summary = summary;
+        this.start = start;
+        this.end = end;
+        this.transparency = transparency;
+        this.repeatRule = repeatRule;
     }
 }

@@ -14,7 +14,7 @@ public enum Orientation {
     @NotNull
     public final String value;
 
-    private Orientation(String str) {
-        this.value = str;
+    private Orientation(String value) {
+        this.value = value;
     }
 }

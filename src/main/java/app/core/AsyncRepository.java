@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public interface AsyncRepository {
 
 	@Nullable
-	Object writeToCoreJSFile(@NotNull String token, @NotNull Continuation<? super @NotNull Boolean> $completion);
+	Object writeToCoreJSFile(@NotNull String coreJS, @NotNull Continuation<? super @NotNull Boolean> $completion);
 
 	@Nullable
 	Object getCoreJSFromFile(@NotNull Continuation<? super @NotNull String> $completion);

@@ -20,7 +20,7 @@ class CoreJsStore(
 ) : AsyncRepository {
 
     // writes the given content to the core JS file
-    override suspend fun writeToCoreJSFile(token: String): Boolean = withContext(ioDispatcher) {
+    override suspend fun writeToCoreJSFile(coreJS: String): Boolean = withContext(ioDispatcher) {
 
         DraraTixLog.d("writetoCoreJSFile")
 
@@ -35,7 +35,7 @@ class CoreJsStore(
 
         withContext(ioDispatcher) {
 
-            writeCoreJsFile(coreJSPath, token)
+            writeCoreJsFile(coreJSPath, coreJS)
 
         }
 

@@ -164,37 +164,37 @@ public interface SdkComponents {
 
 	/**
 	 * The first parameter is itself an SdkComponents, so callers may pass this or another
-	 * instance. Only preloadedData may be null.
+	 * instance. Only customData may be null.
 	 */
 	@NotNull
 	OfferViewerControllerFactory createBridge(
-			@NotNull SdkComponents context,
-			@NotNull Ad placement,
-			@NotNull PresenterActions ad,
-			@Nullable String preloadedData,
+			@NotNull SdkComponents applicationModule,
+			@NotNull Ad ad,
+			@NotNull PresenterActions activityResultListener,
+			@Nullable String customData,
 			@NotNull String placementName,
-			@NotNull String userId,
-			@NotNull SharedFlow<? extends TrampolineEvent> $completion,
-			@NotNull EventSink tick,
-			@NotNull PresentationStatusProvider invocation
+			@NotNull String catalogFrameParams,
+			@NotNull SharedFlow<? extends TrampolineEvent> trampolineFlow,
+			@NotNull EventSink adProgressTracking,
+			@NotNull PresentationStatusProvider adStateTracker
 	);
 
 	@NotNull
 	NoOffersViewFactory2 createLoader(
-			@NotNull PresenterActions button,
-			@NotNull UiComponents component
+			@NotNull PresenterActions activityResultListener,
+			@NotNull UiComponents uiComponents
 	);
 
 	/**
-	 * infos takes a list of any RequiredInfo subtype, and every argument must be non-null.
+	 * requiredInformation takes a list of any RequiredInfo subtype, and every argument must be non-null.
 	 */
 	@NotNull
 	RequiredInfoViewFactory createRenderer(
-			@NotNull PresenterActions button,
-			@NotNull ImageCacheManager component,
-			@NotNull DeviceInfoCollector component2,
-			@NotNull PreloadedVastData cxt,
-			@NotNull UiComponents component3,
-			@NotNull List<? extends RequiredInfo> infos
+			@NotNull PresenterActions activityResultListener,
+			@NotNull ImageCacheManager imageCacheManager,
+			@NotNull DeviceInfoCollector platformData,
+			@NotNull PreloadedVastData preloadedVastData,
+			@NotNull UiComponents uiComponents,
+			@NotNull List<? extends RequiredInfo> requiredInformation
 	);
 }

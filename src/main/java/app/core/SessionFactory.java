@@ -15,12 +15,12 @@ public interface SessionFactory {
 	 * Entry point accessor for starting the SDK.
 	 *
 	 * @param context application context
-	 * @param input source input string
-	 * @param seed platform identifier
-	 * @param arg additional argument
+	 * @param distributorId the publisher's distributor id
+	 * @param userId the publisher's user id
+	 * @param consentStatus the consent status to start with
 	 * @return the controller instance
 	 */
 	@NotNull
-	DraraTixController createSession(@NotNull Context context, @NotNull String input,
-		@NotNull String seed, @NotNull ConsentStatus arg);
+	DraraTixController createSession(@NotNull Context context, @NotNull String distributorId,
+		@NotNull String userId, @NotNull ConsentStatus consentStatus);
 }

@@ -42,5 +42,5 @@ public interface AssetLoader {
      * type.
      */
     @Nullable
-    Object loadFile(@NotNull String str, @NotNull Context context, @NotNull Continuation<? super OperationResult<String>> continuation);
+    Object loadFile(@NotNull String url, @NotNull Context context, @NotNull Continuation<? super OperationResult<String>> continuation);
 }

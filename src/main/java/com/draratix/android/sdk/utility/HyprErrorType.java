@@ -37,7 +37,7 @@ public enum HyprErrorType {
         return this.message;
     }
 
-    private HyprErrorType(String str) {
-        this.message = str;
+    private HyprErrorType(String message) {
+        this.message = message;
     }
 }
