@@ -30,7 +30,7 @@ class CoreJsFileReader(
 
         } catch (e: FileNotFoundException) {
             DraraTixLog.e("Error reading file for path $sdkPath", e)
-            // Null lets fetchToken fall back to the bundled asset.
+            // Null lets getCoreJSFromFile fall back to the bundled asset.
             null
         }
     }

@@ -22,5 +22,5 @@ internal object DefaultConfig {
     /**
      * For each cached VAST ad, whether its media is cached completely.
      */
-    suspend fun adCacheState(): Map<String, Boolean> = DEFAULT.getConsentFlags()
+    suspend fun adCacheState(): Map<String, Boolean> = DEFAULT.adCacheState()
 }

@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
 internal class DraraTixSdk(
     private val factory: SessionFactory = DefaultSessionFactory(),
     private val job: Job = SupervisorJob(),
-    private val sytemWebViewAvailability: ContextCheck = WebViewFactory.create(),
+    private val systemWebViewAvailability: ContextCheck = WebViewFactory.create(),
     val draraTixMediation: Credentials = Credentials()
 ) : DraraTixIf {
 
@@ -79,7 +79,7 @@ internal class DraraTixSdk(
             return
         }
 
-        if (!sytemWebViewAvailability.isEnabled(context)) {
+        if (!systemWebViewAvailability.isEnabled(context)) {
             DraraTixLog.e("DraraTix requires a system webview be enabled.  Please enable your system webview.")
             initializationListener?.initializationFailed()
             return
@@ -184,7 +184,7 @@ internal class DraraTixSdk(
         core?.applicationModule?.consentStore?.status = consentStatus
     }
 
-    suspend fun getConsentFlags(): Map<String, Boolean> {
+    suspend fun adCacheState(): Map<String, Boolean> {
         return core?.applicationModule?.cacheController?.getFlags() ?: emptyMap()
     }
 
