@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class MraidController(
     val context: Context,
     val scope: CoroutineScope,
-    val placementStateFactory: AssetDownloaderFactory = AssetDownloaderFactory(::PlacementState)
+    val placementStateFactory: PlacementStateFactory = PlacementStateFactory(::PlacementState)
 ) : PlacementState.StateListener {
 
     val placementStates: MutableMap<String, PlacementState> = HashMap()

@@ -31,7 +31,7 @@ internal class DraraTixSdk(
     private val factory: SessionFactory = DefaultSessionFactory(),
     private val job: Job = SupervisorJob(),
     private val systemWebViewAvailability: ContextCheck = WebViewFactory.create(),
-    val draraTixMediation: Credentials = Credentials()
+    val draraTixMediation: MediationInfo = MediationInfo()
 ) : DraraTixIf {
 
     /**
@@ -44,15 +44,14 @@ internal class DraraTixSdk(
     private var listener: DraraTixIf.DraraTixInitializationListener? = null
     private var retryBlocked = false
 
-    override fun setMediationProvider(primary: String?, secondary: String?, tertiary: String?) {
-        // primary holds the Unity version, so each mediation argument is stored one slot lower.
-        draraTixMediation.secondary = primary
-        draraTixMediation.tertiary = secondary
-        draraTixMediation.quaternary = tertiary
+    override fun setMediationProvider(mediator: String?, mediatorSDKVersion: String?, adapterVersion: String?) {
+        draraTixMediation.mediatorName = mediator
+        draraTixMediation.mediatorSdkVersion = mediatorSDKVersion
+        draraTixMediation.adapterVersion = adapterVersion
     }
 
     override fun setUnityVersion(unityVersion: String?) {
-        draraTixMediation.primary = unityVersion
+        draraTixMediation.unityVersion = unityVersion
     }
 
     override fun initialize(

@@ -72,7 +72,7 @@ internal class SdkController(
     private val distributorId: String,
     private val userId: String,
     private val consentStatus: ConsentStatus,
-    mediation: Credentials = DefaultConfig.getDefault().draraTixMediation
+    mediation: MediationInfo = DefaultConfig.getDefault().draraTixMediation
 ) : SdkComponents {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
@@ -110,7 +110,7 @@ internal class SdkController(
 
     init {
         NativeNetworkController(networkController, jsEngine, scope)
-        app.ads.core.MraidController(jsEngine, scope)
+        app.ads.core.NativeTimer(jsEngine, scope)
     }
 
     override fun getApplicationContext() = applicationContext

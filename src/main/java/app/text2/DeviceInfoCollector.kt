@@ -16,7 +16,7 @@ import app.ads.core.AdIdProvider
 import app.ads.core.GoogleAdIdProvider
 import app.ads.core.Identifiable
 import app.ads.core.getRequestedPermissions
-import app.core.Credentials
+import app.core.MediationInfo
 import com.draratix.android.sdk.utility.DraraTixLog
 import org.json.JSONArray
 import org.json.JSONObject
@@ -28,7 +28,7 @@ class DeviceInfoCollector(
     private val userID: String,
     val gaidController: AdIdProvider = GoogleAdIdProvider.instance,
     private val connectionInfo: Identifiable,
-    private val mediation: Credentials = Credentials()
+    private val mediation: MediationInfo = MediationInfo()
 ) : DeviceInfoSource {
 
     // These will be filled after fetching the gaid
@@ -138,10 +138,10 @@ class DeviceInfoCollector(
         }
 
         // The mediation and Unity values the publisher set, where set
-        add.putOpt("mediator_name", mediation.secondary)
-        add.putOpt("mediator_sdk_version", mediation.tertiary)
-        add.putOpt("adapter_version", mediation.quaternary)
-        add.putOpt("unity_version", mediation.primary)
+        add.putOpt("mediator_name", mediation.mediatorName)
+        add.putOpt("mediator_sdk_version", mediation.mediatorSdkVersion)
+        add.putOpt("adapter_version", mediation.adapterVersion)
+        add.putOpt("unity_version", mediation.unityVersion)
 
         // Add these values if they exist
         jsVersion?.let {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class MraidController(
+class NativeTimer(
     private val jsEngine: Storage,
     private val coroutineScope: CoroutineScope
 ): JsBridgeObject {
@@ -19,10 +19,10 @@ class MraidController(
     private val activeTimers: MutableMap<String, Job> = HashMap<String, Job>()
 
     @RetainMethodSignature
-    fun startNativeTimer(id: String, seconds: Long, callback: String) {
+    fun startNativeTimer(id: String, seconds: Long, script: String) {
         activeTimers[id] = coroutineScope.launch {
             delay(seconds * 1000)
-            jsEngine.remove(callback)
+            jsEngine.remove(script)
             activeTimers.remove(id)
         }
     }

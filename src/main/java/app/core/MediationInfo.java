@@ -5,14 +5,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * All four fields are public, mutable, and start null.
  */
-public final class Credentials {
+public final class MediationInfo {
 
 	@Nullable
-	public String primary;
+	public String unityVersion;
 	@Nullable
-	public String secondary;
+	public String mediatorName;
 	@Nullable
-	public String tertiary;
+	public String mediatorSdkVersion;
 	@Nullable
-	public String quaternary;
+	public String adapterVersion;
 }
