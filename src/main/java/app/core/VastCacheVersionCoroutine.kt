@@ -16,14 +16,14 @@ internal class VastCacheVersionCoroutine(private val session: DraraTixController
         // branch.
         val oldVastCacheVersion = prefs.getInt("vast_cache_version", 0)
         DraraTixLog.d("Saved DRARATIX_VAST_CACHE_VERSION: $oldVastCacheVersion")
-        DraraTixLog.d("Current DRARATIX_VAST_CACHE_VERSION: 3")
+        DraraTixLog.d("Current DRARATIX_VAST_CACHE_VERSION: ${DraraTixController.DRARATIX_VAST_CACHE_VERSION}")
 
-        if (oldVastCacheVersion != 3) {
+        if (oldVastCacheVersion != DraraTixController.DRARATIX_VAST_CACHE_VERSION) {
             session.applicationModule.cacheController.clearCache()
             // Saving 3 makes later runs skip the branch while the current version stays 3.
             prefs.edit().putInt(
                 "vast_cache_version",
-                3
+                DraraTixController.DRARATIX_VAST_CACHE_VERSION
             ).apply()
         }
     }

@@ -17,6 +17,7 @@ import app.ads.core.GoogleAdIdProvider
 import app.ads.core.Identifiable
 import app.ads.core.getRequestedPermissions
 import app.core.MediationInfo
+import com.draratix.android.BuildConfig
 import com.draratix.android.sdk.utility.DraraTixLog
 import org.json.JSONArray
 import org.json.JSONObject
@@ -51,8 +52,8 @@ class DeviceInfoCollector(
         val add = JSONObject()
         add.put("distributor_id", distributorID)
         add.put("uid", userID)
-        add.put("msdkv", 315)
-        add.put("sdk_version", "6.0.0")
+        add.put("msdkv", BuildConfig.DRARATIX_BUILD_NUMBER)
+        add.put("sdk_version", BuildConfig.DRARATIX_VERSION)
         add.put("device_os_version", Build.VERSION.RELEASE)
         add.put("device_type", "android")
         add.put("device_model", Build.MODEL)

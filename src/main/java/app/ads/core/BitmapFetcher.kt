@@ -23,7 +23,7 @@ class BitmapFetcher(
             }
             // A null body means decoding failed, so the loop tries again.
             if (result is HttpResult.Success && result.isSuccess()) {
-                bitmap = result.body as Bitmap?
+                bitmap = result.body
             } else {
                 DraraTixLog.e("error fetching bitmap $url")
             }

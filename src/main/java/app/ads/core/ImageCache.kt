@@ -71,8 +71,7 @@ class ImageCache(
             if (CacheExistenceCheck(this@ImageCache, url).exists()) {
                 DraraTixLog.d("Image $url already cached")
             } else {
-                val processResult = downloadBitmap(this@ImageCache, url)
-                processResult
+                downloadBitmap(this@ImageCache, url)
             }
         }
     }

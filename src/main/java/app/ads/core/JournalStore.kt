@@ -13,15 +13,13 @@ import org.json.JSONObject
  * Implements [CacheJournalReader] and provides a way to perform read, write and delete operations
  * on a journal file.
  *
- * @param _journalName the name of the file on disk containing the journal info.
+ * @property journalName the name of the file on disk containing the journal info.
  * @property clientErrorController client error logging instance
  */
 class JournalStore(
-    _journalName: String,
+    private val journalName: String,
     private val clientErrorController: ErrorLogger
 ) : CacheJournalReader {
-
-    private val journalName = _journalName
 
     /**
      * Asks the OS to allocate the file [journalName] on disk if the file does not exist and writes

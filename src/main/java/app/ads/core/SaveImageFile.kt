@@ -13,8 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun saveImageFile(path: String, context: Context) {
-    val pictureFileName = path
-    val file = File(pictureFileName)
+    val file = File(path)
     if (!file.exists() || file.length() == 0L) {
         DraraTixLog.d("No file found to save.")
         return
@@ -22,7 +21,7 @@ suspend fun saveImageFile(path: String, context: Context) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         withContext(Dispatchers.IO) {
             try {
-                val fileExtension = File(pictureFileName).extension
+                val fileExtension = File(path).extension
                 val isPng = fileExtension.equals("png", true)
 
                 val (imageFormat, imageMimeType) = if (isPng) {
@@ -42,7 +41,7 @@ suspend fun saveImageFile(path: String, context: Context) {
                 )
                 if (uri != null) {
                     context.contentResolver.openOutputStream(uri).use { fos ->
-                        val bitmap = BitmapFactory.decodeFile(pictureFileName)
+                        val bitmap = BitmapFactory.decodeFile(path)
                         bitmap.compress(imageFormat, 100, fos)
                     }
                     values.clear()
@@ -55,7 +54,7 @@ suspend fun saveImageFile(path: String, context: Context) {
         }
     } else {
         withContext(Dispatchers.IO) {
-            PictureSaver(pictureFileName, context).savePicture()
+            PictureSaver(path, context).savePicture()
         }
     }
 }
