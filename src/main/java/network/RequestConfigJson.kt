@@ -6,8 +6,8 @@ import org.json.JSONObject
  * Throws JSONException if any of the four keys is missing or has the wrong type; header values
  * must be strings.
  */
-fun parseConfig(uri: String) : RequestConfig {
-    val jsonObject = JSONObject(uri)
+fun parseConfig(configJson: String) : RequestConfig {
+    val jsonObject = JSONObject(configJson)
 
     val followRedirect = jsonObject.getBoolean("followRedirect")
     val timeoutMs = jsonObject.getInt("readTimeout")

@@ -9,7 +9,7 @@ fun JSONObject.mergeJson(jsonToAdd: JSONObject?) {
     if (jsonToAdd != null && jsonToAdd.length() > 0) {
         val keys = jsonToAdd.keys()
         while (keys.hasNext()) {
-            val key = keys.next() as String
+            val key = keys.next()
             val value = jsonToAdd.get(key)
             this.put(key, value)
         }
