@@ -11,7 +11,7 @@ import java.net.URL
 
 /**
  * [RequestService] on HttpURLConnection. A connection that can't be made gives a Failure with
- * code 0. A Success's duration holds the response's length in bytes, -1 when the server gives
+ * code 0. A Success's contentLength holds the response's length in bytes, -1 when the server gives
  * none.
  */
 internal class HttpRequestService(

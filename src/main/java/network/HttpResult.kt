@@ -7,7 +7,7 @@ sealed class HttpResult<T> {
      */
     fun isSuccess(): Boolean = statusCode() in 200..299
 
-    class Success<T>(val statusCode: Int, val body: T, val headers: Map<String, List<String>>, val duration: Long) : HttpResult<T>() {
+    class Success<T>(val statusCode: Int, val body: T, val headers: Map<String, List<String>>, val contentLength: Long) : HttpResult<T>() {
         override fun statusCode(): Int = statusCode
     }
 

@@ -53,15 +53,15 @@ internal class VideoDownload(private val url: String, private val repository: Ca
             // Free space left on the data partition
             val statFs = StatFs(Environment.getDataDirectory().path)
             val blockSize = statFs.blockSizeLong
-            // For example, 1000 available blocks of 4096 bytes give 4,096,000 free bytes; duration
-            // is compared to this as the expected byte length, and equality also fails.
+            // For example, 1000 available blocks of 4096 bytes give 4,096,000 free bytes; the
+            // content length is compared to this, and equality also fails.
             val currentFreeSpaceInBytes = statFs.availableBlocksLong * blockSize
-            if (downloadVideoResult.duration >= currentFreeSpaceInBytes) {
+            if (downloadVideoResult.contentLength >= currentFreeSpaceInBytes) {
                 repository.clientErrorController.logMessage(
                     HyprErrorType.HYPRErrorTypeVastCachingAssetError,
                     """Failed to cache vast video. Insufficient storage. 
                   Free space left: $currentFreeSpaceInBytes, 
-                  video length: ${downloadVideoResult.duration}, 
+                  video length: ${downloadVideoResult.contentLength}, 
                   video url: $url""".trimMargin(),
                     4
                 )
@@ -69,20 +69,20 @@ internal class VideoDownload(private val url: String, private val repository: Ca
             }
 
             var downloadSize = repository.diskLruCacheHelper.getFileSize(path)
-            val blurredVideoReady = withContext(Dispatchers.IO) {
+            val isPlayable = withContext(Dispatchers.IO) {
                 AssetPlayabilityCheck(repository, path).isPlayable()
             }
-            // The blurred video is prepared before this size check, and a size mismatch still
-            // returns a failure.
-            if (downloadSize != downloadVideoResult.duration) {
+            // Playability is checked before this size check, and a size mismatch still returns a
+            // failure.
+            if (downloadSize != downloadVideoResult.contentLength) {
                 DraraTixLog.e(
                     """Incomplete Download. 
-                |Downloaded: $downloadSize. Expected: ${downloadVideoResult.duration}.""".trimMargin()
+                |Downloaded: $downloadSize. Expected: ${downloadVideoResult.contentLength}.""".trimMargin()
                 )
                 return VideoCacheResult.VideoCacheFailure(true)
             }
 
-            VideoCacheResult.VideoCacheSuccess(blurredVideoReady, downloadVideoResult.duration)
+            VideoCacheResult.VideoCacheSuccess(isPlayable, downloadVideoResult.contentLength)
         } catch (e: Exception) {
             // Cancellation exceptions are caught here as well; an inactive scope means the
             // download was cancelled, so only the log level differs.
