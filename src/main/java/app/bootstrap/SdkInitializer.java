@@ -58,7 +58,6 @@ public final class SdkInitializer {
 				((Application) context).registerActivityLifecycleCallbacks(tracker);
 			}
 
-			WindowManager previousWindowManager = DisplayState.windowManager;
 			DisplayState.density = context.getResources().getDisplayMetrics().density;
 			DisplayState.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
