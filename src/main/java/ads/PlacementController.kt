@@ -22,7 +22,7 @@ internal class PlacementController(
     private val scope: CoroutineScope
 ) : PlacementRepository, JsBridgeObject {
 
-    private val placementsByName = LinkedHashMap<String, InvalidPlacement>()
+    private val placementsByName = LinkedHashMap<String, PlacementImpl>()
 
     init {
         jsEngine.write(this, "HYPRPlacementListener")
@@ -32,14 +32,14 @@ internal class PlacementController(
      * @param placementsJson the placements: an array of {id, name, type}, type one of
      * REWARDED, INTERSTITIAL and BANNER
      */
-    override fun initializePlacements(placementsJson: String, event: InvalidPlacement.PlacementEvent) {
+    override fun initializePlacements(placementsJson: String, event: PlacementImpl.PlacementEvent) {
         val placements = JSONArray(placementsJson)
         synchronized(placementsByName) {
             placementsByName.clear()
             for (index in 0 until placements.length()) {
                 val placement = placements.getJSONObject(index)
                 val name = placement.getString("name")
-                placementsByName[name] = InvalidPlacement(
+                placementsByName[name] = PlacementImpl(
                     PlacementSettings(event),
                     placement.optLong("id"),
                     PlacementType.values().firstOrNull { it.name == placement.optString("type").uppercase() } ?: PlacementType.INVALID,
@@ -49,15 +49,15 @@ internal class PlacementController(
         }
     }
 
-    override suspend fun loadAd(placementName: String, event: InvalidPlacement.PlacementEvent) {
+    override suspend fun loadAd(placementName: String, event: PlacementImpl.PlacementEvent) {
         jsEngine.remove("HYPRPlacementController.loadAd(${JSONObject.quote(placementName)});")
     }
 
-    override fun getPlacements(): Set<InvalidPlacement> = synchronized(placementsByName) { placementsByName.values.toSet() }
+    override fun getPlacements(): Set<PlacementImpl> = synchronized(placementsByName) { placementsByName.values.toSet() }
 
     override fun getPlacement(placementName: String): Placement = synchronized(placementsByName) {
         placementsByName[placementName]
-    } ?: InvalidPlacement(PlacementSettings(), 0L, PlacementType.INVALID, placementName)
+    } ?: PlacementImpl(PlacementSettings(), 0L, PlacementType.INVALID, placementName)
 
     override fun isAdAvailable(placementName: String): Boolean =
         jsEngine.readSync("HYPRPlacementController.isAdAvailable(${JSONObject.quote(placementName)});") == true

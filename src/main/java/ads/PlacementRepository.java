@@ -23,7 +23,7 @@ public interface PlacementRepository {
      * @param event What the placements' calls go to
      * @throws JSONException when the placements can't be read
      */
-    void initializePlacements(@NotNull String placementsJson, @NotNull InvalidPlacement.PlacementEvent event) throws JSONException;
+    void initializePlacements(@NotNull String placementsJson, @NotNull PlacementImpl.PlacementEvent event) throws JSONException;
 
     /**
      * Loads an ad for a placement.
@@ -32,15 +32,15 @@ public interface PlacementRepository {
      * @param event The placement event to use
      */
     @Nullable
-    Object loadAd(@NotNull String placementName, @NotNull InvalidPlacement.PlacementEvent event, @NotNull Continuation<? super Unit> continuation);
+    Object loadAd(@NotNull String placementName, @NotNull PlacementImpl.PlacementEvent event, @NotNull Continuation<? super Unit> continuation);
 
     /**
      * Gets all placements.
      * 
-     * @return Set of all InvalidPlacement instances
+     * @return Set of all PlacementImpl instances
      */
     @NotNull
-    Set<InvalidPlacement> getPlacements();
+    Set<PlacementImpl> getPlacements();
 
     /**
      * Gets a placement by name.

@@ -15,7 +15,7 @@ import app.text2.fetchGaid
 import app.webview.WebViewEvent
 import ad.events.BannerEvent
 import bridge.event.BrowserEvent
-import ads.InvalidPlacement
+import ads.PlacementImpl
 import com.draratix.android.sdk.consent.ConsentStatus
 import com.draratix.android.sdk.core.DraraTixState
 import com.draratix.android.sdk.placement.Placement
@@ -44,7 +44,7 @@ internal class DraraTixController(
                 userId = userId,
                 consentStatus = consentStatus
         )
-) : SdkComponents by applicationModule, InitializationDelegator, InvalidPlacement.PlacementEvent, PlacementProvider, KeyedComparison by applicationModule.reporter, CoroutineScope by applicationModule.scope {
+) : SdkComponents by applicationModule, InitializationDelegator, PlacementImpl.PlacementEvent, PlacementProvider, KeyedComparison by applicationModule.reporter, CoroutineScope by applicationModule.scope {
 
     companion object {
         const val DRARATIX_PREFS_INTERNAL = "draratix_prefs_internal"
@@ -282,7 +282,7 @@ internal class DraraTixController(
     }
 
     override fun showAd(placementName: String) {
-        val placement = getPlacement(placementName) as InvalidPlacement
+        val placement = getPlacement(placementName) as PlacementImpl
         launch { presentationController.present(placement) }
     }
 

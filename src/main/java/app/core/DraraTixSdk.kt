@@ -3,7 +3,7 @@ package app.core
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
-import ads.InvalidPlacement
+import ads.PlacementImpl
 import ads.PlacementSettings
 import app.webview.ContextCheck
 import app.webview.WebViewFactory
@@ -149,7 +149,7 @@ internal class DraraTixSdk(
      */
     override fun getPlacement(placementName: String): Placement =
         core?.getPlacement(placementName)
-            ?: InvalidPlacement(PlacementSettings(), 0L, PlacementType.INVALID, placementName)
+            ?: PlacementImpl(PlacementSettings(), 0L, PlacementType.INVALID, placementName)
 
     override val placements: Set<Placement> get() = core?.applicationModule?.placementController?.placements ?: setOf()
 

@@ -1,7 +1,7 @@
 package app.presentation
 
 import app.actions.ActivityFactories
-import ads.InvalidPlacement
+import ads.PlacementImpl
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -76,7 +76,7 @@ internal class DefaultPresentationController(
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
 
-    override suspend fun present(placement: InvalidPlacement) {
+    override suspend fun present(placement: PlacementImpl) {
         jsEngine.remove("HYPRPresentationController.showFullscreenAd('${placement.name}');")
     }
 
@@ -112,7 +112,7 @@ internal class DefaultPresentationController(
     fun adStarted(placementName: String) {
         // Returns at once; the placement lookup and listener call run later in this class's scope.
         launch {
-            val placement = presentationDelegator.getPlacement(placementName) as InvalidPlacement
+            val placement = presentationDelegator.getPlacement(placementName) as PlacementImpl
             placement.listener?.onAdStarted(placement)
         }
     }
@@ -120,7 +120,7 @@ internal class DefaultPresentationController(
     @RetainMethodSignature
     fun adFinished(placementName: String) {
         launch {
-            val placement = presentationDelegator.getPlacement(placementName) as InvalidPlacement
+            val placement = presentationDelegator.getPlacement(placementName) as PlacementImpl
             placement.listener?.onAdClosed(placement, true)
         }
     }
@@ -128,7 +128,7 @@ internal class DefaultPresentationController(
     @RetainMethodSignature
     fun adCanceled(placementName: String) {
         launch {
-            val placement = presentationDelegator.getPlacement(placementName) as InvalidPlacement
+            val placement = presentationDelegator.getPlacement(placementName) as PlacementImpl
             // The listener hears of the cancel before the factories are cleared and the state is
             // reset.
             placement.listener?.onAdClosed(placement, false)
@@ -145,7 +145,7 @@ internal class DefaultPresentationController(
             // The same message goes to the debug log and to the client error controller.
             val error = "adDisplayError with error: $errorMsg"
             DraraTixLog.d(error)
-            val placement = presentationDelegator.getPlacement(placementName) as InvalidPlacement
+            val placement = presentationDelegator.getPlacement(placementName) as PlacementImpl
             placement.listener?.onAdDisplayError(placement, DraraTixErrors.DISPLAY_ERROR)
             clientErrorController.logMessage(
                 HyprErrorType.HYPRErrorAdDisplay,
@@ -161,7 +161,7 @@ internal class DefaultPresentationController(
     @RetainMethodSignature
     fun adRewarded(placementName: String, rewardText: String, amount: Int) {
         launch {
-            val placement = presentationDelegator.getPlacement(placementName) as InvalidPlacement
+            val placement = presentationDelegator.getPlacement(placementName) as PlacementImpl
             (placement.listener as? RewardedPlacementListener)?.onAdRewarded(
                 placement,
                 rewardText,

@@ -1,6 +1,6 @@
 package app.presentation;
 
-import ads.InvalidPlacement;
+import ads.PlacementImpl;
 
 import com.draratix.android.sdk.annotation.RetainMethodSignature;
 
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface PresentationController extends PresentationStatusProvider {
     @Nullable
-    Object present(@NotNull InvalidPlacement invalidPlacement, @NotNull Continuation<? super Unit> continuation);
+    Object present(@NotNull PlacementImpl invalidPlacement, @NotNull Continuation<? super Unit> continuation);
 
     /**
      * Same contract as the parent; keep it annotated.

@@ -2,7 +2,7 @@ package com.draratix.android.sdk.core
 
 import android.content.Context
 import androidx.annotation.Keep
-import ads.InvalidPlacement
+import ads.PlacementImpl
 import ads.PlacementSettings
 import com.draratix.android.sdk.consent.ConsentStatus
 import com.draratix.android.sdk.placement.Placement
@@ -33,11 +33,11 @@ object DraraTix : DraraTixIf {
         get() = (sdk.core?.applicationModule?.placementController?.placements ?: setOf())
 
     /**
-     * Never returns null. An unknown name or a missing core yields an InvalidPlacement of type
+     * Never returns null. An unknown name or a missing core yields a PlacementImpl of type
      * INVALID that carries the requested name.
      */
     override fun getPlacement(placementName: String) : Placement {
-         return sdk.core?.getPlacement(placementName) ?: InvalidPlacement(
+         return sdk.core?.getPlacement(placementName) ?: PlacementImpl(
                  PlacementSettings(),
                  0L,
                  PlacementType.INVALID,

@@ -9,7 +9,7 @@ import com.draratix.android.sdk.utility.DraraTixLog
  * The placement a publisher holds. Its calls go through the settings' delegate; without one, as for
  * an unknown name, loading and showing only log an error and no ad is ever available.
  */
-class InvalidPlacement(
+class PlacementImpl(
     private val settings: PlacementSettings,
     val id: Long,
     override val type: PlacementType,
