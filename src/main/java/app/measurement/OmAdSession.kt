@@ -33,7 +33,7 @@ interface OmAdSession {
     ) = OmSessionHelper.registerFriendlyObstruction(this, friendlyObstruction, purpose)
     fun removeFriendlyObstruction(friendlyObstruction: View) = OmSessionHelper.removeFriendlyObstruction(this, friendlyObstruction)
     fun removeAllFriendlyObstructions() = OmSessionHelper.removeAllFriendlyObstructions(this)
-    fun createVideoEvents(interval: Float): TimedLoader
+    fun createVideoEvents(duration: Float): TimedLoader
 
     object OmSessionHelper {
         fun endSession(adSession: OmAdSession) {

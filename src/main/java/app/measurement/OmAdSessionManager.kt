@@ -154,9 +154,9 @@ class OmAdSessionManager(
         }
     }
 
-    override fun createVideoEvents(interval: Float): TimedLoader {
+    override fun createVideoEvents(duration: Float): TimedLoader {
         // Callers always get a usable TimedLoader, and with no session every call is a no-op.
-        return session?.createVideoEvents(interval) ?: NoOpVideoEvents()
+        return session?.createVideoEvents(duration) ?: NoOpVideoEvents()
     }
 
     class NoOpVideoEvents : TimedLoader {

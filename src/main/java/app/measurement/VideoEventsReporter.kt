@@ -6,19 +6,18 @@ import omcheck.OmValidator
 import omcore.OmJsBridge
 import omsdk.InteractionType
 import omsdk.MediaEvents
-import org.json.JSONObject
 
 /**
  * The [TimedLoader] implementation that reports video progress to [mediaEvents].
  */
-class VideoEventsReporter(private val mediaEvents: MediaEvents, private val volume: Float): TimedLoader {
+class VideoEventsReporter(private val mediaEvents: MediaEvents, private val duration: Float): TimedLoader {
 
     override suspend fun awaitStart() {
         DraraTixLog.d("onStart")
         try {
-            // Passes volume and 1f to mediaEvents.start; IllegalArgumentException and
+            // Passes duration and 1f to mediaEvents.start; IllegalArgumentException and
             // IllegalStateException are logged, not rethrown.
-            mediaEvents.start(volume, 1f)
+            mediaEvents.start(duration, 1f)
         } catch (e: IllegalArgumentException) {
             DraraTixLog.e("Error notifying video start with error msg - ${e.localizedMessage}")
         } catch (e: IllegalStateException) {
@@ -37,7 +36,7 @@ class VideoEventsReporter(private val mediaEvents: MediaEvents, private val volu
             // Sends "firstQuartile" with no data object. The methods below do the same: pause
             // sends "pause", finish "thirdQuartile", retry "complete", prepare "midpoint",
             // resume "resume", release "skipped".
-            OmJsBridge.instance.callMethod(publisher.getWebView(), "firstQuartile", null as JSONObject?)
+            OmJsBridge.instance.callMethod(publisher.getWebView(), "firstQuartile", null)
         } catch (e: IllegalStateException) {
             DraraTixLog.e("Error notifying video firstQuartile with error msg - ${e.localizedMessage}")
         }
@@ -48,7 +47,7 @@ class VideoEventsReporter(private val mediaEvents: MediaEvents, private val volu
         try {
             OmValidator.checkRunning(mediaEvents.adSession)
             val publisher = mediaEvents.adSession.sessionHolder
-            OmJsBridge.instance.callMethod(publisher.getWebView(), "midpoint", null as JSONObject?)
+            OmJsBridge.instance.callMethod(publisher.getWebView(), "midpoint", null)
         } catch (e: IllegalStateException) {
             DraraTixLog.e("Error notifying video midpoint with error msg - ${e.localizedMessage}")
         }
@@ -59,7 +58,7 @@ class VideoEventsReporter(private val mediaEvents: MediaEvents, private val volu
         try {
             OmValidator.checkRunning(mediaEvents.adSession)
             val publisher = mediaEvents.adSession.sessionHolder
-            OmJsBridge.instance.callMethod(publisher.getWebView(), "thirdQuartile", null as JSONObject?)
+            OmJsBridge.instance.callMethod(publisher.getWebView(), "thirdQuartile", null)
         } catch (e: IllegalStateException) {
             DraraTixLog.e("Error notifying video thirdQuartile with error msg - ${e.localizedMessage}")
         }
@@ -70,7 +69,7 @@ class VideoEventsReporter(private val mediaEvents: MediaEvents, private val volu
         try {
             OmValidator.checkRunning(mediaEvents.adSession)
             val publisher = mediaEvents.adSession.sessionHolder
-            OmJsBridge.instance.callMethod(publisher.getWebView(), "complete", null as JSONObject?)
+            OmJsBridge.instance.callMethod(publisher.getWebView(), "complete", null)
         } catch (e: IllegalStateException) {
             DraraTixLog.e("Error notifying video complete with error msg - ${e.localizedMessage}")
         }
@@ -81,7 +80,7 @@ class VideoEventsReporter(private val mediaEvents: MediaEvents, private val volu
         try {
             OmValidator.checkRunning(mediaEvents.adSession)
             val publisher = mediaEvents.adSession.sessionHolder
-            OmJsBridge.instance.callMethod(publisher.getWebView(), "pause", null as JSONObject?)
+            OmJsBridge.instance.callMethod(publisher.getWebView(), "pause", null)
         } catch (e: IllegalStateException) {
             DraraTixLog.e("Error notifying video pause with error msg - ${e.localizedMessage}")
         }
@@ -92,7 +91,7 @@ class VideoEventsReporter(private val mediaEvents: MediaEvents, private val volu
         try {
             OmValidator.checkRunning(mediaEvents.adSession)
             val publisher = mediaEvents.adSession.sessionHolder
-            OmJsBridge.instance.callMethod(publisher.getWebView(), "resume", null as JSONObject?)
+            OmJsBridge.instance.callMethod(publisher.getWebView(), "resume", null)
         } catch (e: IllegalStateException) {
             DraraTixLog.e("Error notifying video resume with error msg - ${e.localizedMessage}")
         }
@@ -103,7 +102,7 @@ class VideoEventsReporter(private val mediaEvents: MediaEvents, private val volu
         try {
             OmValidator.checkRunning(mediaEvents.adSession)
             val publisher = mediaEvents.adSession.sessionHolder
-            OmJsBridge.instance.callMethod(publisher.getWebView(), "skipped", null as JSONObject?)
+            OmJsBridge.instance.callMethod(publisher.getWebView(), "skipped", null)
         } catch (e: IllegalStateException) {
             DraraTixLog.e("Error notifying video skipped with error msg - ${e.localizedMessage}")
         }

@@ -13,26 +13,26 @@ import app.vast.VastAd;
 
 public interface WebViewBridge {
     /**
-     * url may be null here but must be non-null in startVastSession.
+     * description may be null here, while startVastSession takes a non-null customData.
      */
-    void addFriendlyObstruction(@NotNull View view, @NotNull AdView ad, @Nullable String url);
+    void addFriendlyObstruction(@NotNull View friendlyObstruction, @NotNull AdView purpose, @Nullable String description);
 
-    void detach(@NotNull View view);
+    void detach(@NotNull View friendlyObstruction);
 
     void clear();
 
     void reset();
 
-    void bindWebView(@NotNull String url, @NotNull WebView webView);
+    void bindWebView(@NotNull String sessionData, @NotNull WebView webView);
 
     /**
      * @return true when the view was handled
      */
-    boolean startVastSession(@NotNull View view, @NotNull VastAd ad, @NotNull String url);
+    boolean startVastSession(@NotNull View adView, @NotNull VastAd vastAd, @NotNull String customData);
 
     /**
-     * The delay is given in seconds, while TimedLoader.delay takes milliseconds.
+     * The video's duration is given in seconds, while TimedLoader.delay takes milliseconds.
      */
     @NotNull
-    TimedLoader createVideoEvents(float delaySeconds);
+    TimedLoader createVideoEvents(float duration);
 }
