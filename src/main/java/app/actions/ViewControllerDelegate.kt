@@ -11,7 +11,7 @@ import com.draratix.android.sdk.activity.DraraTixVastViewController
 import com.draratix.android.sdk.activity.DraraTixWebTrafficViewController
 
 /**
- * Names used without a qualifier, such as adConfig, scheduler and placementName, come from the
+ * Names used without a qualifier, such as adConfig, mraidController and placementName, come from the
  * delegated ExtendedSdkComponents.
  */
 internal class ViewControllerDelegate(
@@ -94,7 +94,7 @@ internal class ViewControllerDelegate(
                 )
             }
             else -> {
-                val webViewMap = scheduler.placementStates[placementName]
+                val webViewMap = mraidController.placementStates[placementName]
                 // Reuse a preloaded web view when there is one, otherwise create a new one
                 var isNewWebView = false
                 // An existing entry is reused only after it has finished loading. An entry that is
@@ -107,9 +107,9 @@ internal class ViewControllerDelegate(
                     // two branches.
                     WebViewContainer(this.applicationContext)
                 }
-                // Tells the scheduler whether this placement's web view was made here (true) or
+                // Tells the mraidController whether this placement's web view was made here (true) or
                 // reused from preload (false).
-                scheduler.setPlacementCreated(placementName, isNewWebView)
+                mraidController.setPlacementCreated(placementName, isNewWebView)
 
                 DraraTixBaseFullScreenWebViewController(
                     activity,

@@ -316,7 +316,7 @@ internal class DraraTixController(
 
         notifyPresentersOfReinitialization()
 
-        preferenceController.stopMonitoring()
+        connectivityMonitor.stopMonitoring()
         powerSaveModeListener.dispose()
         cancelJavascriptExecution()
         // The scope is cancelled last. This stops coroutines started through launch, such as

@@ -15,7 +15,7 @@ import ad.model.Ad;
 import ad.model.RequiredInfo;
 import ad.model.UiComponents;
 
-import app.ads.core.AssetLoader;
+import app.ads.core.LoggerScriptLoader;
 import app.ads.core.ImageCacheManager;
 
 import app.compare.KeyedComparison;
@@ -86,7 +86,7 @@ public interface SdkComponents {
 	DeviceInfoCollector getPlatformData();
 
 	@NotNull
-	AssetLoader getConsoleLog();
+	LoggerScriptLoader getConsoleLog();
 
 	@NotNull
 	Storage getJsEngine();
@@ -107,7 +107,7 @@ public interface SdkComponents {
 	InitializationController getInitializationController();
 
 	@NotNull
-	MraidController getScheduler();
+	MraidController getMraidController();
 
 	@NotNull
 	ConsentStatus getConsentStatus();
@@ -145,7 +145,7 @@ public interface SdkComponents {
 	void setOpenMeasurementController(@Nullable WebViewBridge bridge);
 
 	@NotNull
-	ListenerRegistry getPreferenceController();
+	ListenerRegistry getConnectivityMonitor();
 
 	@NotNull
 	ThreadAssert getThreadAssert();

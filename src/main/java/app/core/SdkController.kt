@@ -18,7 +18,7 @@ import app.actions.OfferViewerControllerFactory
 import app.actions.RequiredInfoViewFactory
 import app.actions.RequiredInformationViewFactory
 import app.actions.ViewControllerDelegate
-import app.ads.core.AssetLoader
+import app.ads.core.LoggerScriptLoader
 import app.ads.core.ImageCache
 import app.ads.core.ImageCacheManager
 import app.ads.core.InternetErrorDialog
@@ -95,14 +95,14 @@ internal class SdkController(
     private val updateController = UpdateController(applicationContext, distributorId, userId, networkController, storageHelper)
     private val placementController = PlacementController(jsEngine, scope)
     private val imageCacheManager = ImageCache(applicationContext, networkController)
-    private val scheduler = MraidController(applicationContext, scope)
+    private val mraidController = MraidController(applicationContext, scope)
     private val preloadController = PreloadController(
-        jsEngine, clientErrorController, cacheController, scheduler, imageCacheManager, applicationContext, coroutineScope = scope
+        jsEngine, clientErrorController, cacheController, mraidController, imageCacheManager, applicationContext, coroutineScope = scope
     )
     private val powerSaveModeListener = PowerSaveModeFactory.createPowerSaveModeListener(
         applicationContext, applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager, scope
     )
-    private val preferenceController = createConnectivityCallback(applicationContext)
+    private val connectivityMonitor = createConnectivityCallback(applicationContext)
     private val reporter = BiddingControllerFactory.create(jsEngine)
     private val eventBus = EventBus(jsEngine)
     private val userSession = ViewModelRegistry(eventBus, jsEngine, scope)
@@ -119,14 +119,14 @@ internal class SdkController(
     override fun getScope() = scope
     override fun getNetworkController() = networkController
     override fun getPlatformData() = platformData
-    override fun getConsoleLog(): AssetLoader = consoleLog
+    override fun getConsoleLog(): LoggerScriptLoader = consoleLog
     override fun getJsEngine() = jsEngine
     override fun getClientErrorController() = clientErrorController
     override fun getPowerSaveModeListener() = powerSaveModeListener
     override fun getCacheController(): AssetManager = cacheController
     override fun getPreloadedVastData() = preloadedVastData
     override fun getInitializationController() = initializationController
-    override fun getScheduler() = scheduler
+    override fun getMraidController() = mraidController
     override fun getConsentStatus() = consentStatus
     override fun getConsentStore(): ConsentStore = consentStore
     override fun getStorageHelper(): AsyncRepository = storageHelper
@@ -139,7 +139,7 @@ internal class SdkController(
     override fun setOpenMeasurementController(bridge: WebViewBridge?) {
         openMeasurementController = bridge
     }
-    override fun getPreferenceController(): ListenerRegistry = preferenceController
+    override fun getConnectivityMonitor(): ListenerRegistry = connectivityMonitor
     override fun getThreadAssert() = threadAssert
     override fun getReporter(): KeyedComparison = reporter
     override fun getRequestParameterManager(): AssetRemover = preloadController
@@ -169,7 +169,7 @@ internal class SdkController(
             trampolineFlow,
             adProgressTracking,
             InternetErrorDialog(),
-            preferenceController,
+            connectivityMonitor,
             TimedLoaderGroup(),
             adStateTracker
         )

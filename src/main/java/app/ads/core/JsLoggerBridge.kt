@@ -12,7 +12,7 @@ import com.draratix.android.sdk.utility.DraraTixLog
  */
 internal class JsLoggerBridge constructor(
     private val jsEngine: Storage
-) : AssetLoader {
+) : LoggerScriptLoader {
 
     init {
         // Runs on construction. The script in loadLoggerScript refers to HYPRLogger, so the two

@@ -72,9 +72,9 @@ class CacheTest : StandInTest() {
         waitUntil { icon.exists() }
 
         DraraTix.getPlacement("interstitial_mraid").loadAd()
-        val scheduler = DefaultConfig.controller!!.applicationModule.scheduler
-        waitUntil { scheduler.placementStates["interstitial_mraid"] != null }
-        val preloaded = scheduler.placementStates.getValue("interstitial_mraid")
+        val mraidController = DefaultConfig.controller!!.applicationModule.mraidController
+        waitUntil { mraidController.placementStates["interstitial_mraid"] != null }
+        val preloaded = mraidController.placementStates.getValue("interstitial_mraid")
         assertFalse(preloaded.isLoaded)
         (shadowOf(preloaded.webViewContainer.webView).getJavascriptInterface("AndroidOfferViewerJavascriptInterface") as AdJsInterface).pageReady()
         waitUntil { preloaded.isLoaded }
