@@ -3,7 +3,7 @@ package app.core
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
-import ads.InvalidPlacement
+import ads.PlacementImpl
 import ads.PlacementSettings
 import app.webview.ContextCheck
 import app.webview.WebViewAvailabilityCheckerFactory
@@ -30,8 +30,8 @@ import kotlinx.coroutines.withContext
 internal class DraraTixSdk(
     private val factory: SessionFactory = DefaultSessionFactory(),
     private val job: Job = SupervisorJob(),
-    private val sytemWebViewAvailability: ContextCheck = WebViewAvailabilityCheckerFactory.create(),
-    val draraTixMediation: Credentials = Credentials()
+    private val systemWebViewAvailability: ContextCheck = WebViewAvailabilityCheckerFactory.create(),
+    val draraTixMediation: MediationInfo = MediationInfo()
 ) : DraraTixIf {
 
     /**
@@ -44,15 +44,14 @@ internal class DraraTixSdk(
     private var listener: DraraTixIf.DraraTixInitializationListener? = null
     private var retryBlocked = false
 
-    override fun setMediationProvider(primary: String?, secondary: String?, tertiary: String?) {
-        // primary holds the Unity version, so each mediation argument is stored one slot lower.
-        draraTixMediation.secondary = primary
-        draraTixMediation.tertiary = secondary
-        draraTixMediation.quaternary = tertiary
+    override fun setMediationProvider(mediator: String?, mediatorSDKVersion: String?, adapterVersion: String?) {
+        draraTixMediation.mediatorName = mediator
+        draraTixMediation.mediatorSdkVersion = mediatorSDKVersion
+        draraTixMediation.adapterVersion = adapterVersion
     }
 
     override fun setUnityVersion(unityVersion: String?) {
-        draraTixMediation.primary = unityVersion
+        draraTixMediation.unityVersion = unityVersion
     }
 
     override fun initialize(
@@ -79,7 +78,7 @@ internal class DraraTixSdk(
             return
         }
 
-        if (!sytemWebViewAvailability.isEnabled(context)) {
+        if (!systemWebViewAvailability.isEnabled(context)) {
             DraraTixLog.e("DraraTix requires a system webview be enabled.  Please enable your system webview.")
             initializationListener?.initializationFailed()
             return
@@ -115,7 +114,7 @@ internal class DraraTixSdk(
                 core = factory.createSession(applicationContext, distributorId, userId, consentStatus)
                 core?.run {
 
-                    when (val result = initialize2(null)) {
+                    when (val result = initialize(null)) {
                         is DraraTixController.InitResult.Failure -> {
                             // After a failure, calls in the next 15 s skip initialization and get
                             // a failure callback after 1 s.
@@ -150,7 +149,7 @@ internal class DraraTixSdk(
      */
     override fun getPlacement(placementName: String): Placement =
         core?.getPlacement(placementName)
-            ?: InvalidPlacement(PlacementSettings(), 0L, PlacementType.INVALID, placementName)
+            ?: PlacementImpl(PlacementSettings(), 0L, PlacementType.INVALID, placementName)
 
     override val placements: Set<Placement> get() = core?.applicationModule?.placementController?.placements ?: setOf()
 
@@ -184,7 +183,7 @@ internal class DraraTixSdk(
         core?.applicationModule?.consentStore?.status = consentStatus
     }
 
-    suspend fun getConsentFlags(): Map<String, Boolean> {
+    suspend fun adCacheState(): Map<String, Boolean> {
         return core?.applicationModule?.cacheController?.getFlags() ?: emptyMap()
     }
 

@@ -154,9 +154,9 @@ class OmAdSessionManager(
         }
     }
 
-    override fun createVideoEvents(interval: Float): VideoEventListener {
+    override fun createVideoEvents(duration: Float): VideoEventListener {
         // Callers always get a usable VideoEventListener, and with no session every call is a no-op.
-        return session?.createVideoEvents(interval) ?: NoOpVideoEvents()
+        return session?.createVideoEvents(duration) ?: NoOpVideoEvents()
     }
 
     class NoOpVideoEvents : VideoEventListener {
