@@ -23,7 +23,7 @@ class PlacementImpl(
     }
 
     override fun loadAd(bidResponse: String) {
-        settings.placementEvent?.matches(name, bidResponse) ?: logInvalid()
+        settings.placementEvent?.loadBid(name, bidResponse) ?: logInvalid()
     }
 
     override fun isAdAvailable(): Boolean = settings.placementEvent?.isAdAvailable(name) ?: false
@@ -43,7 +43,7 @@ class PlacementImpl(
         fun loadAd(placementName: String)
 
         /** Loads the ad of a bid response; false when the core JS refuses it. */
-        fun matches(placementName: String, bidResponseData: String): Boolean
+        fun loadBid(placementName: String, bidResponseData: String): Boolean
 
         fun isAdAvailable(placementName: String): Boolean
 

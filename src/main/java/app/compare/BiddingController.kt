@@ -4,16 +4,16 @@ import app.js.JsEngine
 import org.json.JSONObject
 
 /**
- *  [KeyedComparison] implementation for bidding
+ *  [BiddingSession] implementation for bidding
  *
  *  @property jsEngine a [JsEngine] instance for using the js engine
  */
-class BiddingController(private val jsEngine: JsEngine) : KeyedComparison {
+class BiddingController(private val jsEngine: JsEngine) : BiddingSession {
 
-    override fun getKey(): String =
+    override fun getSessionToken(): String =
         jsEngine.runScriptSync("HYPRBiddingController.getSessionToken();") as String
 
-    override fun matches(placementName: String, bidResponseData: String): Boolean {
+    override fun loadBid(placementName: String, bidResponseData: String): Boolean {
         // JSONObject.quote turns each argument into an escaped, quoted JS string literal, so
         // quotes in the bid data cannot end the call early.
         return jsEngine.runScriptSync("HYPRBiddingController.loadBid(" + JSONObject.quote(placementName) + ", " + JSONObject.quote(bidResponseData) + ");") as Boolean

@@ -4,7 +4,7 @@ import android.annotation.TargetApi
 import android.content.Context
 import android.os.Build
 import app.bootstrap.SdkInitializer
-import app.compare.KeyedComparison
+import app.compare.BiddingSession
 import app.fullscreen.JsEvent
 import app.measurement.OmAdSessionManager
 import app.measurement.loadOmSdkJs
@@ -44,7 +44,7 @@ internal class DraraTixController(
                 userId = userId,
                 consentStatus = consentStatus
         )
-) : SdkComponents by applicationModule, InitializationDelegator, PlacementImpl.PlacementEvent, PlacementProvider, KeyedComparison by applicationModule.reporter, CoroutineScope by applicationModule.scope {
+) : SdkComponents by applicationModule, InitializationDelegator, PlacementImpl.PlacementEvent, PlacementProvider, BiddingSession by applicationModule.biddingController, CoroutineScope by applicationModule.scope {
 
     companion object {
         const val DRARATIX_PREFS_INTERNAL = "draratix_prefs_internal"

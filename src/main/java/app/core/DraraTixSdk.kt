@@ -169,7 +169,7 @@ internal class DraraTixSdk(
             null
         } else {
             try {
-                core?.key
+                core?.sessionToken
             } catch (e: Exception) {
                 DraraTixLog.e("There was an error generating the session token")
                 null

@@ -18,7 +18,7 @@ import ad.model.UiComponents;
 import app.ads.core.LoggerScriptLoader;
 import app.ads.core.ImageCacheManager;
 
-import app.compare.KeyedComparison;
+import app.compare.BiddingSession;
 
 import app.consent.ConsentStore;
 
@@ -151,7 +151,7 @@ public interface SdkComponents {
 	ThreadAssert getThreadAssert();
 
 	@NotNull
-	KeyedComparison getReporter();
+	BiddingSession getBiddingController();
 
 	@NotNull
 	AssetRemover getRequestParameterManager();

@@ -25,7 +25,7 @@ import app.ads.core.InternetErrorDialog
 import app.ads.core.JsLoggerBridge
 import app.ads.core.createNetworkInfoProvider
 import app.compare.BiddingControllerFactory
-import app.compare.KeyedComparison
+import app.compare.BiddingSession
 import app.consent.ConsentController
 import app.consent.ConsentStore
 import app.event.ClientErrorController
@@ -103,7 +103,7 @@ internal class SdkController(
         applicationContext, applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager, scope
     )
     private val connectivityMonitor = createConnectivityCallback(applicationContext)
-    private val reporter = BiddingControllerFactory.create(jsEngine)
+    private val biddingController = BiddingControllerFactory.create(jsEngine)
     private val eventBus = EventBus(jsEngine)
     private val userSession = ViewModelRegistry(eventBus, jsEngine, scope)
     private var openMeasurementController: WebViewBridge? = null
@@ -141,7 +141,7 @@ internal class SdkController(
     }
     override fun getConnectivityMonitor(): ListenerRegistry = connectivityMonitor
     override fun getThreadAssert() = threadAssert
-    override fun getReporter(): KeyedComparison = reporter
+    override fun getBiddingController(): BiddingSession = biddingController
     override fun getRequestParameterManager(): AssetRemover = preloadController
     override fun getEventBus(): FlowRepository = eventBus
     override fun getUserSession(): ViewModelFactory = userSession

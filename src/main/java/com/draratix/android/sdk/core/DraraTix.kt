@@ -83,9 +83,9 @@ object DraraTix : DraraTixIf {
 
             return null
         }
-        // Any exception while reading the key is logged and turned into a null token.
+        // Any exception while reading the session token is logged and turned into a null token.
         try {
-            return sdk.core?.key
+            return sdk.core?.sessionToken
         } catch (e: Exception) {
             DraraTixLog.e("There was an error generating the session token")
             return null

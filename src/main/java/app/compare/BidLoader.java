@@ -2,9 +2,9 @@ package app.compare;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface Comparison {
+public interface BidLoader {
     /**
      * Both strings must be non-null; their order may matter.
      */
-    boolean matches(@NotNull String placementName, @NotNull String bidResponseData);
+    boolean loadBid(@NotNull String placementName, @NotNull String bidResponseData);
 }
