@@ -12,7 +12,7 @@ internal class AdStateStore : PresentationStatusProvider {
 
     override fun getPresentationStatus(): String = adState.status
 
-    override fun addListener(adState: AdState) {
+    override fun setAdState(adState: AdState) {
         this.adState = adState
 
         DraraTixLog.d("Ad State set to:  ${adState.status}")

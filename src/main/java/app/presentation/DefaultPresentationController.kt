@@ -88,7 +88,7 @@ internal class DefaultPresentationController(
         ActivityFactories.offerViewerFactory = null
         ActivityFactories.requiredInfoFactory = null
         ActivityFactories.noOffersFactory = null
-        addListener(AdState.NotPresentingState)
+        setAdState(AdState.NotPresentingState)
         jsEngine.runScript("HYPRPresentationController.adDismissed($shouldDismiss);")
     }
 
@@ -135,7 +135,7 @@ internal class DefaultPresentationController(
             ActivityFactories.offerViewerFactory = null
             ActivityFactories.requiredInfoFactory = null
             ActivityFactories.noOffersFactory = null
-            addListener(AdState.NotPresentingState)
+            setAdState(AdState.NotPresentingState)
         }
     }
 

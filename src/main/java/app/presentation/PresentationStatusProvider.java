@@ -5,10 +5,10 @@ import com.draratix.android.sdk.annotation.RetainMethodSignature;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Listeners are added one at a time; there is no removal here.
+ * Holds the current ad state, which is set one state at a time.
  */
 public interface PresentationStatusProvider {
-    void addListener(@NotNull AdState adState);
+    void setAdState(@NotNull AdState adState);
 
     /**
      * Signature is marked for retention; keep its name, parameters and return type unchanged.

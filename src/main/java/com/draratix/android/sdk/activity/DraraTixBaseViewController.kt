@@ -435,7 +435,7 @@ abstract class DraraTixBaseViewController(
 
     /** Sets the presentation state the core JS reads. */
     fun updateAdState(adState: AdState) {
-        adStateTracker.addListener(adState)
+        adStateTracker.setAdState(adState)
     }
 
     /** Whether the page told that the ad is complete. */

@@ -793,7 +793,7 @@ class DraraTixWebTrafficViewController(
             // Not started if finish was requested, if already running or done, or while paused. In
             // the paused case resumeAd starts it later.
             if (!finishRequested && !isPaused && !webTrafficDeferred.isActive && !webTrafficDeferred.isCompleted) {
-                adStateTracker.addListener(AdState.StartedState)
+                adStateTracker.setAdState(AdState.StartedState)
                 webTrafficDeferred.start()
             }
         }
