@@ -12,9 +12,9 @@ import kotlinx.coroutines.launch
 internal class BindingPresenter(
     private val adController: AdController,
     private val coroutineScope: CoroutineScope
-) : StringCallback {
+) : LifecycleEventListener {
 
-    override fun onVisibilityChanged(event: String) {
+    override fun onLifecycleEvent(event: String) {
         coroutineScope.launch {
             adController.loadAd(event, null)
         }

@@ -1,6 +1,6 @@
 package ad.events;
 
-import presenter.StringCallback;
+import presenter.LifecycleEventListener;
 
 import app.presentation.AdIdentifiable;
 
@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * attachView accepts null; detachView takes nothing and unbinds the view.
  */
-public interface AdPresenter<T extends BaseView> extends StringCallback, AdIdentifiable {
+public interface AdPresenter<T extends BaseView> extends LifecycleEventListener, AdIdentifiable {
     void attachView(@Nullable T view);
 
     void detachView();

@@ -12,7 +12,7 @@ import com.draratix.android.sdk.utility.DraraTixLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
-import presenter.StringCallback
+import presenter.LifecycleEventListener
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -26,12 +26,12 @@ internal class BannerAdPresenter(
     jsEngine: JsEngine,
     private val coroutineScope: CoroutineScope,
     private val eventPublisher: AdController,
-    private val lifecycleEventAdapter: StringCallback,
+    private val lifecycleEventAdapter: LifecycleEventListener,
     private val filteredCollector: ResultListener<BannerEvent>
 ) : BannerPresenter,
     CoroutineScope by coroutineScope,
     AdController by eventPublisher,
-    StringCallback by lifecycleEventAdapter,
+    LifecycleEventListener by lifecycleEventAdapter,
     ResultListener<BannerEvent> by filteredCollector,
     Consumer<BannerEvent> {
 

@@ -217,7 +217,7 @@ class WebViewContainer @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         DraraTixLog.d("onAttachedToWindow ${presenter?.adId}")
         // The presenter hears of the attach before the view finishes attaching.
-        presenter?.onVisibilityChanged("onAttachedToWindow")
+        presenter?.onLifecycleEvent("onAttachedToWindow")
         super.onAttachedToWindow()
     }
 
@@ -225,7 +225,7 @@ class WebViewContainer @JvmOverloads constructor(
         DraraTixLog.d("onDetachedFromWindow ${presenter?.adId}")
         super.onDetachedFromWindow()
         // The presenter hears of the detach after the view has detached.
-        presenter?.onVisibilityChanged("onDetachedFromWindow")
+        presenter?.onLifecycleEvent("onDetachedFromWindow")
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import presenter.StringCallback
+import presenter.LifecycleEventListener
 
 @RequiresApi(21)
 class WebViewController(
@@ -36,12 +36,12 @@ class WebViewController(
     private val scope: CoroutineScope,
     private val eventPublisher: AdController,
     private val urlFilter: UrlNavigationListener,
-    private val lifecycleHandler: StringCallback,
+    private val lifecycleHandler: LifecycleEventListener,
     private val filteredCollector: ResultListener<WebViewEvent>
 ) : WebBridge,
     AdController by eventPublisher,
     UrlNavigationListener by urlFilter,
-    StringCallback by lifecycleHandler,
+    LifecycleEventListener by lifecycleHandler,
     ResultListener<WebViewEvent> by filteredCollector,
     Consumer<WebViewEvent>,
     CoroutineScope by scope {

@@ -9,7 +9,7 @@ import com.draratix.android.sdk.utility.DraraTixLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
-import presenter.StringCallback
+import presenter.LifecycleEventListener
 
 /**
  * Presents the in-app browser of a base ad: hands the browser view model's events from the core
@@ -32,12 +32,12 @@ internal class DefaultBrowserPresenter(
     jsEngine: JsEngine,
     private val coroutineScope: CoroutineScope,
     private val adController: AdController,
-    private val bindingPresenter: StringCallback,
+    private val bindingPresenter: LifecycleEventListener,
     private val filters: ResultListener<BrowserEvent>
 ) : BrowserPresenter,
     CoroutineScope by coroutineScope,
     AdController by adController,
-    StringCallback by bindingPresenter,
+    LifecycleEventListener by bindingPresenter,
     ResultListener<BrowserEvent> by filters,
     Consumer<BrowserEvent> {
 
@@ -84,7 +84,7 @@ internal class DefaultBrowserPresenter(
     /**
      * Reported to the view model as the view's resume.
      */
-    override fun onResume() = onVisibilityChanged("onResume")
+    override fun onResume() = onLifecycleEvent("onResume")
 
     /** The navigate back button was clicked. */
     override fun onPause() = publish("navigateBackClicked")

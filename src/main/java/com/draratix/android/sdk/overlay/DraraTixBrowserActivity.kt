@@ -312,7 +312,7 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
      * start goes through the one-argument onCreate, which sends no visibility event.
      */
     override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        presenter?.onVisibilityChanged("onCreate")
+        presenter?.onLifecycleEvent("onCreate")
         super.onCreate(savedInstanceState, persistentState)
     }
 
@@ -320,22 +320,22 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
      * In each lifecycle callback the presenter is told before super runs.
      */
     override fun onStart() {
-        presenter?.onVisibilityChanged("onStart")
+        presenter?.onLifecycleEvent("onStart")
         super.onStart()
     }
 
     override fun onResume() {
-        presenter?.onVisibilityChanged("onResume")
+        presenter?.onLifecycleEvent("onResume")
         super.onResume()
     }
 
     override fun onPause() {
-        presenter?.onVisibilityChanged("onPause")
+        presenter?.onLifecycleEvent("onPause")
         super.onPause()
     }
 
     override fun onStop() {
-        presenter?.onVisibilityChanged("onStop")
+        presenter?.onLifecycleEvent("onStop")
         super.onStop()
     }
 
@@ -344,7 +344,7 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
      * cleared before super, since the web view holds this activity as its containing activity.
      */
     override fun onDestroy() {
-        presenter?.onVisibilityChanged("onDestroy")
+        presenter?.onLifecycleEvent("onDestroy")
         presenter?.onDestroy()
         presenter = null
         webView?.destroy()
