@@ -19,18 +19,18 @@ public interface BrowserPresenter extends AdPresenter<BrowserView>, Disposable {
 
     void onResume();
 
-    void onPause();
+    void onNavigateBackClicked();
 
-    void onStop();
+    void onNavigateForwardClicked();
 
-    void onBack();
+    void onCloseClicked();
 
-    void onClose();
+    void onBackPressed();
 
     /**
-     * onFinish and onClose are separate calls, and neither is implied by the other.
+     * onShareSheetClicked and onBackPressed are separate calls, and neither is implied by the other.
      */
-    void onFinish();
+    void onShareSheetClicked();
 
     /**
      * Answers a permission request of the page, by the id it came with.

@@ -87,19 +87,19 @@ internal class DefaultBrowserPresenter(
     override fun onResume() = onLifecycleEvent("onResume")
 
     /** The navigate back button was clicked. */
-    override fun onPause() = publish("navigateBackClicked")
+    override fun onNavigateBackClicked() = publish("navigateBackClicked")
 
     /** The navigate forward button was clicked. */
-    override fun onStop() = publish("navigateForwardClicked")
+    override fun onNavigateForwardClicked() = publish("navigateForwardClicked")
 
     /** The close button was clicked. */
-    override fun onBack() = publish("closeClicked")
+    override fun onCloseClicked() = publish("closeClicked")
 
     /** The system back key was pressed. */
-    override fun onClose() = publish("backPressed")
+    override fun onBackPressed() = publish("backPressed")
 
     /** The share button was clicked. */
-    override fun onFinish() = publish("shareSheetClicked")
+    override fun onShareSheetClicked() = publish("shareSheetClicked")
 
     override fun onPermissionResult(granted: Boolean, permissionId: Int) =
         publish("permissionResult", mapOf("granted" to granted, "permissionId" to permissionId))

@@ -237,7 +237,7 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
     override fun onBackPressed() {
         // super is not called, so back never finishes the activity by itself; closing is left to
         // the presenter.
-        presenter?.onClose()
+        presenter?.onBackPressed()
     }
 
     /**
@@ -255,21 +255,21 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
      * Forwards the navigate back click to the presenter.
      */
     fun onNavigateBackClicked(view: View) {
-        presenter?.onPause()
+        presenter?.onNavigateBackClicked()
     }
 
     /**
      * Forwards the navigate forward click to the presenter.
      */
     fun onNavigateForwardClicked(view: View) {
-        presenter?.onStop()
+        presenter?.onNavigateForwardClicked()
     }
 
     /**
      * Forwards the share sheet click to the presenter.
      */
     fun onShareSheetClicked(view: View) {
-        presenter?.onFinish()
+        presenter?.onShareSheetClicked()
     }
 
     /**
@@ -282,7 +282,7 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
             DraraTixLog.d("Activity already finishing.  Ignoring close click.")
             return
         }
-        presenter?.onBack()
+        presenter?.onCloseClicked()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
