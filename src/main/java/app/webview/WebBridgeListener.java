@@ -91,16 +91,24 @@ public interface WebBridgeListener extends BaseView, StringSink, StringReceiver 
 	/**
 	 * Set a combination of flags that are important for the presentation.
 	 *
-	 * @param enableCloseButton   true if the webview can close by the click of the close button
-	 * @param showStatusBar       true if the webview shows the status bar
-	 * @param enableBackButton    true only if the encapsulating activity has a back button
-	 * @param lockOrientation     true if the orientation lock needs to be enabled
-     * @param enableRefresh       true if the refresh button is enabled
-     * @param isEnabled           enable JS execution
+	 * @param isScrollEnabled                  true if the web view can scroll
+	 * @param enableOverScroll                 true if the web view shows the over-scroll effect
+	 * @param isZoomEnabled                    true if the web view supports zoom
+	 * @param linkPreview                      whether the page asked for link previews; not applied
+	 * @param javaScriptEnabled                enable JS execution
+	 * @param domStorageEnable                 enable DOM storage
+	 * @param useLoadWithOverviewMode          load pages zoomed out to fit the screen
+	 * @param useWideViewPort                  honour the page's viewport width
+	 * @param showDisplayZoomControls          show the on-screen zoom controls
+	 * @param showBuiltInZoomControls          use the built-in zoom mechanisms
+	 * @param isMwOn                           true if the web view supports multiple windows
+	 * @param backgroundColor                  the background colour as hex without '#'
+	 * @param userAgent                        the user agent to use, or null or empty to keep the current one
+	 * @param mediaPlaybackRequiresUserGesture true if media playback needs a user gesture
 	 */
-	void applySettings(boolean enableCloseButton, boolean showStatusBar, boolean enableBackButton,
-			boolean lockOrientation, boolean enableRefresh, boolean orientation, boolean result,
-			boolean isEnabled, boolean enable, boolean value, boolean visible, @NotNull String string, @Nullable String callback, boolean CallBack);
+	void applySettings(boolean isScrollEnabled, boolean enableOverScroll, boolean isZoomEnabled,
+			boolean linkPreview, boolean javaScriptEnabled, boolean domStorageEnable, boolean useLoadWithOverviewMode,
+			boolean useWideViewPort, boolean showDisplayZoomControls, boolean showBuiltInZoomControls, boolean isMwOn, @NotNull String backgroundColor, @Nullable String userAgent, boolean mediaPlaybackRequiresUserGesture);
 
 	/**
 	 * Request a confirmation before processing JavaScript out of the webpage.

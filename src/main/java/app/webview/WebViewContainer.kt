@@ -179,7 +179,7 @@ class WebViewContainer @JvmOverloads constructor(
         isScrollEnabled: Boolean,
         enableOverScroll : Boolean,
         isZoomEnabled: Boolean,
-        isZoomContOn: Boolean,
+        linkPreview: Boolean,
         javaScriptEnabled: Boolean,
         domStorageEnable: Boolean,
         useLoadWithOverviewMode: Boolean,
