@@ -1,76 +1,76 @@
 package jsbridge
 
 import android.webkit.JavascriptInterface
-import app.webview.ScriptCallback
-import app.webview.onResult
+import app.webview.JsMessageHandler
+import app.webview.onJsMessage
 
 /**
  * Each method is callable from page JavaScript and forwards its own name as the event, plus any
  * argument as an unparsed string.
  */
-internal class AdJsInterface(private val onJSMessageHandler: ScriptCallback) {
+internal class AdJsInterface(private val onJSMessageHandler: JsMessageHandler) {
     /**
      * WebView invokes these on a background thread, not the UI thread.
      */
     @JavascriptInterface
     fun pageReady() {
-        onJSMessageHandler.onResult("pageReady")
+        onJSMessageHandler.onJsMessage("pageReady")
     }
 
     @JavascriptInterface
     fun payoutComplete() {
-        onJSMessageHandler.onResult("payoutComplete")
+        onJSMessageHandler.onJsMessage("payoutComplete")
     }
 
     @JavascriptInterface
     fun adDidComplete() {
-        onJSMessageHandler.onResult("adDidComplete")
+        onJSMessageHandler.onJsMessage("adDidComplete")
     }
 
     @JavascriptInterface
     fun closeAd() {
-        onJSMessageHandler.onResult("closeAd")
+        onJSMessageHandler.onJsMessage("closeAd")
     }
 
     @JavascriptInterface
     fun setRecoveryPostParameters(params: String) {
-        onJSMessageHandler.onResult("setRecoveryPostParameters", params)
+        onJSMessageHandler.onJsMessage("setRecoveryPostParameters", params)
     }
 
     @JavascriptInterface
     fun setClosable(showCloseButton: Boolean) {
         // Sent as "true" or "false".
-        onJSMessageHandler.onResult("setClosable", showCloseButton.toString())
+        onJSMessageHandler.onJsMessage("setClosable", showCloseButton.toString())
     }
 
     @JavascriptInterface
     fun presentDialog(presentDialogJsonString: String) {
-        onJSMessageHandler.onResult("presentDialog", presentDialogJsonString)
+        onJSMessageHandler.onJsMessage("presentDialog", presentDialogJsonString)
     }
 
     @JavascriptInterface
     fun abort(context: String) {
-        onJSMessageHandler.onResult("abort", context)
+        onJSMessageHandler.onJsMessage("abort", context)
     }
 
     @JavascriptInterface
     fun setTrampoline(trampoline: String) {
-        onJSMessageHandler.onResult("setTrampoline", trampoline)
+        onJSMessageHandler.onJsMessage("setTrampoline", trampoline)
     }
 
     @JavascriptInterface
     fun startWebtraffic(webTrafficJsonString: String) {
-        onJSMessageHandler.onResult("startWebtraffic", webTrafficJsonString)
+        onJSMessageHandler.onJsMessage("startWebtraffic", webTrafficJsonString)
     }
 
     @JavascriptInterface
     fun startOMSession(sessionData: String) {
-        onJSMessageHandler.onResult("startOMSession", sessionData)
+        onJSMessageHandler.onJsMessage("startOMSession", sessionData)
     }
 
     @JavascriptInterface
     fun endOMSession() {
-        onJSMessageHandler.onResult("endOMSession")
+        onJSMessageHandler.onJsMessage("endOMSession")
     }
 
 }

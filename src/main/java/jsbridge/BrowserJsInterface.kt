@@ -1,8 +1,8 @@
 package jsbridge
 
 import android.webkit.JavascriptInterface
-import app.webview.ScriptCallback
-import app.webview.onResult
+import app.webview.JsMessageHandler
+import app.webview.onJsMessage
 import org.json.JSONObject
 
 /**
@@ -21,15 +21,15 @@ const val INTERFACE_ACTION_STORE_PICTURE = "storePicture"
  * As with AdJsInterface, methods run on a WebView background thread and pass arguments through as
  * strings.
  */
-internal class BrowserJsInterface(private val onJSMessageHandler: ScriptCallback) {
+internal class BrowserJsInterface(private val onJSMessageHandler: JsMessageHandler) {
     @JavascriptInterface
     fun close() {
-        onJSMessageHandler.onResult(INTERFACE_ACTION_CLOSE)
+        onJSMessageHandler.onJsMessage(INTERFACE_ACTION_CLOSE)
     }
 
     @JavascriptInterface
     fun open(url: String) {
-        onJSMessageHandler.onResult(INTERFACE_ACTION_OPEN, url)
+        onJSMessageHandler.onJsMessage(INTERFACE_ACTION_OPEN, url)
     }
 
     @JavascriptInterface
@@ -40,26 +40,26 @@ internal class BrowserJsInterface(private val onJSMessageHandler: ScriptCallback
             "allowOrientationChange" to allowOrientationChange.toString(),
             "forceOrientationChange" to forceOrientation
         )
-        onJSMessageHandler.onResult(INTERFACE_ACTION_SET_ORIENTATION_PROPERTIES, JSONObject(params).toString())
+        onJSMessageHandler.onJsMessage(INTERFACE_ACTION_SET_ORIENTATION_PROPERTIES, JSONObject(params).toString())
     }
 
     @JavascriptInterface
     fun playVideo(url: String) {
-        onJSMessageHandler.onResult(INTERFACE_ACTION_PLAY_VIDEO, url)
+        onJSMessageHandler.onJsMessage(INTERFACE_ACTION_PLAY_VIDEO, url)
     }
 
     @JavascriptInterface
     fun useCustomClose(useCustomClose: Boolean) {
-        onJSMessageHandler.onResult(INTERFACE_ACTION_USE_CUSTOM_CLOSE, useCustomClose.toString())
+        onJSMessageHandler.onJsMessage(INTERFACE_ACTION_USE_CUSTOM_CLOSE, useCustomClose.toString())
     }
 
     @JavascriptInterface
     fun createCalendarEvent(params: String) {
-        onJSMessageHandler.onResult(INTERFACE_ACTION_CREATE_CALENDAR_EVENT, params)
+        onJSMessageHandler.onJsMessage(INTERFACE_ACTION_CREATE_CALENDAR_EVENT, params)
     }
 
     @JavascriptInterface
     fun storePicture(uri: String) {
-        onJSMessageHandler.onResult(INTERFACE_ACTION_STORE_PICTURE, uri)
+        onJSMessageHandler.onJsMessage(INTERFACE_ACTION_STORE_PICTURE, uri)
     }
 }

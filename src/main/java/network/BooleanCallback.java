@@ -9,5 +9,5 @@ public interface BooleanCallback {
      *
      * @param result a boolean value
      */
-    void onResult(boolean result);
+    void onConnectivityChanged(boolean result);
 }

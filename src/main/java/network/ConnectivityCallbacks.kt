@@ -27,7 +27,7 @@ internal abstract class ConnectivityMonitor(context: Context) : ListenerRegistry
     }
 
     protected fun notifyListeners(connected: Boolean) {
-        listeners.forEach { it.onResult(connected) }
+        listeners.forEach { it.onConnectivityChanged(connected) }
     }
 }
 

@@ -14,7 +14,7 @@ public interface WebBridge extends
 	WebViewClientListener,
 	WebChromeHandler,
 	DownloadListener,
-	ScriptCallback {
+	JsMessageHandler {
 
 	void rebind(@NotNull String baseAdIdentifier);
 

@@ -243,7 +243,7 @@ class WebViewController(
         }
     }
 
-    override fun onResult(methodName: String, body: String?) {
+    override fun onJsMessage(methodName: String, body: String?) {
         DraraTixLog.d("onJSMessage($methodName, $body")
         scope.launch {
             loadAd("onJSMessage", mapOf("name" to methodName, "body" to body))

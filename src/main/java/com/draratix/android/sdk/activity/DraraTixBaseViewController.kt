@@ -396,7 +396,7 @@ abstract class DraraTixBaseViewController(
     /**
      * The connection changed; losing it shows the error dialog, whose OK ends the ad.
      */
-    override fun onResult(result: Boolean) {
+    override fun onConnectivityChanged(result: Boolean) {
         if (!result) {
             // Connectivity is reported on a background thread.
             launch { presentErrorDialog() }

@@ -3,4 +3,4 @@ package app.webview
 /**
  * Reports a call of the page's JS interfaces that carries no body.
  */
-fun ScriptCallback.onResult(statusCode: String) = onResult(statusCode, null)
+fun JsMessageHandler.onJsMessage(methodName: String) = onJsMessage(methodName, null)
