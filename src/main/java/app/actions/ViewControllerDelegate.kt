@@ -50,7 +50,7 @@ internal class ViewControllerDelegate(
                     catalogFrameParams,
                     openMeasurementController,
                     trampolineFlow,
-                    pageTimeRecorder,
+                    loadStatusFactory,
                     powerSaveModeListener,
                     adProgressTracking,
                     threadAssert,

@@ -30,7 +30,7 @@ internal class DelegatingAdModule(
     private val customData: String?,
     private val placementName: String,
     private val catalogFrameParams: String,
-    private val pageTimeRecorder: LoadStatusFactory,
+    private val loadStatusFactory: LoadStatusFactory,
     private val trampolineFlow: SharedFlow<TrampolineEvent>,
     private val adProgressTracking: EventSink,
     private val internetConnectionDialog: ErrorDialog,
@@ -44,7 +44,7 @@ internal class DelegatingAdModule(
     override fun getCustomData() = customData
     override fun getPlacementName() = placementName
     override fun getCatalogFrameParams() = catalogFrameParams
-    override fun getPageTimeRecorder() = pageTimeRecorder
+    override fun getLoadStatusFactory() = loadStatusFactory
     override fun getTrampolineFlow() = trampolineFlow
     override fun getAdProgressTracking() = adProgressTracking
     override fun getInternetConnectionDialog() = internetConnectionDialog
@@ -52,16 +52,16 @@ internal class DelegatingAdModule(
     override fun getVideoTrackingDelegate() = videoTrackingDelegate
     override fun getAdStateTracker() = adStateTracker
 
-    override fun createLoader(
+    override fun createNoOffersPresenterFactory(
         activityResultListener: PresenterActions,
         uiComponents: UiComponents,
     ): NoOffersPresenterFactory {
         // Forwards unchanged. The stored activityResultListener is ignored in favour of the
         // argument.
-        return applicationModule.createLoader(activityResultListener, uiComponents)
+        return applicationModule.createNoOffersPresenterFactory(activityResultListener, uiComponents)
     }
 
-    override fun createRenderer(
+    override fun createRequiredInfoViewFactory(
         activityResultListener: PresenterActions,
         imageCacheManager: ImageCacheManager,
         platformData: DeviceInfoCollector,
@@ -69,7 +69,7 @@ internal class DelegatingAdModule(
         uiComponents: UiComponents,
         requiredInformation: List<RequiredInfo>,
     ): RequiredInfoViewFactory {
-        return applicationModule.createRenderer(
+        return applicationModule.createRequiredInfoViewFactory(
             activityResultListener,
             imageCacheManager,
             platformData,

@@ -126,7 +126,7 @@ internal class DraraTixController(
 
         // The listener is attached before initCache, so cache state changes made during cache
         // initialization reach the request parameter manager.
-        cacheController.setCallback(applicationModule.requestParameterManager)
+        cacheController.setCallback(applicationModule.assetRemover)
         initCache()
 
         consentStore.refreshStatus()

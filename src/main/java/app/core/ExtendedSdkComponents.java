@@ -43,7 +43,7 @@ public interface ExtendedSdkComponents extends SdkComponents {
 	String getCatalogFrameParams();
 
 	@NotNull
-	LoadStatusFactory getPageTimeRecorder();
+	LoadStatusFactory getLoadStatusFactory();
 
 	/**
 	 * A SharedFlow, so several collectors can observe the same events.

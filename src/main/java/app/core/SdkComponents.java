@@ -154,13 +154,13 @@ public interface SdkComponents {
 	BiddingSession getBiddingController();
 
 	@NotNull
-	AssetRemover getRequestParameterManager();
+	AssetRemover getAssetRemover();
 
 	@NotNull
 	FlowRepository getEventBus();
 
 	@NotNull
-	ViewModelFactory getUserSession();
+	ViewModelFactory getViewModelFactory();
 
 	/**
 	 * The first parameter is itself an SdkComponents, so callers may pass this or another
@@ -180,7 +180,7 @@ public interface SdkComponents {
 	);
 
 	@NotNull
-	NoOffersPresenterFactory createLoader(
+	NoOffersPresenterFactory createNoOffersPresenterFactory(
 			@NotNull PresenterActions activityResultListener,
 			@NotNull UiComponents uiComponents
 	);
@@ -189,7 +189,7 @@ public interface SdkComponents {
 	 * requiredInformation takes a list of any RequiredInfo subtype, and every argument must be non-null.
 	 */
 	@NotNull
-	RequiredInfoViewFactory createRenderer(
+	RequiredInfoViewFactory createRequiredInfoViewFactory(
 			@NotNull PresenterActions activityResultListener,
 			@NotNull ImageCacheManager imageCacheManager,
 			@NotNull DeviceInfoCollector platformData,

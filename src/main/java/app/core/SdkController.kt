@@ -105,7 +105,7 @@ internal class SdkController(
     private val connectivityMonitor = createConnectivityCallback(applicationContext)
     private val biddingController = BiddingControllerFactory.create(jsEngine)
     private val eventBus = EventBus(jsEngine)
-    private val userSession = ViewModelRegistry(eventBus, jsEngine, scope)
+    private val viewModelFactory = ViewModelRegistry(eventBus, jsEngine, scope)
     private var openMeasurementController: WebViewBridge? = null
 
     init {
@@ -142,9 +142,9 @@ internal class SdkController(
     override fun getConnectivityMonitor(): ListenerRegistry = connectivityMonitor
     override fun getThreadAssert() = threadAssert
     override fun getBiddingController(): BiddingSession = biddingController
-    override fun getRequestParameterManager(): AssetRemover = preloadController
+    override fun getAssetRemover(): AssetRemover = preloadController
     override fun getEventBus(): FlowRepository = eventBus
-    override fun getUserSession(): ViewModelFactory = userSession
+    override fun getViewModelFactory(): ViewModelFactory = viewModelFactory
 
     /** The controller of one full-screen ad, with its per-ad services. */
     override fun createBridge(
@@ -175,10 +175,10 @@ internal class SdkController(
         )
     )
 
-    override fun createLoader(activityResultListener: PresenterActions, uiComponents: UiComponents): NoOffersPresenterFactory =
+    override fun createNoOffersPresenterFactory(activityResultListener: PresenterActions, uiComponents: UiComponents): NoOffersPresenterFactory =
         NoOffersViewFactory(activityResultListener, uiComponents, scope)
 
-    override fun createRenderer(
+    override fun createRequiredInfoViewFactory(
         activityResultListener: PresenterActions,
         imageCacheManager: ImageCacheManager,
         platformData: DeviceInfoCollector,

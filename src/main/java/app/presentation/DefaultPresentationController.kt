@@ -207,7 +207,7 @@ internal class DefaultPresentationController(
                 is OperationResult.Success -> {
                     // The factory is assigned before startActivity, so it is set when the activity
                     // launches.
-                    ActivityFactories.requiredInfoFactory = applicationModule.createRenderer(
+                    ActivityFactories.requiredInfoFactory = applicationModule.createRequiredInfoViewFactory(
                         this@DefaultPresentationController,
                         applicationModule.imageCacheManager,
                         platformData,
@@ -311,7 +311,7 @@ internal class DefaultPresentationController(
             val intent = Intent(context, DraraTixNoOffersActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             // The factory is assigned before the activity is started.
-            ActivityFactories.noOffersFactory = applicationModule.createLoader(
+            ActivityFactories.noOffersFactory = applicationModule.createNoOffersPresenterFactory(
                 this@DefaultPresentationController,
                 UiComponents.parser.parse(uiComponentsString)
             )

@@ -322,7 +322,7 @@ class WebViewContainer @JvmOverloads constructor(
      * Looked up on every access, so it follows later config changes.
      */
     private val presenterFactory: ViewModelFactory?
-        get() = DefaultConfig.DEFAULT.core?.applicationModule?.userSession
+        get() = DefaultConfig.DEFAULT.core?.applicationModule?.viewModelFactory
 
     private val scope: CoroutineScope?
         get() = DefaultConfig.DEFAULT.core?.applicationModule?.scope

@@ -95,7 +95,7 @@ class DraraTixWebTrafficViewController(
     catalogFrameParams: String,
     openMeasurementController: WebViewBridge?,
     internal val trampolineFlow: SharedFlow<TrampolineEvent>,
-    private var pageTimeRecorder: LoadStatusFactory,
+    private var loadStatusFactory: LoadStatusFactory,
     powerSaveMode: AdLifecycleObserver,
     adProgressTracking: EventSink,
     assert: ThreadAssert,
@@ -494,7 +494,7 @@ class DraraTixWebTrafficViewController(
                 webTrafficHeaderPresenter.setCurrentPage(index)
                 clearHistoryOnLoad = true
                 webView.webView.stopLoading()
-                loadStatusView = pageTimeRecorder.createLoadStatusView(targetUrl)
+                loadStatusView = loadStatusFactory.createLoadStatusView(targetUrl)
                 loadStatusView?.setLoading(!isPaused)
                 // about:blank is loaded first and the step URL is held in stepToLoadAfterBlank.
                 // onPageFinished for the blank page then loads it, so the previous step's page is

@@ -41,7 +41,7 @@ class DraraTixBannerView : FrameLayout, BannerEventListener, BrowserCallbacks, B
      */
     internal var presenterFactory: ViewModelFactory? = null
         get() {
-            return field ?: DefaultConfig.DEFAULT.core?.applicationModule?.userSession
+            return field ?: DefaultConfig.DEFAULT.core?.applicationModule?.viewModelFactory
         }
 
     internal lateinit var webView: WebViewContainer

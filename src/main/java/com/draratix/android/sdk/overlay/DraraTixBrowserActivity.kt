@@ -141,7 +141,7 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
         }
 
         val activityViewModel =
-            SdkInternal.controller?.applicationModule?.userSession?.createBrowserPresenter(
+            SdkInternal.controller?.applicationModule?.viewModelFactory?.createBrowserPresenter(
                 this,
                 placementName,
                 baseAdId
@@ -155,13 +155,13 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
                 finish()
             } else {
                 webView =
-                    SdkInternal.controller?.applicationModule?.userSession?.createWebViewModel(
+                    SdkInternal.controller?.applicationModule?.viewModelFactory?.createWebViewModel(
                         applicationContext,
                         placementName,
                         adId
                     )
 
-                SdkInternal.controller?.applicationModule?.userSession?.removeWebViewModel(
+                SdkInternal.controller?.applicationModule?.viewModelFactory?.removeWebViewModel(
                     adId,
                     false
                 )
@@ -212,7 +212,7 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
         }
         presenter = activityViewModel
         // Runs whether or not a view model was created.
-        SdkInternal.controller?.applicationModule?.userSession?.removeBrowserPresenter(baseAdId)
+        SdkInternal.controller?.applicationModule?.viewModelFactory?.removeBrowserPresenter(baseAdId)
     }
 
     override fun setToolbarVisible(enabled: Boolean) {
