@@ -9,6 +9,6 @@ class PageReadyLambda(
     operator fun invoke() {
         DraraTixLog.d("pageReady received")
         // Not suspending, so the handler runs on the caller's thread.
-        controller.powerSaveMode.onEvent(controller.webView)
+        controller.powerSaveMode.dispatchPowerState(controller.webView)
     }
 }

@@ -12,5 +12,5 @@ import org.jetbrains.annotations.NotNull;
 public interface AdLifecycleObserver extends LifecycleObserver {
     void dispose();
     boolean isReady();
-    void onEvent(@NotNull StringReceiver receiver);
+    void dispatchPowerState(@NotNull StringReceiver webview);
 }

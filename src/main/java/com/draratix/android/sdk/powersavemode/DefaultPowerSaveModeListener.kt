@@ -64,13 +64,13 @@ internal class DefaultPowerSaveModeListener(
         launch {
             powerSaveMode = powerManager.isPowerSaveMode
             DraraTixLog.d("isPowerSaveMode set to $powerSaveMode")
-            // Only re-sends once onEvent has stored a webview; before that, or after
+            // Only re-sends once dispatchPowerState has stored a webview; before that, or after
             // removeWebview, the change is only recorded.
-            webView?.let { onEvent(it) }
+            webView?.let { dispatchPowerState(it) }
         }
     }
 
-    override fun onEvent(webview: StringReceiver) {
+    override fun dispatchPowerState(webview: StringReceiver) {
         launch {
             // After dispose() nothing is sent and the webview is not stored.
             if(enabled) {
