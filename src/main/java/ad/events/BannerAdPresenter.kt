@@ -16,11 +16,11 @@ import presenter.LifecycleEventListener
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Every listener call goes through presenter?., so once the listener is cleared, incoming events
+ * Every listener call goes through listener?., so once the listener is cleared, incoming events
  * reach no listener.
  */
 internal class BannerAdPresenter(
-    private var presenter: BannerEventListener?,
+    private var listener: BannerEventListener?,
     private val placementName: String,
     bannerFlow: SharedFlow<BannerEvent>,
     jsEngine: JsEngine,
@@ -84,7 +84,7 @@ internal class BannerAdPresenter(
         launch {
             refresh()
         }
-        presenter = null
+        listener = null
     }
 
     /**
@@ -92,32 +92,32 @@ internal class BannerAdPresenter(
      * view is not used.
      */
     override fun attachView(view: BannerEventListener?) {
-        presenter = null
+        listener = null
     }
 
     override fun accept(event: BannerEvent) {
         when (event) {
             is BannerEvent.NoFill -> {
-                presenter?.loadAdFailure(DraraTixErrors.NO_FILL)
+                listener?.loadAdFailure(DraraTixErrors.NO_FILL)
             }
             is BannerEvent.LoadAdSuccess -> {
-                presenter?.loadAdSuccess()
+                listener?.loadAdSuccess()
             }
             is BannerEvent.ShowDraraTixBrowser -> {
                 // Click-type events report onAdClicked() before the action they trigger.
-                presenter?.onAdClicked()
-                presenter?.showDraraTixBrowser(placementName, event.url)
+                listener?.onAdClicked()
+                listener?.showDraraTixBrowser(placementName, event.url)
             }
             is BannerEvent.ShowPlatformBrowser -> {
-                presenter?.onAdClicked()
-                presenter?.showPlatformBrowser(event.url)
+                listener?.onAdClicked()
+                listener?.showPlatformBrowser(event.url)
                 launch {
                     loadAd("clearBrowserRequest")
                 }
             }
             is BannerEvent.OpenOutsideApplication -> {
-                presenter?.onAdClicked()
-                presenter?.openOutsideApplication(event.url)
+                listener?.onAdClicked()
+                listener?.openOutsideApplication(event.url)
             }
             is BannerEvent.UnknownJsEvent -> {
                 launch {
@@ -125,32 +125,32 @@ internal class BannerAdPresenter(
                 }
             }
             is BannerEvent.CreateCalendarEvent -> {
-                presenter?.onAdClicked()
-                presenter?.createCalendarEvent(event.value)
+                listener?.onAdClicked()
+                listener?.createCalendarEvent(event.value)
             }
             is BannerEvent.SavePhoto -> {
-                presenter?.onAdClicked()
+                listener?.onAdClicked()
                 launch {
-                    presenter?.savePhoto(event.value)
+                    listener?.savePhoto(event.value)
                 }
             }
             is BannerEvent.AdClicked -> {
-                presenter?.onAdClicked()
+                listener?.onAdClicked()
             }
             is BannerEvent.BrowserClosed -> {
-                presenter?.draraTixBrowserClosed()
+                listener?.draraTixBrowserClosed()
             }
             is BannerEvent.RenderError -> {
                 // The failure is reported to the listener before the web view is reloaded.
                 DraraTixLog.e("There was an error displaying the ad: ${event.value}")
-                presenter?.loadAdFailure(DraraTixErrors.AD_FAILED_TO_RENDER)
-                presenter?.reloadWebView()
+                listener?.loadAdFailure(DraraTixErrors.AD_FAILED_TO_RENDER)
+                listener?.reloadWebView()
             }
-            // These two calls must stay before detachView(), which sets presenter to null; after
+            // These two calls must stay before detachView(), which sets listener to null; after
             // that both would be skipped.
             BannerEvent.ResetPresenter -> {
-                presenter?.removePresenter()
-                presenter?.reloadWebView()
+                listener?.removePresenter()
+                listener?.reloadWebView()
                 detachView()
             }
         }

@@ -116,7 +116,7 @@ internal class ViewModelRegistry(
         // The same events flow feeds both the filters and the presenter.
         val filters = FlowFilters.create(events, coroutineScope)
         return BannerAdPresenter(
-            presenter = listener,
+            listener = listener,
             placementName = placementName,
             bannerFlow = events,
             jsEngine = jsEngine,
