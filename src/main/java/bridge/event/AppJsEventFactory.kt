@@ -3,10 +3,9 @@ package bridge.event
 object AppJsEventFactory: (String, String, String) -> BrowserEvent {
     override fun invoke(
         id: String,
-        body: String,
+        method: String,
         args: String
     ): BrowserEvent {
-        // The second argument, named body here, becomes the event's method field.
-        return BrowserEvent.AppJSEvent(id, body, args)
+        return BrowserEvent.AppJSEvent(id, method, args)
     }
 }

@@ -24,7 +24,7 @@ public final class TitleBarBinding implements ViewBinding {
      * Argument order is title, then close button; swapping the two ImageButton arguments compiles
      * silently.
      */
-    public TitleBarBinding(@NonNull ConstraintLayout rootView, @NonNull TextView draratixBrowserTitle, @NonNull ImageButton draratixCloseButton, @NonNull ImageButton barArrow) {
+    public TitleBarBinding(@NonNull ConstraintLayout rootView, @NonNull TextView draratixBrowserTitle, @NonNull ImageButton draratixCloseButton, @NonNull ImageButton shareSheet) {
         this.root = rootView;
         this.draratixBrowserTitle = draratixBrowserTitle;
         this.draratixCloseButton = draratixCloseButton;
