@@ -30,7 +30,7 @@ import bridge.event.BrowserDelegate
 import bridge.event.BrowserPresenter
 import bridge.event.BrowserView
 import kotlinx.coroutines.launch
-import app.presentation.AdController as PresentationEventPublisher
+import app.presentation.AdController
 import app.webview.WebViewContainer as BrowserWebView
 
 /**
@@ -92,9 +92,9 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
         requestCode: Int,
         resultCode: Int,
         data: Intent?,
-        adPresentationEventPublisher: PresentationEventPublisher
+        adController: AdController
     ) {
-        activityBinder.onActivityResult(context, requestCode, resultCode, data, adPresentationEventPublisher)
+        activityBinder.onActivityResult(context, requestCode, resultCode, data, adController)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -289,16 +289,16 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
         super.onActivityResult(requestCode, resultCode, data)
         // Runs in lifecycleScope, so the work is cancelled if the activity is destroyed first.
         lifecycleScope.launch {
-            // The presenter must be non-null and implement PresentationEventPublisher; otherwise
+            // The presenter must be non-null and implement AdController; otherwise
             // this cast throws inside the coroutine.
-            val adPresentationEventPublisher =
-                presenter as PresentationEventPublisher
+            val adController =
+                presenter as AdController
             activityBinder.onActivityResult(
                 this@DraraTixBrowserActivity,
                 requestCode,
                 resultCode,
                 data,
-                adPresentationEventPublisher
+                adController
             )
         }
     }
