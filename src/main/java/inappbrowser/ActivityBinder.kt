@@ -23,7 +23,7 @@ class ActivityBinder {
     /**
      * Starts the camera; its result arrives in [onActivityResult].
      */
-    fun onActivityAttached(activity: Activity) {
+    fun startImageCapture(activity: Activity) {
         try {
             activity.startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), IMAGE_CAPTURE_REQUEST)
         } catch (e: ActivityNotFoundException) {

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface ActivityResultHandler {
-    void onActivityAttached(@NotNull Activity activity);
+    void startImageCapture(@NotNull Activity activity);
 
     /**
      * data is nullable because an activity result can arrive without an intent. The call may

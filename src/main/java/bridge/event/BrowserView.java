@@ -5,19 +5,19 @@ import ad.events.BaseView;
 import org.jetbrains.annotations.NotNull;
 
 public interface BrowserView extends BaseView, BrowserCallbacks, ActivityResultHandler {
-    void setToolbarVisible(boolean visible);
+    void setCloseEnabled(boolean enabled);
 
     void setOverlayPresented(boolean presented);
 
     void setBackEnabled(boolean enabled);
 
-    void setRefreshEnabled(boolean enabled);
+    void setForwardEnabled(boolean enabled);
 
     void setTitleText(@NotNull String text);
 
     void showError();
 
-    void hideProgress();
+    void captureImage();
 
     /**
      * requestCode identifies this request when the result comes back.

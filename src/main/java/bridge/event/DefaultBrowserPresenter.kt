@@ -114,12 +114,12 @@ internal class DefaultBrowserPresenter(
         when (event) {
             is BrowserEvent.NavigationUIEvent -> {
                 view?.setBackEnabled(event.enableBack)
-                view?.setRefreshEnabled(event.enableForward)
+                view?.setForwardEnabled(event.enableForward)
                 view?.setTitleText(event.title)
             }
             is BrowserEvent.OpenShareSheet -> view?.openShareSheet(event.data)
             // The view starts the image capture; its result goes back to the view model.
-            is BrowserEvent.CaptureImage -> view?.hideProgress()
+            is BrowserEvent.CaptureImage -> view?.captureImage()
             is BrowserEvent.StorePictureEvent -> launch {
                 view?.savePhoto(event.url)
             }

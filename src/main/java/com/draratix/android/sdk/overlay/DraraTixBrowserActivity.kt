@@ -83,8 +83,8 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
         finish()
     }
 
-    override fun onActivityAttached(activity: Activity) {
-        activityBinder.onActivityAttached(activity)
+    override fun startImageCapture(activity: Activity) {
+        activityBinder.startImageCapture(activity)
     }
 
     override suspend fun handleActivityResult(
@@ -215,7 +215,7 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
         SdkInternal.controller?.applicationModule?.viewModelFactory?.removeBrowserPresenter(baseAdId)
     }
 
-    override fun setToolbarVisible(enabled: Boolean) {
+    override fun setCloseEnabled(enabled: Boolean) {
         binding.titleBar.draratixCloseButton.isEnabled = enabled
     }
 
@@ -223,7 +223,7 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
         binding.buttons.draratixNavigateBack.isEnabled = enabled
     }
 
-    override fun setRefreshEnabled(enabled: Boolean) {
+    override fun setForwardEnabled(enabled: Boolean) {
         binding.buttons.draratixNavigateForward.isEnabled = enabled
     }
 
@@ -247,8 +247,8 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
         finish()
     }
 
-    override fun hideProgress() {
-        activityBinder.onActivityAttached(this)
+    override fun captureImage() {
+        activityBinder.startImageCapture(this)
     }
 
     /**
