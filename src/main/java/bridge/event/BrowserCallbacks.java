@@ -7,15 +7,15 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface BrowserCallbacks {
-    void showDraraTixBrowser(@NotNull String url, @NotNull String title);
+    void showDraraTixBrowser(@NotNull String placementName, @NotNull String baseAdId);
 
     void showPlatformBrowser(@NotNull String url);
 
     void openOutsideApplication(@NotNull String url);
 
-    void openShareSheet(@NotNull String url);
+    void openShareSheet(@NotNull String data);
 
-    void createCalendarEvent(@NotNull String urlString);
+    void createCalendarEvent(@NotNull String data);
 
     void draraTixBrowserClosed();
 

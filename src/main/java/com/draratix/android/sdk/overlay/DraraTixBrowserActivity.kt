@@ -71,8 +71,8 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
         browser.isOverlayPresented = presented
     }
 
-    override suspend fun savePhoto(data: String) {
-        browser.savePhoto(data)
+    override suspend fun savePhoto(url: String) {
+        browser.savePhoto(url)
     }
 
     /**
@@ -303,8 +303,8 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
         }
     }
 
-    override fun requestPermission(permission: Array<String>, requestCode: Int) {
-        ActivityCompat.requestPermissions(this, permission, requestCode)
+    override fun requestPermission(permissions: Array<String>, requestCode: Int) {
+        ActivityCompat.requestPermissions(this, permissions, requestCode)
     }
 
     /**
