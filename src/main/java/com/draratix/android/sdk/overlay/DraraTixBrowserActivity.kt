@@ -291,14 +291,12 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView, BrowserCallbac
         lifecycleScope.launch {
             // The presenter must be non-null and implement AdController; otherwise
             // this cast throws inside the coroutine.
-            val adController =
-                presenter as AdController
             activityBinder.onActivityResult(
                 this@DraraTixBrowserActivity,
                 requestCode,
                 resultCode,
                 data,
-                adController
+                presenter as AdController
             )
         }
     }
